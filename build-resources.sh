@@ -27,6 +27,7 @@ for apklib in "$target"/aars/*.apklib; do
   packages+=(com.handmark.pulltorefresh.library)
 done
 extra=$(IFS=:; echo "${packages[*]}")
+[ -d "$base/src/main/assets" ] && res_args+=(-A "$base/src/main/assets")
 aapt package -f -m --auto-add-overlay --extra-packages "$extra" \
   -J "$target/generated-sources/r" -M "$base/src/main/AndroidManifest.xml" \
   -S "$base/src/main/res" "${res_args[@]}" -I "$framework" -F "$target/resources.ap_"

@@ -1,0 +1,67 @@
+package com.lorlania.paotui.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.lorlania.paotui.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * 余额明细：每行显示说明 msg、时间 time 和金额 price。type 为 "1" 是收入（+，橙色），其他为支出（-）。
+ */
+public class AccounAdapter extends BaseAdapter {
+	private Context context;
+	private ArrayList<HashMap<String, String>> arrayList;
+
+	public AccounAdapter(Context context, ArrayList<HashMap<String, String>> arrayList) {
+		this.context = context;
+		this.arrayList = arrayList;
+	}
+
+	public int getCount() {
+		return arrayList == null ? 0 : arrayList.size();
+	}
+
+	public Object getItem(int position) {
+		return arrayList.get(position);
+	}
+
+	public long getItemId(int position) {
+		return position;
+	}
+
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder holder;
+		if (convertView == null) {
+			holder = new ViewHolder();
+			convertView = LayoutInflater.from(context).inflate(R.layout.item_accoun, null);
+			holder.tv_msg = (TextView) convertView.findViewById(R.id.tv_msg);
+			holder.tv_time = (TextView) convertView.findViewById(R.id.tv_time);
+			holder.tv_price = (TextView) convertView.findViewById(R.id.tv_price);
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+		HashMap<String, String> map = arrayList.get(position);
+		holder.tv_msg.setText(map.get("msg"));
+		holder.tv_time.setText(map.get("time"));
+		if ("1".equals(map.get("type"))) {
+			holder.tv_price.setText("+" + map.get("price"));
+			holder.tv_price.setTextColor(context.getResources().getColor(R.color.orange));
+		} else {
+			holder.tv_price.setText("-" + map.get("price"));
+			holder.tv_price.setTextColor(context.getResources().getColor(R.color.text_color));
+		}
+		return convertView;
+	}
+
+	class ViewHolder {
+		TextView tv_msg, tv_time, tv_price;
+	}
+}

@@ -1,0 +1,56 @@
+package com.lorlania.paotui.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.lorlania.paotui.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * 订单进度时间线：每行显示状态 stxt、说明 desc 和时间 times，第一行（服务器给出的顺序）用橙色标出。
+ */
+public class ordersatusAdapter extends BaseAdapter {
+	private Context context;
+	private ArrayList<HashMap<String, String>> arrayList;
+
+	public ordersatusAdapter(Context context, ArrayList<HashMap<String, String>> arrayList, Callback callback) {
+		this.context = context;
+		this.arrayList = arrayList;
+	}
+
+	public int getCount() {
+		return arrayList == null ? 0 : arrayList.size();
+	}
+
+	public Object getItem(int position) {
+		return arrayList.get(position);
+	}
+
+	public long getItemId(int position) {
+		return position;
+	}
+
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = LayoutInflater.from(context).inflate(R.layout.item_ordersatus, null);
+		}
+		HashMap<String, String> map = arrayList.get(position);
+		TextView tv_stxt = (TextView) convertView.findViewById(R.id.tv_stxt);
+		tv_stxt.setText(map.get("stxt"));
+		((TextView) convertView.findViewById(R.id.tv_desc)).setText(map.get("desc"));
+		((TextView) convertView.findViewById(R.id.tv_times)).setText(map.get("times"));
+		tv_stxt.setTextColor(context.getResources().getColor(position == 0 ? R.color.orange : R.color.text_color));
+		convertView.findViewById(R.id.view_dot).setBackgroundResource(position == 0 ? R.color.orange : R.color.line_gray);
+		return convertView;
+	}
+
+	/** 调用方传入空实现；没有回调方法，适配器也不保存它 */
+	public interface Callback {
+	}
+}

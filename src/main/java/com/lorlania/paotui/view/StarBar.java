@@ -1,0 +1,15 @@
+package com.lorlania.paotui.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.RatingBar;
+
+/**
+ * 星级评分条
+ */
+public class StarBar extends RatingBar {
+
+	public StarBar(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+}

@@ -1,0 +1,73 @@
+package com.lorlania.paotui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.lorlania.paotui.base.AppContext;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+import stubserver.ApiServer;
+
+import static org.junit.Assert.fail;
+
+/** Runs each test against a fresh stub API server, with AppContext pointed at it as the start command does. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	protected ApiServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = new ApiServer().start(0);
+		AppContext.Interface = server.interfaceUrl();
+		AppContext.AliPay = server.aliPayUrl();
+	}
+
+	@org.junit.After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Runs the main looper until the condition holds (the app's HTTP answers arrive on it), or fails. */
+	public static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+			ShadowLooper.idleMainLooper();
+		}
+	}
+
+	/** The next activity the given one started, or null. */
+	public static Intent nextStarted(Activity a) {
+		return Shadows.shadowOf(a).getNextStartedActivity();
+	}
+
+	public static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	public static void click(Activity a, int id) {
+		View v = a.findViewById(id);
+		v.performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	protected static android.app.Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+}

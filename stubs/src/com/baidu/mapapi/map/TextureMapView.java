@@ -1,0 +1,69 @@
+package com.baidu.mapapi.map;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * 替身：百度地图 SDK 的 TextureMapView。不取瓦片、不联网：唯一的子视图画浅色底和中心一个圆点。
+ * 第一次布局后地图回调 onMapLoaded。
+ */
+public class TextureMapView extends ViewGroup {
+
+	private final BaiduMap map = new BaiduMap();
+	private boolean laidOut;
+
+	public TextureMapView(Context context) {
+		this(context, null);
+	}
+
+	public TextureMapView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		addView(new Placeholder(context));
+	}
+
+	@Override
+	protected void onLayout(boolean changed, int l, int t, int r, int b) {
+		getChildAt(0).layout(0, 0, r - l, b - t);
+		if (!laidOut) {
+			laidOut = true;
+			map.loaded();
+		}
+	}
+
+	public BaiduMap getMap() {
+		return map;
+	}
+
+	public void showZoomControls(boolean show) {
+	}
+
+	public void onResume() {
+	}
+
+	public void onPause() {
+	}
+
+	public void onDestroy() {
+	}
+
+	/** 占位画面 */
+	private static class Placeholder extends View {
+		private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+		Placeholder(Context context) {
+			super(context);
+			setBackgroundColor(0xFFEEF0E6);
+			paint.setColor(0xFF3385FF);
+		}
+
+		@Override
+		protected void onDraw(Canvas canvas) {
+			float r = 6 * getResources().getDisplayMetrics().density;
+			canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, r, paint);
+		}
+	}
+}

@@ -1,0 +1,18 @@
+package com.baidu.mapapi.search.route;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.baidu.mapapi.search.core.SearchResult;
+
+/**
+ * 替身：百度检索 SDK 的 BikingRouteResult。
+ */
+public class BikingRouteResult extends SearchResult {
+
+	final List<BikingRouteLine> routeLines = new ArrayList<BikingRouteLine>();
+
+	public List<BikingRouteLine> getRouteLines() {
+		return routeLines;
+	}
+}

@@ -1,0 +1,16 @@
+// Stand-in for com.zhy:base-rvadapter's base.ViewHolder (not served): one row of a CommonAdapter.
+package com.zhy.adapter.recyclerview.base;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+public class ViewHolder extends RecyclerView.ViewHolder {
+	public ViewHolder(View itemView) {
+		super(itemView);
+	}
+
+	/** 行内的控件，按 id 找 */
+	public <T extends View> T getView(int viewId) {
+		return itemView.findViewById(viewId);
+	}
+}
