@@ -41,8 +41,8 @@ class AccountApi {
 				if (u == null || u.password.isEmpty() || !u.password.equals(r.get("password")))
 					return fail("手机号或密码错误");
 			} else {
-				if (!store.useCode(r.get("phone"), "2", r.get("code"))) return fail("验证码错误");
-				if (u == null) u = store.newUser(r.get("phone"));
+				if (u == null) return fail("该手机号未注册");
+				if (!store.useCode(u.phone, "2", r.get("code"))) return fail("验证码错误");
 			}
 			u.phonetype = r.get("phonetype");
 			store.login(u);

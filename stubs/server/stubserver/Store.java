@@ -25,8 +25,9 @@ public class Store {
 
 	private final ApiServer server;
 	public final Map<String, User> users = new LinkedHashMap<>();
-	/** "phone/type" → the last SMS code sent. */
+	/** "phone/type" → the last SMS code sent and when it expires. */
 	public final Map<String, String> codes = new HashMap<>();
+	private final Map<String, Long> codeExpiry = new HashMap<>();
 	public final Map<String, byte[]> uploads = new HashMap<>();
 	/** Balance ledger rows and messages, newest last: maps as the app reads them. */
 	public final List<Map<String, String>> ledger = new ArrayList<>();
@@ -80,13 +81,15 @@ public class Store {
 	public String sendCode(String phone, String type) {
 		String code = String.valueOf(100000 + random.nextInt(900000));
 		codes.put(phone + "/" + type, code);
+		codeExpiry.put(phone + "/" + type, System.currentTimeMillis() + 10 * 60 * 1000);
 		System.out.println("[stub server] SMS code for " + phone + " (type " + type + "): " + code);
 		return code;
 	}
 
-	/** True once for the code last sent to the phone for that purpose. */
+	/** True once for the code last sent to the phone for that purpose, within ten minutes. */
 	public boolean useCode(String phone, String type, String code) {
-		boolean ok = !code.isEmpty() && code.equals(codes.get(phone + "/" + type));
+		boolean ok = !code.isEmpty() && code.equals(codes.get(phone + "/" + type))
+				&& System.currentTimeMillis() < codeExpiry.get(phone + "/" + type);
 		if (ok) codes.remove(phone + "/" + type);
 		return ok;
 	}
