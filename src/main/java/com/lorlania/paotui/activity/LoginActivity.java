@@ -694,6 +694,8 @@ public class LoginActivity extends MyGDSBaseActivity {
 
                         toastShort("登入成功!");
                         JSONObject data = object.optJSONObject("data");
+                        JPushInterface.setAlias(LoginActivity.this, TagAliasOperatorHelper.sequence, data.optString("id"));
+                        upregid(data.optString("token"), JPushInterface.getRegistrationID(LoginActivity.this));
                         PreferenceUtil.setStringValue(LoginActivity.this, "token",
                                 data.optString("token"));
                         PreferenceUtil
