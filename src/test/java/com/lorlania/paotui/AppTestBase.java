@@ -57,6 +57,20 @@ public abstract class AppTestBase {
 		return Shadows.shadowOf(a).getNextStartedActivity();
 	}
 
+	/** Waits until the activity finishes and answers the screen it started, checking it is the given one. */
+	public static Intent landsOn(Activity a, Class<?> next) {
+		waitFor(next.getSimpleName(), a::isFinishing);
+		Intent i = nextStarted(a);
+		org.junit.Assert.assertEquals(next.getName(), i.getComponent().getClassName());
+		return i;
+	}
+
+	/** Waits for the SMS code the server sent to the phone for that purpose (the app's "type") and answers it. */
+	protected String smsCode(String phone, String type) {
+		waitFor("the SMS code", () -> server.store.codes.containsKey(phone + "/" + type));
+		return server.store.codes.get(phone + "/" + type);
+	}
+
 	public static void type(Activity a, int id, String text) {
 		((TextView) a.findViewById(id)).setText(text);
 	}
