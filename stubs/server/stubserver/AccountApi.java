@@ -59,8 +59,7 @@ class AccountApi {
 			Store.User u = store.byPhone(r.get("phone"));
 			if (u == null) return fail("该手机号未注册");
 			if (r.get("newPassword").length() < 6) return fail("密码至少6位");
-			// The account-security path (SetNewPassActivity) checks its code on the phone before and sends none.
-			if (r.params.containsKey("code") && !store.useCode(u.phone, "2", r.get("code"))) return fail("验证码错误");
+			if (!store.useCode(u.phone, "2", r.get("code"))) return fail("验证码错误");
 			u.password = r.get("newPassword");
 			return ok("修改成功", null);
 		});

@@ -64,6 +64,7 @@ public class SecurityModifiActivity extends MyBaseActivity {
                 if (!"".equals(ed_fason.getText().toString())&&ed_fason.getText().toString()!=null){
                     Intent intent=new Intent(SecurityModifiActivity.this,SetNewPassActivity.class);
                     intent.putExtra("phone",getIntent().getStringExtra("phone"));
+                    intent.putExtra("code", ed_fason.getText().toString().trim());
                     startActivityForResult(intent,111);
                     finish();
 

@@ -71,6 +71,7 @@ public class SetNewPassActivity extends MyBaseActivity {
         AppContext.LogInfo("map", "" + Map);
         // the password is added after logging so it never reaches the log
         Map.put("newPassword", ed_newpassok.getText().toString().trim());
+        Map.put("code", getIntent().getStringExtra("code"));
         aq.progress("正在提交...").ajax(sp_url, Map, JSONObject.class,
                 new AjaxCallback<JSONObject>() {
                     @Override
