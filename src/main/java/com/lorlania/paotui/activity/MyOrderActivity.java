@@ -238,6 +238,7 @@ public class MyOrderActivity extends MyBaseActivity {
             public void onCheckedChanged(RadioGroup group, @IdRes int checkedId) {
                 // Each tab sets the state filter sent to the server, highlights only its own
                 // indicator view, empties the list and reloads. state "" asks for all orders.
+                page = 1;
                 switch (checkedId) {
                     case R.id.rd_all:
                         state = "";
