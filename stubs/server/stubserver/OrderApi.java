@@ -4,7 +4,7 @@
  * Order/cancelOrder = republish, Order/zlorders = order again), paying them (Order/moneyPay, Order/batchmoneyPay,
  * Thirdparty/WeChat_PAOTUI, the AliPay URL Notify/ZFBpay), following them (Order/MonitorOrder, Order/Order_status,
  * Order/Order_Details, Member/myOrder), cancelling (Member/QuexiaoOrder), the goods price, rating, recharge orders
- * and the coupon lists. The runner's side (accept, pick up, deliver, goods price) is the tests' public hooks below.
+ * and the coupon lists. The runner's side (accept, pick up, deliver, goods price, photo) is the tests' public hooks below.
  */
 package stubserver;
 
@@ -361,6 +361,13 @@ public class OrderApi {
 				throw new IllegalStateException("order " + orderId + " is not under way");
 			o.put("goods_price", Store.money(price));
 			event(o, "跑男已上传商品价格", "商品金额" + Store.money(price) + "元，请支付");
+		}
+	}
+
+	/** The runner uploads the photo of the goods or receipt, shown in the order's details (order_img). */
+	public void photo(String orderId, byte[] jpeg) {
+		synchronized (store) {
+			find(null, orderId).put("order_img", store.upload(jpeg));
 		}
 	}
 
