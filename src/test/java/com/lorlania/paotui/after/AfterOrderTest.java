@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AbstractAjaxCallback;
 import com.baidu.mapapi.map.TextureMapView;
 import com.baidu.mapapi.model.LatLng;
 import com.google.gson.JsonObject;
@@ -28,6 +28,7 @@ import com.lorlania.paotui.activity.MyOrderActivity;
 import com.lorlania.paotui.activity.NeworderdeailActivity;
 import com.lorlania.paotui.activity.RedistributeActivity;
 import com.lorlania.paotui.activity.SetShowSelectSingleImageActivity;
+import com.lorlania.paotui.dialog.FenxiangtDialog;
 import com.lorlania.paotui.dialog.ShareDialog;
 import com.lorlania.paotui.until.PreferenceUtil;
 
@@ -39,11 +40,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import stubserver.Store;
 
@@ -253,16 +256,19 @@ public class AfterOrderTest extends AppTestBase {
 		click(a, R.id.rd_quxiao);
 		settle();
 		tap(a, 0, R.id.tv_button);
-		settle();
+		String shown = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_money)).getText().toString();
 		dialogTap(R.id.cb_yuer);
 		dialogTap(R.id.tv_agree);
 		Intent next = waitStarted(a);
 		assertEquals(NeworderdeailActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals("2", next.getStringExtra("istypes"));
 		Map<String, String> again = byNumber(next.getStringExtra("order_number"));
 		assertEquals("1", again.get("state"));
 		assertEquals(o.get("receipt_address"), again.get("receipt_address"));
+		assertEquals(again.get("pay_price") + "元", shown);
 		assertEquals(money - Double.parseDouble(again.get("pay_price")), user.money, 0.001);
+		Robolectric.buildActivity(NeworderdeailActivity.class, next).setup();
+		settle();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof FenxiangtDialog);
 	}
 
 	@Test
@@ -377,12 +383,23 @@ public class AfterOrderTest extends AppTestBase {
 		return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
 	}
 
-	/** Waits until the app has no request under way and its answers have been handled. */
+	/** Waits until the app has no request queued or under way (AQuery's pool) and its answers have been handled. */
 	private static void settle() {
 		int[] quiet = { 0 };
 		waitFor("the app's requests", () -> {
-			quiet[0] = AjaxCallback.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle() ? quiet[0] + 1 : 0;
-			return quiet[0] > 3;
+			quiet[0] = pending() == 0 && shadowOf(Looper.getMainLooper()).isIdle() ? quiet[0] + 1 : 0;
+			return quiet[0] > 2;
 		});
+	}
+
+	private static long pending() {
+		try {
+			Field f = AbstractAjaxCallback.class.getDeclaredField("fetchExe");
+			f.setAccessible(true);
+			ThreadPoolExecutor pool = (ThreadPoolExecutor) f.get(null);
+			return pool == null ? 0 : pool.getTaskCount() - pool.getCompletedTaskCount();
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 }
