@@ -4,7 +4,8 @@
  * Order/cancelOrder = republish, Order/zlorders = order again), paying them (Order/moneyPay, Order/batchmoneyPay,
  * Thirdparty/WeChat_PAOTUI, the AliPay URL Notify/ZFBpay), following them (Order/MonitorOrder, Order/Order_status,
  * Order/Order_Details, Member/myOrder), cancelling (Member/QuexiaoOrder), the goods price, rating, recharge orders
- * and the coupon lists. The runner's side (accept, pick up, deliver, goods price) is the tests' public hooks below.
+ * and the coupon lists. The runner's side (accept, pick up, deliver, goods price) and a paid recharge's notify are
+ * the tests' public hooks below.
  */
 package stubserver;
 
@@ -63,8 +64,10 @@ public class OrderApi {
 	private final Map<String, List<Map<String, String>>> events = new HashMap<>();
 	/** Batch payment number → its orders. */
 	private final Map<String, List<Map<String, String>>> batches = new HashMap<>();
-	/** Goods-price payments and recharges by number: order_number, pay_price, pay_type, state ("0" unpaid). */
-	private final Map<String, Map<String, String>> goodsPays = new HashMap<>(), recharges = new HashMap<>();
+	/** Goods-price payments by number: order_number, pay_price, pay_type, state ("0" unpaid). */
+	private final Map<String, Map<String, String>> goodsPays = new HashMap<>();
+	/** Recharge orders by number, oldest first: order_number, uid, pay_price, pay_type, state ("0" unpaid, "1" paid). */
+	public final Map<String, Map<String, String>> recharges = new LinkedHashMap<>();
 	private final ApiServer server;
 	private final Store store;
 	private final Random random = new Random();
@@ -377,6 +380,17 @@ public class OrderApi {
 			c.put("state", "1");
 			store.coupons.add(c);
 			return c;
+		}
+	}
+
+	/** WeChat's or Alipay's notify that a recharge order was paid: its amount goes to the balance. */
+	public void rechargePaid(String number) {
+		synchronized (store) {
+			Map<String, String> c = recharges.get(number);
+			if (c == null || !"0".equals(c.get("state")))
+				throw new IllegalStateException("recharge " + number + " is not unpaid");
+			c.put("state", "1");
+			store.record(store.users.get(c.get("uid")), num(c.get("pay_price")), "余额充值");
 		}
 	}
 
