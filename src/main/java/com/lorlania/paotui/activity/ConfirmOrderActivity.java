@@ -119,8 +119,8 @@ public class ConfirmOrderActivity extends MyBaseActivity {
 	//代金额
 	private String daijin = "";
 	/**
-	 * Coupon face value as an int, subtracted when the extra amount changes. Only set when a
-	 * coupon comes back from CouponActivity.
+	 * Coupon face value as an int, subtracted when the extra amount changes. Set when a coupon
+	 * comes back from CouponActivity or is picked automatically.
 	 */
 	private int dai ;
 	// 货款价格参数
@@ -343,6 +343,7 @@ public class ConfirmOrderActivity extends MyBaseActivity {
 	private void addOrder() {
 		// Builds the order form. Most fields that are null or empty are sent as "" or a fixed
 		// default text, so those keys never carry null.
+		small_price = ed_number.getText().toString().trim();
 		String url = AppContext.Interface + "Order/addOrder";
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("advance", "0");
@@ -451,7 +452,7 @@ public class ConfirmOrderActivity extends MyBaseActivity {
 		// The token stays in the request map; it is removed only from the copy that is logged.
 		map.put("token", PreferenceUtil.getStringValue(this, "token"));
 		map.put("type", getIntent().getStringExtra("type"));
-		map.put("category_type","1");
+		map.put("category_type", getIntent().getStringExtra("category_type"));
 
 		map.put("weight", weight);
 		// goods_money and goods_state are added only for type "2".
@@ -719,7 +720,7 @@ public class ConfirmOrderActivity extends MyBaseActivity {
 
 				daijin=String.valueOf(dai);
 				double pricess = Double.parseDouble(data.getStringExtra("price"));
-				Double sums = sum - pricess;
+				Double sums = sum + num - pricess;
 				// Rounded half up to 2 places; doubleValue drops trailing zeros. Example: 30 - 5.5
 				// = 24.5 is shown as "24.5".
 				BigDecimal pric = new BigDecimal(sums);
@@ -855,6 +856,7 @@ public class ConfirmOrderActivity extends MyBaseActivity {
 
 									tv_youhui.setText(arrayList.get(j).get("price") + "元代金卷");
 									Double peice = Double.valueOf(arrayList.get(j).get("price"));
+									dai = peice.intValue();
 									Double sums = Double.valueOf(getIntent().getStringExtra("pay_price")) - peice;
 									BigDecimal pric = new BigDecimal(sums);
 									double pric11 = pric.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();

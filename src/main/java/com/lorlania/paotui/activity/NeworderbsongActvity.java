@@ -323,7 +323,7 @@ public class NeworderbsongActvity extends MyBaseActivity {
 				intent.putExtra("name", name);
 				intent.putExtra("receipt_floor",receipt_floor);
 				intent.putExtra("type","4");
-				intent.putExtra("addressname",deail_address);
+				intent.putExtra("addressname",r_deail_address);
 				intent.putExtra("titles","收货地址");
 				startActivityForResult(intent, 555);
 			}
@@ -432,8 +432,8 @@ public class NeworderbsongActvity extends MyBaseActivity {
 		}
 		if (requestCode == 111 && resultCode == RESULT_OK) {
 			ifahuotxt.setText(data.getStringExtra("address"));
-			send_floor=data.getStringExtra("receipt_floor");
-			deail_address=data.getStringExtra("addressname");
+			send_floor=data.hasExtra("ceng")?data.getStringExtra("ceng"):data.getStringExtra("receipt_floor");
+			deail_address=data.hasExtra("addressname")?data.getStringExtra("addressname"):data.getStringExtra("detailed_address");
 			send_name=data.getStringExtra("name");
 			send_names=data.getStringExtra("name");
 			send_phone=data.getStringExtra("phone");
@@ -453,8 +453,8 @@ public class NeworderbsongActvity extends MyBaseActivity {
 			fahuo=new LatLng(lat, lng);
 		}
 		if (requestCode == 555 && resultCode == RESULT_OK) {
-			r_deail_address=data.getStringExtra("addressname");
-			receipt_floor=data.getStringExtra("receipt_floor");
+			r_deail_address=data.hasExtra("addressname")?data.getStringExtra("addressname"):data.getStringExtra("detailed_address");
+			receipt_floor=data.hasExtra("ceng")?data.getStringExtra("ceng"):data.getStringExtra("receipt_floor");
 			receipt_name=data.getStringExtra("name");
 			name=data.getStringExtra("name");
 			phone=data.getStringExtra("phone");
@@ -662,9 +662,9 @@ public class NeworderbsongActvity extends MyBaseActivity {
 		String send_address_s = deail_address;
 		String receipt_address_s = r_deail_address;
 
-		if("".equals(fahuolat)||"".equals(fahuolng)||fahuolat==null|fahuolng==null||"".equals(receipt_address)||receipt_address==null){
+		if("".equals(fahuolat)||"".equals(fahuolng)||fahuolat==null|fahuolng==null||"".equals(send_address)||send_address==null){
 			toastShort("请选择发货地址!");
-		}else if("".equals(shoulat)||"".equals(shoulng)||shoulat==null|shoulng==null||"".equals(send_address)||send_address==null){
+		}else if("".equals(shoulat)||"".equals(shoulng)||shoulat==null|shoulng==null||"".equals(receipt_address)||receipt_address==null){
 			toastShort("请选择收货地址!");
 		}else if("".equals(fukuans)||fukuans==null){
 			paydilog.show();

@@ -276,7 +276,7 @@ public class NeworderfabuActivity extends MyBaseActivity {
 				intent.putExtra("name", receipt_name);
 				intent.putExtra("receipt_floor", receipt_floor);
 				intent.putExtra("type", "2");
-				intent.putExtra("addressname", deail_address);
+				intent.putExtra("addressname", r_deail_address);
 				intent.putExtra("titles", "收货地址");				
 				startActivityForResult(intent, 555);
 				
@@ -593,7 +593,7 @@ public class NeworderfabuActivity extends MyBaseActivity {
 		}
 		// 收货详细地址
 			if (("".equals(receipt_address)) || receipt_address == null) {
-			toastShort("请选择发货地址!");
+			toastShort("请选择收货地址!");
 			return;
 		}
 		// 收货经纬度
@@ -604,7 +604,7 @@ public class NeworderfabuActivity extends MyBaseActivity {
 		}
 		// 发货详细地址
 		if (("".equals(send_address)) || send_address == null) {
-			toastShort("请选择收货地址!");
+			toastShort("请选择发货地址!");
 			return;
 		}	
          if ("".equals(fukuans)||fukuans == null) {

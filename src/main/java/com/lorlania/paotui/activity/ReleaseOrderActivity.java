@@ -376,7 +376,7 @@ public class ReleaseOrderActivity extends MyBaseActivity implements
 				intent.putExtra("lats",shoulat);
 				intent.putExtra("lngs",shoulng);
 				intent.putExtra("phone", phone);
-				intent.putExtra("name", receipt_name);
+				intent.putExtra("name", name);
 				intent.putExtra("city", city);
 				intent.putExtra("type", "2");
 				intent.putExtra("receipt_floor", receipt_floor);
@@ -726,8 +726,8 @@ public class ReleaseOrderActivity extends MyBaseActivity implements
 			deail_address = data.getStringExtra("addressname");
 			receipt_floor = data.getStringExtra("ceng");
 			receipt_name = data.getStringExtra("name");
-			// name is what goes out as receipt_name on submit, while receipt_name is what is
-			// handed back to the picker.
+			// name is what goes out as receipt_name on submit and what is handed back to the
+			// picker.
 			name = data.getStringExtra("name");
 			phone = data.getStringExtra("phone");
 			tv_shou_address.setText(data.getStringExtra("address"));

@@ -310,7 +310,7 @@ public class SendActivity extends MyBaseActivity implements OnGetGeoCoderResultL
 				Intent intent = new Intent(SendActivity.this,NewAddressActivity.class);
 				intent.putExtra("address",tv_fahuo.getText().toString().trim());
 				intent.putExtra("phone",send_phone);
-				intent.putExtra("name",send_names);
+				intent.putExtra("name",send_name);
 				intent.putExtra("lngs", fahuolng);
 				intent.putExtra("lats", fahuolat);
 				intent.putExtra("city", city);
@@ -612,8 +612,8 @@ private class MyBikingRouteOverlay extends BikingRouteOverlay {
 			tv_fahuo.setText(data.getStringExtra("address"));
 			send_floor = data.getStringExtra("ceng");
 			send_name = data.getStringExtra("name");
-			// send_names holds the picked name so it can be passed back into the sender picker.
-			// send_name is what the confirm screen receives.
+			// send_name is passed back into the sender picker and is what the confirm screen
+			// receives.
 			send_names = data.getStringExtra("name");
 			send_phone = data.getStringExtra("phone");
 			send_menpai = data.getStringExtra("menpai");

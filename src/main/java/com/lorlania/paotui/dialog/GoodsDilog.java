@@ -57,6 +57,8 @@ public class GoodsDilog extends Dialog implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_goods);
+		for (HashMap<String,String> m : pingleiarray) if ("1".equals(m.get("isxz"))) category = m.get("name");
+		for (HashMap<String,String> m : pricearray) if ("1".equals(m.get("isxz"))) price = m.get("name");
 		findid();
 		adapter = new GoodsAdapter(getContext(), pingleiarray,new CheckCallback() {
 			@Override
@@ -75,8 +77,7 @@ public class GoodsDilog extends Dialog implements View.OnClickListener {
 						pingleiarray.get(i).put("isxz", "0");
 					}
 				}
-				// category is the selected name, or "" after deselecting. It stays null until the
-				// first tap.
+				// category is the selected name, or "" after deselecting.
 				if ("1".equals(pingleiarray.get(Position).get("isxz"))) {
 					category=pingleiarray.get(Position).get("name");
 				} else {
@@ -101,8 +102,7 @@ public class GoodsDilog extends Dialog implements View.OnClickListener {
 						pricearray.get(i).put("isxz", "0");
 					}
 				}
-				// Same rule for price: the selected name, "" after deselecting, null before any
-				// tap.
+				// Same rule for price: the selected name, or "" after deselecting.
 				if ("1".equals(pricearray.get(Position).get("isxz"))) {
 					price=pricearray.get(Position).get("name");
 				} else {

@@ -217,6 +217,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
                         WXPayEntryActivity.finishbsActivity();
                     }
+                    WXPayEntryActivity.finishSingleActivity();
 
 
                 }
