@@ -63,6 +63,8 @@ public class OrderApi {
 	private final Map<String, List<Map<String, String>>> events = new HashMap<>();
 	/** Batch payment number → its orders. */
 	private final Map<String, List<Map<String, String>>> batches = new HashMap<>();
+	/** The Alipay order strings given (Notify/ZFBpay) by payment number. */
+	public final Map<String, String> aliPayOrders = new HashMap<>();
 	/** Goods-price payments and recharges by number: order_number, pay_price, pay_type, state ("0" unpaid). */
 	private final Map<String, Map<String, String>> goodsPays = new HashMap<>(), recharges = new HashMap<>();
 	private final ApiServer server;
@@ -191,6 +193,7 @@ public class OrderApi {
 					+ "&biz_content=" + biz;
 			Map<String, Object> m = fail("请在支付宝中完成支付");
 			m.put("data", info + "&sign=" + String.format("%08X", info.hashCode()));
+			aliPayOrders.put(number, (String) m.get("data"));
 			return m;
 		});
 		server.on("Order/MonitorOrder", r -> {

@@ -1,0 +1,81 @@
+package com.lorlania.paotui.ordering;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.lorlania.paotui.R;
+import com.lorlania.paotui.activity.CouponActivity;
+import com.lorlania.paotui.activity.HomeDrawActivity;
+import com.lorlania.paotui.activity.NewAddressActivity;
+import com.lorlania.paotui.activity.NeworderdeailActivity;
+import com.lorlania.paotui.activity.NeworderfabuActivity;
+import com.lorlania.paotui.activity.PriceActivity;
+import com.lorlania.paotui.activity.ValuationActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.Map;
+
+import stubserver.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class BuyForMeTest extends OrderingTest {
+
+	@Test
+	public void buysWithTipAndCouponPaidFromBalance() {
+		Store.User u = login("13800000002", 50);
+		Map<String, String> coupon = server.orders.giveCoupon(u, 3, 0);
+		HomeDrawActivity home = Robolectric.buildActivity(HomeDrawActivity.class).setup().get();
+		waitFor("the profile", () -> "50.00".equals(text(home, R.id.tv_money)));
+		click(home, R.id.tv_buy);
+		NeworderfabuActivity fabu = open(NeworderfabuActivity.class, nextStarted(home));
+		waitFor("the base fare", () -> "8.00".equals(text(fabu, R.id.pricetxts)));
+		assertEquals("鸿福广场\n13800000002", text(fabu, R.id.ishouhuotxt));
+
+		click(fabu, R.id.c_fahuores);
+		Intent picker = nextStarted(fabu);
+		assertEquals(NewAddressActivity.class.getName(), picker.getComponent().getClassName());
+		assertEquals("1", picker.getStringExtra("type"));
+		shadowOf(fabu).receiveResult(picker, -1, mapPick("万江汽车站", "万江街道万江路101号", "", "", "", 23.045, 113.727));
+		waitFor("the fare", () -> "10.0".equals(text(fabu, R.id.pricetxts)));
+		click(fabu, R.id.img_jia);
+		assertEquals("11.0", text(fabu, R.id.pricetxts));
+
+		click(fabu, R.id.c_youhuires);
+		Intent couponPicker = nextStarted(fabu);
+		CouponActivity coupons = open(CouponActivity.class, couponPicker);
+		ListView list = coupons.findViewById(R.id.mylist);
+		waitFor("the coupons", () -> list.getAdapter().getCount() == 1);
+		list.performItemClick(null, 0, 0);
+		shadowOf(fabu).receiveResult(couponPicker, shadowOf(coupons).getResultCode(), shadowOf(coupons).getResultIntent());
+		assertEquals("3元代金卷", text(fabu, R.id.iyouhuitxt));
+		assertEquals("8.0", text(fabu, R.id.pricetxts));
+
+		click(fabu, R.id.mingxifeiy);
+		PriceActivity price = open(PriceActivity.class, nextStarted(fabu));
+		assertEquals("8.0", text(price, R.id.tv_price));
+		assertEquals("3.72公里", text(price, R.id.tv_lichen));
+		click(fabu, R.id.tv_right_mingxi);
+		ValuationActivity rules = open(ValuationActivity.class, nextStarted(fabu));
+		assertEquals(server.interfaceUrl() + "View/Valuationrule?token=" + u.token,
+				shadowOf((android.webkit.WebView) rules.findViewById(R.id.web_view)).getLastLoadedUrl());
+
+		click(fabu, R.id.btn_queren);
+		pay(R.id.cb_yuer);
+		waitFor("the order details", fabu::isFinishing);
+		Intent details = nextStarted(fabu);
+		assertEquals(NeworderdeailActivity.class.getName(), details.getComponent().getClassName());
+		Map<String, String> o = server.orders.orders.values().iterator().next();
+		assertEquals(o.get("order_number"), details.getStringExtra("order_number"));
+		assertEquals("万江汽车站", o.get("send_address"));
+		assertEquals("鸿福广场", o.get("receipt_address"));
+		assertEquals("1", o.get("state"));
+		assertEquals("8.00", o.get("pay_price"));
+		assertEquals("1.00", o.get("small_price"));
+		assertEquals("2", coupon.get("state"));
+		assertEquals(42, u.money, 0.001);
+	}
+}

@@ -1,0 +1,160 @@
+package com.lorlania.paotui.ordering;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lorlania.paotui.R;
+import com.lorlania.paotui.activity.ConfirmOrderActivity;
+import com.lorlania.paotui.activity.CouponActivity;
+import com.lorlania.paotui.activity.DetailsActivity;
+import com.lorlania.paotui.activity.EnterpriseOrderActivity;
+import com.lorlania.paotui.activity.PublishActivity;
+import com.lorlania.paotui.activity.ReleaseOrderActivity;
+import com.lorlania.paotui.activity.SendActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import stubserver.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class EnterpriseOrderTest extends OrderingTest {
+
+	private EnterpriseOrderActivity enterprise(Store.User u) {
+		u.type = "3";
+		EnterpriseOrderActivity e = open(EnterpriseOrderActivity.class,
+				new Intent().putExtra("type", "3").putExtra("couponnum", "0").putExtra("state", "2"));
+		waitFor("the profile", () -> u.nick.equals(text(e, R.id.tv_name)));
+		return e;
+	}
+
+	@Test
+	public void buysAndPaysFromBalanceThenSeesTheRunner() {
+		Store.User u = login("13800000004", 50);
+		server.orders.giveCoupon(u, 2, 5);
+		EnterpriseOrderActivity e = enterprise(u);
+		click(e, R.id.tv_buy);
+		ReleaseOrderActivity form = open(ReleaseOrderActivity.class, nextStarted(e));
+		waitFor("the goods lists", () -> "50元以下".equals(text(form, R.id.tv_money)) && "8.00".equals(text(form, R.id.tv_price)));
+		assertEquals("食品小吃", text(form, R.id.tv_dangao));
+
+		click(form, R.id.rl_shouhuo);
+		Intent picker = nextStarted(form);
+		assertEquals(u.nick, picker.getStringExtra("name"));
+		shadowOf(form).receiveResult(picker, -1,
+				mapPick("万江汽车站", "万江街道万江路101号", "3楼", "李四", "13900000000", 23.045, 113.727));
+		click(form, R.id.rl_fahuo);
+		shadowOf(form).receiveResult(nextStarted(form), -1, mapPick("鸿福广场", "南城街道鸿福路88号", "", "", "", 23.0215, 113.7530));
+		waitFor("the fare", () -> "10.00".equals(text(form, R.id.tv_price)));
+		click(form, R.id.tv_weight);
+		Dialog goods = ShadowDialog.getLatestDialog();
+		goods.findViewById(R.id.img_jia).performClick();
+		goods.findViewById(R.id.tv_agree).performClick();
+		assertEquals("食品小吃", text(form, R.id.tv_dangao));
+		assertEquals("50元以下", text(form, R.id.tv_money));
+		waitFor("the fare for 6 kg", () -> "11.00".equals(text(form, R.id.tv_price)));
+
+		click(form, R.id.btn_cancel);
+		ConfirmOrderActivity confirm = open(ConfirmOrderActivity.class, nextStarted(form));
+		waitFor("the coupon", () -> "9.0".equals(text(confirm, R.id.tv_xiaofei)));
+		click(confirm, R.id.img_jia);
+		assertEquals("10.0", text(confirm, R.id.tv_xiaofei));
+		click(confirm, R.id.rl_pay);
+		pay(R.id.cb_yuer);
+		click(confirm, R.id.btn_cancel);
+		waitFor("the radar", confirm::isFinishing);
+		Map<String, String> o = server.orders.orders.values().iterator().next();
+		assertEquals("10.00", o.get("pay_price"));
+		assertEquals("1.00", o.get("small_price"));
+		assertEquals("2", o.get("category_type"));
+		assertEquals("6", o.get("weight"));
+		assertEquals("李四", o.get("receipt_name"));
+		assertEquals(40, u.money, 0.001);
+
+		PublishActivity radar = open(PublishActivity.class, nextStarted(confirm));
+		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+		waitFor("the first look", () -> "正在等待跑男接单".equals(ShadowToast.getTextOfLatestToast()));
+		server.orders.accept(o.get("id"), "13700000000", 23.03, 113.75);
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		waitFor("the taken order", () -> ShadowDialog.getLatestDialog().findViewById(R.id.fb_dismiss) != null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.fb_dismiss).performClick();
+		DetailsActivity details = open(DetailsActivity.class, nextStarted(radar));
+		assertEquals(o.get("order_number"), text(details, R.id.tv_bianhao));
+		assertEquals("万江汽车站3楼", text(details, R.id.tv_shou_adress));
+		click(details, R.id.btn_lianxi);
+		assertEquals("13700000000", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg)).getText().toString());
+	}
+
+	@Test
+	public void sendsWithAPickedCouponAndPaysByAlipayUpToTheSdk() throws Exception {
+		Store.User u = login("13800000005", 0);
+		Map<String, String> any = server.orders.giveCoupon(u, 3, 0);
+		server.orders.giveCoupon(u, 5, 8);
+		EnterpriseOrderActivity e = enterprise(u);
+		click(e, R.id.tv_ride);
+		SendActivity form = open(SendActivity.class, nextStarted(e));
+		waitFor("the goods lists", () -> "50元以下".equals(text(form, R.id.tv_money)) && !text(form, R.id.tv_fahuo).isEmpty());
+		click(form, R.id.rl_fahuo);
+		assertEquals(u.nick, nextStarted(form).getStringExtra("name"));
+		click(form, R.id.rl_shouhuo);
+		shadowOf(form).receiveResult(nextStarted(form), -1,
+				mapPick("万江汽车站", "万江街道万江路101号", "3楼", "李四", "13900000000", 23.045, 113.727));
+		waitFor("the fare", () -> "10.00".equals(text(form, R.id.tv_price)));
+		click(form, R.id.tv_dangao);
+		GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.grid_pinglei);
+		grid.getAdapter().getView(4, null, grid).findViewById(R.id.jindu_shaixuan).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_agree).performClick();
+		assertEquals("文件", text(form, R.id.tv_dangao));
+
+		click(form, R.id.btn_cancel);
+		ConfirmOrderActivity confirm = open(ConfirmOrderActivity.class, nextStarted(form));
+		waitFor("the coupon", () -> "5.0".equals(text(confirm, R.id.tv_xiaofei)));
+		click(confirm, R.id.img_jia);
+		click(confirm, R.id.rl_youhui);
+		Intent couponPicker = nextStarted(confirm);
+		CouponActivity coupons = open(CouponActivity.class, couponPicker);
+		ListView list = coupons.findViewById(R.id.mylist);
+		waitFor("the coupons", () -> list.getAdapter().getCount() == 2);
+		list.performItemClick(null, 1, 1);
+		shadowOf(confirm).receiveResult(couponPicker, shadowOf(coupons).getResultCode(), shadowOf(coupons).getResultIntent());
+		assertEquals("8.0", text(confirm, R.id.tv_xiaofei));
+		click(confirm, R.id.btn_cancel);
+		assertEquals("请输入货款", ShadowToast.getTextOfLatestToast());
+		type(confirm, R.id.ed_huokuan, "20");
+		click(confirm, R.id.btn_bushou);
+		click(confirm, R.id.rl_pay);
+		pay(R.id.cb_zhifubao);
+		assertEquals("支付宝支付", text(confirm, R.id.tv_pay));
+
+		// AliPay would run the real PayTask.payV2 as soon as the app gets the order string: the app is let
+		// run up to the request, and the answer is read from the server instead.
+		synchronized (server.store) {
+			click(confirm, R.id.btn_cancel);
+		}
+		poll("the order", () -> !server.orders.orders.isEmpty());
+		synchronized (server.store) {
+			waitFor("the order created", () -> "下单成功".equals(ShadowToast.getTextOfLatestToast()));
+		}
+		Map<String, String> o = server.orders.orders.values().iterator().next();
+		poll("the Alipay order string", () -> server.orders.aliPayOrders.containsKey(o.get("order_number")));
+		assertTrue(server.orders.aliPayOrders.get(o.get("order_number")).contains("\"total_amount\":\"8.00\""));
+		assertEquals("0", o.get("state"));
+		assertEquals(any.get("id"), o.get("coupon"));
+		assertEquals("2", o.get("type"));
+		assertEquals("文件", o.get("category"));
+		assertEquals("1", o.get("category_type"));
+		assertEquals("20", o.get("goods_money"));
+		assertEquals("3", o.get("goods_state"));
+	}
+}

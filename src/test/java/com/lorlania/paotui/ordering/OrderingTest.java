@@ -1,0 +1,79 @@
+package com.lorlania.paotui.ordering;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.lorlania.paotui.AppTestBase;
+import com.lorlania.paotui.until.PreferenceUtil;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Clock;
+import java.time.Instant;
+import java.time.ZoneId;
+import java.util.function.BooleanSupplier;
+
+import stubserver.Store;
+
+/** The ordering tests' shared steps: a signed-in user, the pickers' answers, the pay dialog. */
+abstract class OrderingTest extends AppTestBase {
+
+	@Before
+	public void daytime() {
+		server.orders.clock = Clock.fixed(Instant.parse("2024-06-03T02:00:00Z"), ZoneId.of("Asia/Shanghai"));
+	}
+
+	/** A signed-in user holding the given balance. */
+	Store.User login(String phone, double money) {
+		Store.User u = server.store.newUser(phone);
+		server.store.login(u);
+		if (money > 0) server.store.record(u, money, "充值");
+		PreferenceUtil.setStringValue(app(), "token", u.token);
+		PreferenceUtil.setBooleanValue(app(), "isLogin", true);
+		return u;
+	}
+
+	static <T extends Activity> T open(Class<T> c, Intent i) {
+		return Robolectric.buildActivity(c, i).setup().get();
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** What the map picker (NewAddressActivity) hands back. */
+	static Intent mapPick(String address, String detail, String floor, String name, String phone, double lat, double lng) {
+		return new Intent().putExtra("address", address).putExtra("addressname", detail).putExtra("ceng", floor)
+				.putExtra("name", name).putExtra("phone", phone).putExtra("lat", "" + lat).putExtra("lng", "" + lng);
+	}
+
+	/** Taps a pay option (R.id.cb_yuer, cb_weixin, cb_zhifubao) in the open pay dialog and confirms. */
+	static void pay(int option) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		d.findViewById(option).performClick();
+		d.findViewById(com.lorlania.paotui.R.id.tv_agree).performClick();
+	}
+
+	/** Waits for the condition without running the main looper (no answer reaches the app meanwhile). */
+	static void poll(String what, BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+			Thread.sleep(20);
+		}
+	}
+
+	/** The page a WebView would load. */
+	static String fetch(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+}
