@@ -3,6 +3,7 @@ package com.lorlania.paotui.ordering;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.baidu.mapapi.map.TextureMapView;
 import com.lorlania.paotui.R;
 import com.lorlania.paotui.activity.CouponActivity;
 import com.lorlania.paotui.activity.HomeDrawActivity;
@@ -58,6 +59,7 @@ public class BuyForMeTest extends OrderingTest {
 		PriceActivity price = open(PriceActivity.class, nextStarted(fabu));
 		assertEquals("8.0", text(price, R.id.tv_price));
 		assertEquals("3.72公里", text(price, R.id.tv_lichen));
+		assertEquals(16f, ((TextureMapView) price.findViewById(R.id.bmapView)).getMap().getMapStatus().zoom, 0); // the route
 		click(fabu, R.id.tv_right_mingxi);
 		ValuationActivity rules = open(ValuationActivity.class, nextStarted(fabu));
 		assertEquals(server.interfaceUrl() + "View/Valuationrule?token=" + u.token,
