@@ -1,11 +1,9 @@
 package com.lorlania.paotui.ordering;
 
 import android.content.Intent;
-import android.widget.ListView;
 
 import com.baidu.mapapi.map.TextureMapView;
 import com.lorlania.paotui.R;
-import com.lorlania.paotui.activity.CouponActivity;
 import com.lorlania.paotui.activity.HomeDrawActivity;
 import com.lorlania.paotui.activity.NewAddressActivity;
 import com.lorlania.paotui.activity.NeworderdeailActivity;
@@ -14,7 +12,6 @@ import com.lorlania.paotui.activity.PriceActivity;
 import com.lorlania.paotui.activity.ValuationActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.Map;
 
@@ -29,7 +26,7 @@ public class BuyForMeTest extends OrderingTest {
 	public void buysWithTipAndCouponPaidFromBalance() {
 		Store.User u = login("13800000002", 50);
 		Map<String, String> coupon = server.orders.giveCoupon(u, 3, 0);
-		HomeDrawActivity home = Robolectric.buildActivity(HomeDrawActivity.class).setup().get();
+		HomeDrawActivity home = open(HomeDrawActivity.class, new Intent());
 		waitFor("the profile", () -> "50.00".equals(text(home, R.id.tv_money)));
 		click(home, R.id.tv_buy);
 		NeworderfabuActivity fabu = open(NeworderfabuActivity.class, nextStarted(home));
@@ -46,12 +43,7 @@ public class BuyForMeTest extends OrderingTest {
 		assertEquals("11.0", text(fabu, R.id.pricetxts));
 
 		click(fabu, R.id.c_youhuires);
-		Intent couponPicker = nextStarted(fabu);
-		CouponActivity coupons = open(CouponActivity.class, couponPicker);
-		ListView list = coupons.findViewById(R.id.mylist);
-		waitFor("the coupons", () -> list.getAdapter().getCount() == 1);
-		list.performItemClick(null, 0, 0);
-		shadowOf(fabu).receiveResult(couponPicker, shadowOf(coupons).getResultCode(), shadowOf(coupons).getResultIntent());
+		pickCoupon(fabu, 0);
 		assertEquals("3元代金卷", text(fabu, R.id.iyouhuitxt));
 		assertEquals("8.0", text(fabu, R.id.pricetxts));
 

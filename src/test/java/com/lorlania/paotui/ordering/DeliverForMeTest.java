@@ -25,6 +25,7 @@ public class DeliverForMeTest extends OrderingTest {
 	@Test
 	public void sendsInsuredGoodsAndPaysByWeChatUpToTheSdk() throws Exception {
 		Store.User u = login("13800000003", 0);
+		Map<String, String> coupon = server.orders.giveCoupon(u, 3, 10);
 		HomeDrawActivity home = open(HomeDrawActivity.class, new Intent());
 		waitFor("the profile", () -> "0.00".equals(text(home, R.id.tv_money)));
 		click(home, R.id.tv_ride);
@@ -45,6 +46,9 @@ public class DeliverForMeTest extends OrderingTest {
 		assertEquals("13.0", text(form, R.id.pricetxts));
 		click(form, R.id.img_jia);
 		assertEquals("14.0", text(form, R.id.pricetxts));
+		click(form, R.id.c_youhuires);
+		pickCoupon(form, 0);
+		assertEquals("11.0", text(form, R.id.pricetxts));
 
 		click(form, R.id.baojia_views);
 		weburlView page = open(weburlView.class, nextStarted(form));
@@ -63,7 +67,8 @@ public class DeliverForMeTest extends OrderingTest {
 		assertFalse(form.isFinishing());
 		assertEquals("微信支付", text(form, R.id.paytypetxt));
 		assertEquals("2", o.get("type"));
-		assertEquals("14.00", o.get("pay_price"));
+		assertEquals("11.00", o.get("pay_price"));
+		assertEquals(coupon.get("id"), o.get("coupon"));
 		assertEquals("3.00", o.get("insured"));
 		assertEquals("20", o.get("goods_money"));
 		assertEquals("1", o.get("goods_state"));

@@ -3,12 +3,10 @@ package com.lorlania.paotui.ordering;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorlania.paotui.R;
 import com.lorlania.paotui.activity.ConfirmOrderActivity;
-import com.lorlania.paotui.activity.CouponActivity;
 import com.lorlania.paotui.activity.DetailsActivity;
 import com.lorlania.paotui.activity.EnterpriseOrderActivity;
 import com.lorlania.paotui.activity.PublishActivity;
@@ -122,12 +120,7 @@ public class EnterpriseOrderTest extends OrderingTest {
 		waitFor("the coupon", () -> "5.0".equals(text(confirm, R.id.tv_xiaofei)));
 		click(confirm, R.id.img_jia);
 		click(confirm, R.id.rl_youhui);
-		Intent couponPicker = nextStarted(confirm);
-		CouponActivity coupons = open(CouponActivity.class, couponPicker);
-		ListView list = coupons.findViewById(R.id.mylist);
-		waitFor("the coupons", () -> list.getAdapter().getCount() == 2);
-		list.performItemClick(null, 1, 1);
-		shadowOf(confirm).receiveResult(couponPicker, shadowOf(coupons).getResultCode(), shadowOf(coupons).getResultIntent());
+		pickCoupon(confirm, 1);
 		assertEquals("8.0", text(confirm, R.id.tv_xiaofei));
 		click(confirm, R.id.btn_cancel);
 		assertEquals("请输入货款", ShadowToast.getTextOfLatestToast());

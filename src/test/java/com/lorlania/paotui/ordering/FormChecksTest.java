@@ -6,6 +6,7 @@ import android.widget.ListView;
 
 import com.lorlania.paotui.R;
 import com.lorlania.paotui.activity.CouponActivity;
+import com.lorlania.paotui.activity.HomeDrawActivity;
 import com.lorlania.paotui.activity.NeworderbsongActvity;
 import com.lorlania.paotui.activity.NeworderfabuActivity;
 import com.lorlania.paotui.activity.ReleaseOrderActivity;
@@ -64,12 +65,7 @@ public class FormChecksTest extends OrderingTest {
 		assertEquals("南城街道鸿福路88号", nextStarted(form).getStringExtra("addressname"));
 
 		click(form, R.id.c_youhuires);
-		Intent picker = nextStarted(form);
-		CouponActivity coupons = open(CouponActivity.class, picker);
-		ListView list = coupons.findViewById(R.id.mylist);
-		waitFor("the coupons", () -> list.getAdapter().getCount() == 1);
-		list.performItemClick(null, 0, 0);
-		shadowOf(form).receiveResult(picker, shadowOf(coupons).getResultCode(), shadowOf(coupons).getResultIntent());
+		pickCoupon(form, 0);
 		assertEquals("金额未满30元，不能使用该优惠卷", ShadowToast.getTextOfLatestToast());
 		assertEquals("18.0", text(form, R.id.pricetxts));
 	}
@@ -103,9 +99,18 @@ public class FormChecksTest extends OrderingTest {
 	}
 
 	@Test
-	public void enterpriseFormAsksForGoodsCategoryAndPrice() {
+	public void enterpriseFormFromTheCouponImageAsksForGoodsCategoryAndPrice() {
 		Store.User u = login("13800000008", 0);
-		ReleaseOrderActivity form = open(ReleaseOrderActivity.class, from(u));
+		server.orders.giveCoupon(u, 3, 0);
+		HomeDrawActivity home = open(HomeDrawActivity.class, new Intent().putExtra("couponnum", "2"));
+		waitFor("the profile", () -> u.phone.equals(PreferenceUtil.getStringValue(home, "phone")));
+		ShadowDialog.getLatestDialog().findViewById(R.id.img_tu).performClick();
+		CouponActivity coupons = open(CouponActivity.class, nextStarted(home));
+		ListView list = coupons.findViewById(R.id.mylist);
+		waitFor("the coupons", () -> list.getAdapter().getCount() == 1);
+		list.performItemClick(null, 0, 0);
+		ReleaseOrderActivity form = open(ReleaseOrderActivity.class, nextStarted(coupons));
+		assertEquals(u.phone, text(form, R.id.tv_shou_phone));
 		waitFor("the goods lists", () -> "50元以下".equals(text(form, R.id.tv_money)));
 		click(form, R.id.tv_dangao);
 		tapGoods(R.id.grid_pinglei, 0);

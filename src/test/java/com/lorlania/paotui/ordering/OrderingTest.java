@@ -3,9 +3,12 @@ package com.lorlania.paotui.ordering;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorlania.paotui.AppTestBase;
+import com.lorlania.paotui.R;
+import com.lorlania.paotui.activity.CouponActivity;
 import com.lorlania.paotui.until.PreferenceUtil;
 
 import org.junit.Before;
@@ -21,6 +24,8 @@ import java.time.ZoneId;
 import java.util.function.BooleanSupplier;
 
 import stubserver.Store;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** The ordering tests' shared steps: a signed-in user, the pickers' answers, the pay dialog. */
 abstract class OrderingTest extends AppTestBase {
@@ -54,11 +59,21 @@ abstract class OrderingTest extends AppTestBase {
 				.putExtra("name", name).putExtra("phone", phone).putExtra("lat", "" + lat).putExtra("lng", "" + lng);
 	}
 
+	/** Opens the coupon picker the form started, taps the coupon at the position and hands its answer back. */
+	static void pickCoupon(Activity form, int position) {
+		Intent picker = nextStarted(form);
+		CouponActivity coupons = open(CouponActivity.class, picker);
+		ListView list = coupons.findViewById(R.id.mylist);
+		waitFor("the coupons", () -> list.getAdapter().getCount() > position);
+		list.performItemClick(null, position, position);
+		shadowOf(form).receiveResult(picker, shadowOf(coupons).getResultCode(), shadowOf(coupons).getResultIntent());
+	}
+
 	/** Taps a pay option (R.id.cb_yuer, cb_weixin, cb_zhifubao) in the open pay dialog and confirms. */
 	static void pay(int option) {
 		Dialog d = ShadowDialog.getLatestDialog();
 		d.findViewById(option).performClick();
-		d.findViewById(com.lorlania.paotui.R.id.tv_agree).performClick();
+		d.findViewById(R.id.tv_agree).performClick();
 	}
 
 	/** Waits for the condition without running the main looper (no answer reaches the app meanwhile). */
