@@ -1,6 +1,8 @@
 package com.lorlania.paotui.ordering;
 
 import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.ListView;
 
 import com.baidu.mapapi.map.TextureMapView;
 import com.lorlania.paotui.R;
@@ -18,12 +20,13 @@ import java.util.Map;
 import stubserver.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class BuyForMeTest extends OrderingTest {
 
 	@Test
-	public void buysWithTipAndCouponPaidFromBalance() {
+	public void buysWithTipAndCouponPaidFromBalance() throws Exception {
 		Store.User u = login("13800000002", 50);
 		Map<String, String> coupon = server.orders.giveCoupon(u, 3, 0);
 		HomeDrawActivity home = open(HomeDrawActivity.class, new Intent());
@@ -54,8 +57,9 @@ public class BuyForMeTest extends OrderingTest {
 		assertEquals(16f, ((TextureMapView) price.findViewById(R.id.bmapView)).getMap().getMapStatus().zoom, 0); // the route
 		click(fabu, R.id.tv_right_mingxi);
 		ValuationActivity rules = open(ValuationActivity.class, nextStarted(fabu));
-		assertEquals(server.interfaceUrl() + "View/Valuationrule?token=" + u.token,
-				shadowOf((android.webkit.WebView) rules.findViewById(R.id.web_view)).getLastLoadedUrl());
+		String url = shadowOf((WebView) rules.findViewById(R.id.web_view)).getLastLoadedUrl();
+		assertEquals(server.interfaceUrl() + "View/Valuationrule?token=" + u.token, url);
+		assertTrue(fetch(url).contains("计价规则"));
 
 		click(fabu, R.id.btn_queren);
 		pay(R.id.cb_yuer);
@@ -71,5 +75,7 @@ public class BuyForMeTest extends OrderingTest {
 		assertEquals("1.00", o.get("small_price"));
 		assertEquals("2", coupon.get("state"));
 		assertEquals(42, u.money, 0.001);
+		ListView timeline = open(NeworderdeailActivity.class, details).findViewById(R.id.stauslist);
+		waitFor("the order's timeline", () -> timeline.getAdapter() != null && timeline.getAdapter().getCount() == 2);
 	}
 }
