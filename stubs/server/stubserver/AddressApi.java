@@ -1,8 +1,8 @@
 /*
- * Part of the stand-in backend (see ApiServer): the three address stores: the old receiving addresses
- * (Member/myAddress ...), "my addresses" with the home and company slots (Member/mynewaddress ...) and the
- * starred places of the map picker (Member/myfavaddress, Member/addfavion); Member/canfavion removes from the
- * last two.
+ * Part of the stand-in backend (see ApiServer): the two address stores: the old receiving addresses
+ * (Member/myAddress ...) and "my addresses": the home and company slots and the list, which holds the places
+ * starred in the map picker (Member/addfavion, Member/myfavaddress) and shows them with the contact the user adds
+ * (Member/editfaviaddress, "补充联系方式"); Member/canfavion removes from the list.
  */
 package stubserver;
 
@@ -17,15 +17,13 @@ import static stubserver.ApiServer.ok;
 import static stubserver.ProfileApi.mine;
 import static stubserver.ProfileApi.page;
 
-class AddressApi {
+public class AddressApi {
 
 	private final Store store;
 	/** id, uid, address, detailed_address, lat, lng. */
 	private final List<Map<String, String>> addresses = new ArrayList<>();
 	/** id, uid, type ("1" home, "2" company, "" the list), addressname (place), address (street), receipt_floor, name, phone, lat, lng. */
 	private final List<Map<String, String>> saved = new ArrayList<>();
-	/** id, uid, addressname (place), address, lat, lng, mapuid. */
-	private final List<Map<String, String>> favs = new ArrayList<>();
 
 	AddressApi(ApiServer server) {
 		store = server.store;
@@ -49,13 +47,11 @@ class AddressApi {
 			Store.User u = store.user(r);
 			if (u == null) return expired();
 			Map<String, Object> d = new LinkedHashMap<>();
-			List<Map<String, String>> list = new ArrayList<>();
 			for (Map<String, String> a : mine(saved, u)) {
 				if (a.get("type").equals("1")) d.put("home", a);
 				else if (a.get("type").equals("2")) d.put("company", a);
-				else list.add(a);
 			}
-			d.put("list", page(list, r));
+			d.put("list", page(list(u), r));
 			return ok("", d);
 		});
 		// Home and company are replaced: the app adds again when one is already set.
@@ -87,12 +83,12 @@ class AddressApi {
 		server.on("Member/canfavion", r -> {
 			Store.User u = store.user(r);
 			if (u == null) return expired();
-			return remove(saved, u, r.get("id")) || remove(favs, u, r.get("id")) ? ok("删除成功", null) : fail("地址不存在");
+			return remove(saved, u, r.get("id")) ? ok("删除成功", null) : fail("地址不存在");
 		});
 		// The app reads "data" without looking at the code, so it is always there.
 		server.on("Member/myfavaddress", r -> {
 			Store.User u = store.user(r);
-			Map<String, Object> answer = u == null ? expired() : ok("", mine(favs, u));
+			Map<String, Object> answer = u == null ? expired() : ok("", list(u));
 			answer.putIfAbsent("data", new ArrayList<>());
 			return answer;
 		});
@@ -100,13 +96,34 @@ class AddressApi {
 		server.on("Member/addfavion", r -> {
 			Store.User u = store.user(r);
 			if (u == null) return expired();
-			if (favs.removeIf(a -> a.get("uid").equals(u.id) && a.get("addressname").equals(r.get("addressname"))))
-				return ok("已取消收藏", null);
-			Map<String, String> a = row(u, r, "addressname", "address", "lat", "lng");
-			a.put("mapuid", "");
-			favs.add(a);
+			for (Map<String, String> a : list(u)) {
+				if (a.get("addressname").equals(r.get("addressname"))) {
+					saved.remove(a);
+					return ok("已取消收藏", null);
+				}
+			}
+			Map<String, String> a = row(u, r, "addressname", "address", "receipt_floor", "name", "phone", "lat", "lng");
+			a.put("type", "");
+			saved.add(a);
 			return ok("收藏成功", null);
 		});
+	}
+
+	/** The user's old receiving addresses, newest first. */
+	public List<Map<String, String>> book(Store.User u) {
+		return mine(addresses, u);
+	}
+
+	/** The user's "my addresses" (home "1", company "2" and the list ""), newest first. */
+	public List<Map<String, String>> saved(Store.User u) {
+		return mine(saved, u);
+	}
+
+	/** The user's list (neither home nor company), newest first. */
+	private List<Map<String, String>> list(Store.User u) {
+		List<Map<String, String>> list = mine(saved, u);
+		list.removeIf(a -> !a.get("type").isEmpty());
+		return list;
 	}
 
 	/** A new row of the user with a fresh id and the request's fields. */

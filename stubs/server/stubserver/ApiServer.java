@@ -46,13 +46,15 @@ public class ApiServer {
 	private HttpServer http;
 	/** The version and ads the tests may change. */
 	public final ProfileApi profile;
+	/** The address stores, for the tests to read. */
+	public final AddressApi addresses;
 	/** Orders, payments and coupons, with the runner's hooks for the tests. */
 	public final OrderApi orders;
 
 	public ApiServer() {
 		AccountApi account = new AccountApi(this);
 		profile = new ProfileApi(this, account);
-		new AddressApi(this);
+		addresses = new AddressApi(this);
 		new PagesApi(this);
 		orders = new OrderApi(this);
 	}

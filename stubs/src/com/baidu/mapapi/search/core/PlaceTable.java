@@ -77,9 +77,19 @@ public class PlaceTable {
 		return list;
 	}
 
-	/** 名称或地址含关键字 */
+	/** 名称或地址含关键字；关键字开头的本城市名不算（应用会搜“东莞市鸿福”） */
 	public static boolean matches(Place p, String keyword) {
-		return keyword == null || p.name.contains(keyword) || p.address.contains(keyword);
+		if (keyword == null) {
+			return true;
+		}
+		String k = withoutCity(p, keyword);
+		return p.name.contains(k) || p.address.contains(k);
+	}
+
+	/** 去掉 q 开头的地点所在城市名（“东莞市”或“东莞”） */
+	public static String withoutCity(Place p, String q) {
+		String city = p.city.endsWith("市") ? p.city.substring(0, p.city.length() - 1) : p.city;
+		return q.startsWith(p.city) ? q.substring(p.city.length()) : q.startsWith(city) ? q.substring(city.length()) : q;
 	}
 
 	/** 按到 point 的距离由近到远排序 */

@@ -21,13 +21,13 @@ public class GeoCoder {
 		this.listener = listener;
 	}
 
-	/** 在该城市中找名称或地址与所给地址互相包含的第一个地点 */
+	/** 在该城市中找名称或地址与所给地址（开头的城市名不算）互相包含的第一个地点 */
 	public boolean geocode(GeoCodeOption option) {
 		final GeoCodeResult result = new GeoCodeResult();
 		result.error = SearchResult.ERRORNO.RESULT_NOT_FOUND;
-		String q = option.address;
-		if (q != null && !q.isEmpty()) {
+		if (option.address != null && !option.address.isEmpty()) {
 			for (Place p : PlaceTable.inCity(option.city)) {
+				String q = PlaceTable.withoutCity(p, option.address);
 				if (p.name.contains(q) || p.address.contains(q) || q.contains(p.name) || q.contains(p.address)) {
 					result.error = SearchResult.ERRORNO.NO_ERROR;
 					result.location = p.location;
