@@ -72,7 +72,7 @@ public class AddAddresActivity extends MyBaseActivity implements
 	private double lng;
 	private double lat;
 	private RelativeLayout rl_adress;
-	private String address;
+	private String address = "";
 	private ListView listview;
 	private AddDresAdapter adapter;
 	private NearbyAdapter adapter2;

@@ -399,6 +399,7 @@ public class BuchongaddressActivity extends BaseActivity implements OnGetGeoCode
 			String name=data.getStringExtra("name");
 			tv_address.setText(name);
 			tv_address_detail.setText(data.getStringExtra("detailed_address"));
+			addressb = data.getStringExtra("detailed_address");
 			dianjimLatitude=Double.parseDouble(data.getStringExtra("lat"));
 			dianjimLongitude=Double.parseDouble(data.getStringExtra("lng"));
 			tv_dingwei.setText("当前位置: "+name);

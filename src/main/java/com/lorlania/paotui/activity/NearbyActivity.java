@@ -289,9 +289,8 @@ public class NearbyActivity extends MyBaseActivity  implements OnGetGeoCoderResu
         mPoiSearch = PoiSearch.newInstance();
         // 设置POI检索监听者；
         mPoiSearch.setOnGetPoiSearchResultListener(this);
-        // The search city comes from "selectcity", not from the title's address, with a fixed
-        // fallback when it is unset.
-        String PTcity =PreferenceUtil.getStringValue(this,"selectcity");
+        // The search city is the title's address, with a fixed fallback when it is unset.
+        String PTcity =address;
         if(PTcity.isEmpty()){
             PTcity="东莞市";
         }

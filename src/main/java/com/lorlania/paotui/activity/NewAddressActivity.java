@@ -531,6 +531,7 @@ public class NewAddressActivity extends BaseActivity implements OnGetGeoCoderRes
                             dianjimLatitude = Double.parseDouble(PreferenceUtil.getStringValue(NewAddressActivity.this, "selectcitylat"));
                             dianjimLongitude = Double.parseDouble(PreferenceUtil.getStringValue(NewAddressActivity.this, "selectcitylng"));
                             addMarker1();
+                            mMapView.getMap().getUiSettings().setAllGesturesEnabled(true);
                             return;
                         } else {
                             // get(0) throws when the fix has no POIs. The catch below also absorbs

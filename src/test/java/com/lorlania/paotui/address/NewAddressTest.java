@@ -1,0 +1,96 @@
+package com.lorlania.paotui.address;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.baidu.mapapi.search.core.PlaceTable;
+import com.lorlania.paotui.AppTestBase;
+import com.lorlania.paotui.R;
+import com.lorlania.paotui.activity.NewAddressActivity;
+import com.lorlania.paotui.until.PreferenceUtil;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.Store;
+
+import static com.lorlania.paotui.address.Steps.*;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class NewAddressTest extends AppTestBase {
+
+	@Test
+	public void picksAnOrderAddressOnTheMap() {
+		signedIn(server);
+		NewAddressActivity a = picker("4");
+		waitForText(a, R.id.tv_address, "鸿福广场");
+		assertEquals(10, count(a, R.id.rv_new_address));
+
+		drag(a, 23.0450, 113.7612);
+		waitForText(a, R.id.tv_address, "东城医院");
+		View row = row(a.findViewById(R.id.rv_new_address), 1);
+		PlaceTable.Place p = place(text(row, R.id.tv_address));
+		row.findViewById(R.id.ll_item).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(p.name, text(a, R.id.tv_address));
+
+		type(a, R.id.et_address_door_card, "3楼301");
+		type(a, R.id.et_phone, "13900000002");
+		click(a, R.id.tv_login_public_title_right);
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		Intent r = shadowOf(a).getResultIntent();
+		assertEquals(p.name, r.getStringExtra("address"));
+		assertEquals(p.address, r.getStringExtra("addressname"));
+		assertEquals("3楼301", r.getStringExtra("ceng"));
+		assertEquals("13900000002", r.getStringExtra("phone"));
+		assertEquals(p.location.latitude + "," + p.location.longitude, r.getStringExtra("lat") + "," + r.getStringExtra("lng"));
+	}
+
+	@Test
+	public void refusesAReceiverWithoutDoorNumberOrPhone() {
+		signedIn(server);
+		NewAddressActivity a = picker("4");
+		waitForText(a, R.id.tv_address, "鸿福广场");
+		click(a, R.id.tv_login_public_title_right);
+		assertEquals("门牌号不能为空!", ShadowToast.getTextOfLatestToast());
+		type(a, R.id.et_address_door_card, "3楼301");
+		click(a, R.id.tv_login_public_title_right);
+		assertEquals("收货人手机号不能为空!", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The map opens on the city chosen on the home screen and can then be dragged. */
+	@Test
+	public void startsInTheSelectedCity() {
+		signedIn(server);
+		PreferenceUtil.setStringValue(app(), "selectcity", "广州市");
+		PreferenceUtil.setStringValue(app(), "selectcitylat", "23.135308");
+		PreferenceUtil.setStringValue(app(), "selectcitylng", "113.270793");
+		NewAddressActivity a = picker("1");
+		waitForText(a, R.id.tv_address, "天河城南商务楼");
+		drag(a, 23.1230, 113.3300);
+		waitForText(a, R.id.tv_address, "珠江新城花园");
+		click(a, R.id.tv_login_public_title_right);
+		assertEquals("23.123", shadowOf(a).getResultIntent().getStringExtra("lat"));
+	}
+
+	@Test
+	public void starsAPlaceAndRemovesItFromTheFavourites() {
+		Store.User u = signedIn(server);
+		NewAddressActivity a = picker("4");
+		waitForText(a, R.id.tv_address, "鸿福广场");
+		row(a.findViewById(R.id.rv_new_address), 0).findViewById(R.id.iv_image).performClick();
+		waitFor("the star", () -> server.addresses.saved(u).size() == 1);
+		assertEquals("南城街道鸿福路88号", server.addresses.saved(u).get(0).get("address"));
+
+		click(a, R.id.ll_often_used_address);
+		waitFor("the favourites", () -> count(a, R.id.rv_new_address) == 1);
+		View row = row(a.findViewById(R.id.rv_new_address), 0);
+		assertEquals("鸿福广场", text(row, R.id.tv_address));
+		row.findViewById(R.id.iv_image).performClick();
+		waitFor("the removal", () -> count(a, R.id.rv_new_address) == 0);
+		assertEquals(0, server.addresses.saved(u).size());
+	}
+}
