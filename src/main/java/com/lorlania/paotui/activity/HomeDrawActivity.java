@@ -741,7 +741,7 @@ public class HomeDrawActivity extends MyGDSBaseActivity implements OnGetGeoCoder
 					intent.putExtra("first", "1");
 				} else {
 					toastShort("请获取定位后重试");
-					intent.putExtra("frist", "1");
+					intent.putExtra("first", "1");
 				}
 				// The first-login panel is hidden whether or not a city was available.
 				startActivityForResult(intent, 102);
@@ -1092,6 +1092,7 @@ public class HomeDrawActivity extends MyGDSBaseActivity implements OnGetGeoCoder
 
 							PreferenceUtil.setStringValue(HomeDrawActivity.this, "addstreet", bdLocation.getAddrStr());
 							PreferenceUtil.setStringValue(HomeDrawActivity.this, "city", bdLocation.getCity());
+							PreferenceUtil.setStringValue(HomeDrawActivity.this, "selectcity", bdLocation.getCity());
 
 							dcity=bdLocation.getCity();
 							tv_title.setText(dcity);
