@@ -1,6 +1,6 @@
 /*
- * Part of the stand-in backend (see ApiServer): SMS codes, register, log in (phone + code, phone + password, QQ,
- * WeChat), the JPush registration id, password reset and the profile (Member/getUserInfo).
+ * Part of the stand-in backend (see ApiServer): SMS codes, register (with the new-user coupons), log in (phone +
+ * code, phone + password, QQ, WeChat), the JPush registration id, password reset and the profile (Member/getUserInfo).
  */
 package stubserver;
 
@@ -32,6 +32,9 @@ class AccountApi {
 			if (store.byPhone(phone) != null) return fail("该手机号已注册");
 			if (!store.useCode(phone, "1", r.get("code"))) return fail("验证码错误");
 			Store.User u = store.newUser(phone);
+			// new-user coupons (Member/mynewCoupon), shown on the first-login panel
+			server.orders.giveCoupon(u, 10, 0);
+			server.orders.giveCoupon(u, 5, 20);
 			store.login(u);
 			return ok("注册成功", loginData(u));
 		});

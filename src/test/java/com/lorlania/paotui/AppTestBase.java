@@ -67,6 +67,13 @@ public abstract class AppTestBase {
 		ShadowLooper.idleMainLooper();
 	}
 
+	/** What the server serves at a URL a WebView was given (Robolectric's WebView does not fetch). */
+	public static String fetch(String url) throws java.io.IOException {
+		try (java.io.InputStream in = new java.net.URL(java.net.URI.create(url).toASCIIString()).openStream()) {
+			return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+		}
+	}
+
 	protected static android.app.Application app() {
 		return RuntimeEnvironment.getApplication();
 	}
