@@ -7,6 +7,7 @@ import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -15,12 +16,15 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.jpush.android.api.JPushInterface;
+
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.TextureMapView;
 import com.baidu.mapapi.model.LatLng;
 import com.lorlania.paotui.AppTestBase;
 import com.lorlania.paotui.R;
 import com.lorlania.paotui.activity.*;
+import com.lorlania.paotui.dialog.ChatDialog;
 import com.lorlania.paotui.dialog.HaibaoDialog;
 import com.lorlania.paotui.dialog.ImgDilog;
 import com.lorlania.paotui.until.PreferenceUtil;
@@ -42,6 +46,7 @@ import stubserver.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,8 +145,12 @@ public class HomeTest extends AppTestBase {
 		user.completed = 12;
 		server.store.record(user, 25, "充值");
 		server.orders.giveCoupon(user, 5, 0);
+		user.photo = server.store.upload(java.util.Base64.getDecoder().decode( // a 40x15 PNG
+				"iVBORw0KGgoAAAANSUhEUgAAACgAAAAPCAIAAAAZNRq0AAAAH0lEQVR42mP438MwIIhh1OJRi0ctHrV41OJRiwedxQDvp532jo9zrwAAAABJRU5ErkJggg=="));
 		HomeDrawActivity home = located("3");
 		waitFor("the profile", () -> "小王".equals(text(home, R.id.tv_name)));
+		ImageView avatar = home.findViewById(R.id.img_touxiang);
+		waitFor("the avatar", () -> ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 40);
 		assertEquals("25.00", text(home, R.id.tv_money));
 		assertEquals("1", text(home, R.id.tv_youhui));
 		assertEquals("白金会员", text(home, R.id.tv_h_member_name));
@@ -274,6 +283,33 @@ public class HomeTest extends AppTestBase {
 		assertEquals("13800000001", order.getStringExtra("phone"));
 		assertEquals(user.nick, order.getStringExtra("name"));
 		assertTrue(coupons.isFinishing());
+	}
+
+	/** What the JPush SDK broadcasts to the app's receiver. */
+	static Intent push(String action) {
+		return new Intent(action).addCategory(app().getPackageName());
+	}
+
+	@Test
+	public void pushedMessageShowsOverTheHomeScreen() {
+		HomeDrawActivity home = home("3", "0");
+		app().sendBroadcast(push(JPushInterface.ACTION_REGISTRATION_ID)
+				.putExtra(JPushInterface.EXTRA_REGISTRATION_ID, JPushInterface.getRegistrationID(home)));
+		app().sendBroadcast(push(JPushInterface.ACTION_NOTIFICATION_RECEIVED).putExtra(JPushInterface.EXTRA_NOTIFICATION_ID, 7));
+		ShadowLooper.idleMainLooper();
+		assertNull(shown(ChatDialog.class));
+
+		app().sendBroadcast(push(JPushInterface.ACTION_MESSAGE_RECEIVED).putExtra(JPushInterface.EXTRA_MESSAGE, "跑男已接单"));
+		ShadowLooper.idleMainLooper();
+		ChatDialog first = shown(ChatDialog.class);
+		assertEquals("跑男已接单", ((TextView) first.findViewById(R.id.tv_tuisong)).getText().toString());
+		app().sendBroadcast(push(JPushInterface.ACTION_MESSAGE_RECEIVED).putExtra(JPushInterface.EXTRA_MESSAGE, "订单已送达"));
+		ShadowLooper.idleMainLooper();
+		assertFalse(first.isShowing());
+		ChatDialog second = shown(ChatDialog.class);
+		assertEquals("订单已送达", ((TextView) second.findViewById(R.id.tv_tuisong)).getText().toString());
+		second.findViewById(R.id.tv_dialog_queding).performClick();
+		assertFalse(second.isShowing());
 	}
 
 	@Test
