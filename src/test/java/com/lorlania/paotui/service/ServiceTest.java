@@ -67,7 +67,6 @@ public class ServiceTest extends AppTestBase {
 	@Test
 	public void messageCentrePagesMyMessages() throws Exception {
 		for (int i = 1; i <= 12; i++) server.store.message(user, "订单消息" + i, "订单" + i + "已送达");
-		user.type = "3";
 		Intent start = new Intent(app(), EnterpriseOrderActivity.class).putExtra("type", "3").putExtra("couponnum", "0");
 		EnterpriseOrderActivity drawer = Robolectric.buildActivity(EnterpriseOrderActivity.class, start).setup().get();
 		click(drawer, R.id.tv_muolder);
