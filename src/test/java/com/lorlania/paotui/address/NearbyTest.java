@@ -12,9 +12,6 @@ import com.lorlania.paotui.activity.weburlView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.InputStream;
-import java.net.URI;
-import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -39,10 +36,7 @@ public class NearbyTest extends AppTestBase {
 		WebView web = cities.findViewById(R.id.web_view);
 		String url = shadowOf(web).getLastLoadedUrl();
 		assertTrue(url, url.contains("curCity=东莞市"));
-		String page;
-		try (InputStream in = new java.net.URL(new URI(url).toASCIIString()).openStream()) {
-			page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
+		String page = fetch(url);
 		Matcher link = Pattern.compile("href=\"(okcity:[^\"]*)\">广州市<").matcher(page);
 		assertTrue(page, link.find());
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1));

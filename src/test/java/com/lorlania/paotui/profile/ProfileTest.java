@@ -37,9 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Base64;
@@ -109,9 +107,7 @@ public class ProfileTest extends AppTestBase {
 			Activity a = Robolectric.buildActivity(page).setup().get();
 			String url = shadowOf((android.webkit.WebView) a.findViewById(R.id.web_view)).getLastLoadedUrl();
 			assertEquals(server.interfaceUrl() + (page == AboutActivity.class ? "View/Aboutus" : "View/useNotice"), url);
-			try (InputStream in = new URL(url).openStream()) {
-				assertTrue(new String(in.readAllBytes(), "UTF-8").contains("<html"));
-			}
+			assertTrue(fetch(url).contains("<html"));
 		}
 	}
 

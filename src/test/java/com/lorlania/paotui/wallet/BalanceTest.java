@@ -156,6 +156,6 @@ public class BalanceTest extends WalletTestBase {
 		XieyiActivity x = Robolectric.buildActivity(XieyiActivity.class, nextStarted(r)).setup().get();
 		String url = shadowOf((WebView) x.findViewById(R.id.web_view)).getLastLoadedUrl();
 		assertEquals(server.interfaceUrl() + "View/Rechargeprotocol", url);
-		assertTrue(page(url).contains("充值协议"));
+		assertTrue(fetch(url).contains("充值协议"));
 	}
 }

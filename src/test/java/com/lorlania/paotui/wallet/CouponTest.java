@@ -58,7 +58,7 @@ public class CouponTest extends WalletTestBase {
 		CouponlingActivity a = Robolectric.buildActivity(CouponlingActivity.class,
 				new Intent(app(), CouponlingActivity.class).putExtra("url", url)).setup().get();
 		assertEquals(url, shadowOf((WebView) a.findViewById(R.id.web_show_url_cou)).getLastLoadedUrl());
-		String html = page(url);
+		String html = fetch(url);
 		assertTrue(html.contains("5元 通用劵"));
 		assertTrue(html.contains("10元 满30元可用"));
 		assertTrue(html.contains("已使用"));

@@ -13,9 +13,6 @@ import com.lorlania.paotui.until.PreferenceUtil;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import stubserver.Store;
 
@@ -50,13 +47,6 @@ abstract class WalletTestBase extends AppTestBase {
 
 	static String text(TextView v) {
 		return v.getText().toString();
-	}
-
-	/** The page at url, as a WebView would fetch it. */
-	static String page(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
 	}
 
 	/** True once the real WeChat SDK has turned a request down (WeChat is not installed here). */
