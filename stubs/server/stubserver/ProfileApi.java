@@ -7,7 +7,6 @@ package stubserver;
 
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -140,7 +139,7 @@ public class ProfileApi {
 			if (inviter == null) return fail("邀请码不存在");
 			u.inviter = inviter.id;
 			for (Store.User x : new Store.User[] { u, inviter }) {
-				coupon(x, 5);
+				server.orders.giveCoupon(x, 5, 0);
 				store.message(x, "邀请奖励", "邀请码 " + inviter.incode + " 使用成功，你和好友各得一张5元优惠券");
 			}
 			return ok("领取成功", null);
@@ -169,22 +168,6 @@ public class ProfileApi {
 		a.put("img", "");
 		a.put("url", url);
 		ads.add(a);
-	}
-
-	/** Gives the user an unused coupon of that many yuan, usable on any order for 30 days. */
-	private void coupon(Store.User u, int yuan) {
-		Calendar c = Calendar.getInstance();
-		String start = String.format("%tF", c);
-		c.add(Calendar.DAY_OF_MONTH, 30);
-		Map<String, String> m = new LinkedHashMap<>();
-		m.put("id", store.nextId());
-		m.put("uid", u.id);
-		m.put("price", String.valueOf(yuan));
-		m.put("full", "0");
-		m.put("start_time", start);
-		m.put("end_time", String.format("%tF", c));
-		m.put("state", "1");
-		store.coupons.add(m);
 	}
 
 	/** The user's rows of a shared list, newest first. */
