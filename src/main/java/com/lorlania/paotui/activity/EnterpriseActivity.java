@@ -465,6 +465,7 @@ public class EnterpriseActivity extends MyBaseActivity {
 						// For a gallery pick the first path is both what is displayed and what
 						// enterprise() compresses and uploads.
 						zhen = tDataList.get(0);
+						bitmap1 = null;
 						int w = View.MeasureSpec.makeMeasureSpec(0,
 								View.MeasureSpec.UNSPECIFIED);
 						int h = View.MeasureSpec.makeMeasureSpec(0,
@@ -500,6 +501,7 @@ public class EnterpriseActivity extends MyBaseActivity {
 						dataList2.addAll(tDataList);
 						dataList2.add("camera_default");
 						fan = tDataList.get(0);
+						bitmap2 = null;
 						int w = View.MeasureSpec.makeMeasureSpec(0,
 								View.MeasureSpec.UNSPECIFIED);
 						int h = View.MeasureSpec.makeMeasureSpec(0,
@@ -535,6 +537,7 @@ public class EnterpriseActivity extends MyBaseActivity {
 						dataList3.addAll(tDataList);
 						dataList3.add("camera_default");
 						zhizhao = tDataList.get(0);
+						bitmap3 = null;
 						int w = View.MeasureSpec.makeMeasureSpec(0,
 								View.MeasureSpec.UNSPECIFIED);
 						int h = View.MeasureSpec.makeMeasureSpec(0,
@@ -570,6 +573,7 @@ public class EnterpriseActivity extends MyBaseActivity {
 						dataList4.addAll(tDataList);
 						dataList4.add("camera_default");
 						dianpu = tDataList.get(0);
+						bitmap4 = null;
 						int w = View.MeasureSpec.makeMeasureSpec(0,
 								View.MeasureSpec.UNSPECIFIED);
 						int h = View.MeasureSpec.makeMeasureSpec(0,
@@ -678,14 +682,14 @@ public class EnterpriseActivity extends MyBaseActivity {
 				map.put("fanimg",compressImage(bitmap2));
 			}
 			if (bitmap3==null) {
-				map.put("logoimg",new File(PictureUtil.compressImage(context, new File(zhizhao), targetPath, 60, false)));
+				map.put("license",new File(PictureUtil.compressImage(context, new File(zhizhao), targetPath, 60, false)));
 			}else {
-				map.put("logoimg",compressImage(bitmap3));
+				map.put("license",compressImage(bitmap3));
 			}
 			if (bitmap4==null) {
-				map.put("license",new File(PictureUtil.compressImage(context, new File(dianpu), targetPath, 60, false)));
+				map.put("logoimg",new File(PictureUtil.compressImage(context, new File(dianpu), targetPath, 60, false)));
 			}else {
-				map.put("license",compressImage(bitmap4));
+				map.put("logoimg",compressImage(bitmap4));
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
