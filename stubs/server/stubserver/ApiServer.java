@@ -48,6 +48,10 @@ public class ApiServer {
 	public final ProfileApi profile;
 	/** Orders, payments and coupons, with the runner's hooks for the tests. */
 	public final OrderApi orders;
+	/** The enterprise applications, with the platform's review for the tests. */
+	public final EnterpriseApi enterprise;
+	/** The takeaway (Ele.me) import, with the platform's hand-over for the tests. */
+	public final WaimaiApi waimai;
 
 	public ApiServer() {
 		AccountApi account = new AccountApi(this);
@@ -55,11 +59,18 @@ public class ApiServer {
 		new AddressApi(this);
 		new PagesApi(this);
 		orders = new OrderApi(this);
+		enterprise = new EnterpriseApi(this);
+		waimai = new WaimaiApi(this);
 	}
 
 	/** Registers an endpoint under its name after the API root, e.g. "Member/login" or "View/Aboutus". */
 	public void on(String name, Endpoint e) {
 		endpoints.put(name.toLowerCase(), e);
+	}
+
+	/** The endpoint registered under a name, for another name that answers the same. */
+	Endpoint endpoint(String name) {
+		return endpoints.get(name.toLowerCase());
 	}
 
 	public ApiServer start(int port) throws IOException {

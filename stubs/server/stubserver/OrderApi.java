@@ -380,6 +380,19 @@ public class OrderApi {
 		}
 	}
 
+	// ---- for other parts ----
+
+	/** Unpaid orders from each row's fields, as Order/batchaddOrder makes them, under one payment number: its order_number and pay_price. */
+	public Map<String, String> addBatch(Store.User u, List<Map<String, String>> rows) {
+		List<Map<String, String>> batch = new ArrayList<>();
+		for (Map<String, String> row : rows) batch.add(newOrder(u, row));
+		Map<String, String> d = new LinkedHashMap<>();
+		d.put("order_number", number());
+		d.put("pay_price", Store.money(total(batch)));
+		batches.put(d.get("order_number"), batch);
+		return d;
+	}
+
 	// ---- orders ----
 
 	/** An unpaid order from the fields sent, priced by the server; a coupon it names is marked used. */
@@ -570,7 +583,7 @@ public class OrderApi {
 	}
 
 	/** {lat, lng}, or null when not a point. */
-	private static double[] point(String lat, String lng) {
+	static double[] point(String lat, String lng) {
 		try {
 			return new double[] { Double.parseDouble(lat), Double.parseDouble(lng) };
 		} catch (RuntimeException e) {
@@ -585,7 +598,7 @@ public class OrderApi {
 	}
 
 	/** Great-circle distance in km; 0 when a point is missing. */
-	private static double km(double[] a, double[] b) {
+	static double km(double[] a, double[] b) {
 		if (a == null || b == null) return 0;
 		double la1 = Math.toRadians(a[0]), la2 = Math.toRadians(b[0]), dlng = Math.toRadians(b[1] - a[1]);
 		double h = Math.pow(Math.sin((la2 - la1) / 2), 2) + Math.cos(la1) * Math.cos(la2) * Math.pow(Math.sin(dlng / 2), 2);

@@ -59,7 +59,7 @@ class PagesApi {
 						+ "<p>保价订单的物品在配送中丢失或损坏的，按用户申报的物品价值赔付；未保价的按跑腿费的三倍以内赔付。</p>"));
 	}
 
-	private static String html(String title, String body) {
+	static String html(String title, String body) {
 		return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" "
 				+ "content=\"width=device-width,initial-scale=1\"><title>" + title + "</title></head><body><h3>"
 				+ title + "</h3>" + body + "</body></html>";

@@ -1,0 +1,49 @@
+package com.lorlania.paotui.enterprise;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.lorlania.paotui.R;
+import com.lorlania.paotui.activity.LoginActivity;
+
+import org.robolectric.Robolectric;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import stubserver.ApiServer;
+import stubserver.Store;
+
+import static com.lorlania.paotui.AppTestBase.click;
+import static com.lorlania.paotui.AppTestBase.nextStarted;
+import static com.lorlania.paotui.AppTestBase.type;
+import static com.lorlania.paotui.AppTestBase.waitFor;
+
+/** Steps the enterprise and takeaway tests share. */
+public class Merchant {
+
+	/** Logs the phone in through the login screen (SMS code); answers the screen it opens. */
+	public static Intent login(ApiServer server, String phone) {
+		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.ed_phone, phone);
+		click(login, R.id.tv_verification);
+		waitFor("the SMS code", () -> server.store.codes.containsKey(phone + "/2"));
+		type(login, R.id.ed_verification, server.store.codes.get(phone + "/2"));
+		click(login, R.id.btn_denglu);
+		waitFor("the next screen", login::isFinishing);
+		return nextStarted(login);
+	}
+
+	/** A user whose shop 莞味小吃 (东莞市, at the given point) the platform has approved. */
+	public static Store.User approved(ApiServer server, String phone, double lat, double lng) {
+		Store.User u = server.store.newUser(phone);
+		Map<String, String> e = new LinkedHashMap<>();
+		String[] fields = { "id", "9", "uid", u.id, "name", "莞味小吃", "address", "广东省 东莞市 南城街道", "phone", phone,
+				"pinlei", "食品小吃", "deaddress", "鸿福路100号", "address_b", "一楼", "realname", "张三", "identity",
+				"441900199001011234", "lat", "" + lat, "lon", "" + lng, "city", "东莞市", "state", "1" };
+		for (int i = 0; i < fields.length; i += 2) e.put(fields[i], fields[i + 1]);
+		u.enterprise = e;
+		server.enterprise.review(u, true);
+		return u;
+	}
+}
