@@ -860,13 +860,6 @@ public class EnterpriseOrderActivity extends MyGDSBaseActivity {
 
     private void myOrder(String lng, String lat) {
 
-        // Page 1 always starts from an empty list, so a tab switch or reload never shows stale
-        // rows. Later pages append to what is already there. Callers that also clear the list
-        // before setting page = 1 do the same thing twice.
-        if (arrayList != null && page == 1) {
-            arrayList.clear();
-            adapter.notifyDataSetChanged();
-        }
         String url = AppContext.Interface + "Member/myOrder";
         HashMap<String, String> map = new HashMap<>();
         map.put("token", PreferenceUtil.getStringValue(this, "token"));
@@ -888,6 +881,11 @@ public class EnterpriseOrderActivity extends MyGDSBaseActivity {
                 if (object != null) {
                     if ("1".equals(object.optString("code"))) {
                         JSONArray data = object.optJSONArray("data");
+                        // A page-1 reply replaces the rows, so a tab switch or reload never shows
+                        // stale or doubled rows. Later pages append to what is already there.
+                        if (arrayList != null && page == 1) {
+                            arrayList.clear();
+                        }
                         // Each order becomes a flat map of strings. optString turns absent fields
                         // into "", so the adapter and the detail extras never see null for these
                         // keys.
@@ -922,6 +920,7 @@ public class EnterpriseOrderActivity extends MyGDSBaseActivity {
                             hashMap.put("ordertime", o.optString("ordertime"));
                             hashMap.put("receipt_code", o.optString("receipt_code"));
                             hashMap.put("ortype", o.optString("ortype"));
+                            hashMap.put("state_txt", o.optString("state_txt"));
 
                             arrayList.add(hashMap);
                         }
@@ -1125,9 +1124,9 @@ public class EnterpriseOrderActivity extends MyGDSBaseActivity {
                             PreferenceUtil.setStringValue(EnterpriseOrderActivity.this, "this", "1");
                         } else {
                             PreferenceUtil.setStringValue(EnterpriseOrderActivity.this, "con_wx", "2");
-                            PreferenceUtil.setStringValue(EnterpriseOrderActivity.this, "con_order_id", order_id);
-                            PreferenceUtil.setStringValue(EnterpriseOrderActivity.this, "con_get_uid", get_uid);
-                            PreferenceUtil.setStringValue(EnterpriseOrderActivity.this, "con_id", id);
+                            PreferenceUtil.setStringValue(EnterpriseOrderActivity.this, "order_id", order_id);
+                            PreferenceUtil.setStringValue(EnterpriseOrderActivity.this, "get_uid", get_uid);
+                            PreferenceUtil.setStringValue(EnterpriseOrderActivity.this, "id", id);
                         }
                     } else {
                         toastShort(object.optString("msg"));
@@ -1162,9 +1161,9 @@ public class EnterpriseOrderActivity extends MyGDSBaseActivity {
                     // "alipay" is set to "2" there and to "7" for a newly published order.
                     if (!"".equals(order_id)) {//付商品金额入口
                         PreferenceUtil.setStringValue(EnterpriseOrderActivity.this, "alipay", "2");
-                        PreferenceUtil.setStringValue(EnterpriseOrderActivity.this, "alipay_order_id", order_id);
-                        PreferenceUtil.setStringValue(EnterpriseOrderActivity.this, "alipay_get_uid", get_uid);
-                        PreferenceUtil.setStringValue(EnterpriseOrderActivity.this, "alipay_id", id);
+                        PreferenceUtil.setStringValue(EnterpriseOrderActivity.this, "order_id", order_id);
+                        PreferenceUtil.setStringValue(EnterpriseOrderActivity.this, "get_uid", get_uid);
+                        PreferenceUtil.setStringValue(EnterpriseOrderActivity.this, "id", id);
                         PreferenceUtil.setStringValue(EnterpriseOrderActivity.this, "fabu", "1");
                     } else {//发单
                         PreferenceUtil.setStringValue(EnterpriseOrderActivity.this, "order_number", order_number);
