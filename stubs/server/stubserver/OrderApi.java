@@ -364,6 +364,15 @@ public class OrderApi {
 		}
 	}
 
+	/** The payment platform (WeChat, Alipay) reports a payment number (an order or a batch) paid. */
+	public void paid(String number) {
+		synchronized (store) {
+			List<Map<String, String>> list = batches.get(number);
+			for (Map<String, String> o : list == null ? Collections.singletonList(hook(number, "0")) : list)
+				state(o, "1", "订单已支付", "在线支付" + o.get("pay_price") + "元，等待跑男接单");
+		}
+	}
+
 	/** Gives the user an unused coupon of price yuan for orders of at least full yuan (0 any), for 30 days. */
 	public Map<String, String> giveCoupon(Store.User u, int price, int full) {
 		synchronized (store) {
