@@ -1197,7 +1197,7 @@ public class EstablishActivity2 extends MyBaseActivity {
 											removeAll();
 										}
 										// These preferences are written before the pay request
-										// leaves the app. "fabu" is set only when rows are still
+										// leaves the app. "fabu" tells whether rows are still
 										// shown after the removal.
 										PreferenceUtil.setStringValue(
 												EstablishActivity2.this,
@@ -1214,11 +1214,9 @@ public class EstablishActivity2 extends MyBaseActivity {
 										PreferenceUtil.setStringValue(
 												EstablishActivity2.this, "this",
 												"2");
-										if (ll_add_item.getChildCount() > 0) {
-											PreferenceUtil.setStringValue(
-													EstablishActivity2.this,
-													"fabu", "1"); // 表示多项跑腿订单标记
-										}
+										PreferenceUtil.setStringValue(
+												EstablishActivity2.this, "fabu",
+												ll_add_item.getChildCount() > 0 ? "1" : ""); // 表示多项跑腿订单标记
 										sendPayReq(object.optJSONObject("data"));
 									} else {
 										toastShort(object.optString("msg"));
@@ -1260,11 +1258,9 @@ public class EstablishActivity2 extends MyBaseActivity {
 										PreferenceUtil.setStringValue(
 												EstablishActivity2.this,
 												"money", pay_price);
-										if (ll_add_item.getChildCount() > 0) {
-											PreferenceUtil.setStringValue(
-													EstablishActivity2.this,
-													"fabu", "1"); // 表示多项跑腿订单标记
-										}
+										PreferenceUtil.setStringValue(
+												EstablishActivity2.this, "fabu",
+												ll_add_item.getChildCount() > 0 ? "1" : ""); // 表示多项跑腿订单标记
 									}
 
 								} else {
