@@ -4,7 +4,9 @@
  * Order/cancelOrder = republish, Order/zlorders = order again), paying them (Order/moneyPay, Order/batchmoneyPay,
  * Thirdparty/WeChat_PAOTUI, the AliPay URL Notify/ZFBpay), following them (Order/MonitorOrder, Order/Order_status,
  * Order/Order_Details, Member/myOrder), cancelling (Member/QuexiaoOrder), the goods price, rating, recharge orders
- * and the coupon lists. The runner's side (accept, pick up, deliver, goods price) is the tests' public hooks below.
+ * and the coupon lists. The runner's side (accept, pick up, deliver, goods price, photo) and the payment platforms'
+ * notifies (a recharge, an order or batch paid) are the tests' public hooks below; addBatch makes orders for other
+ * parts (the takeaway import).
  */
 package stubserver;
 
@@ -63,8 +65,10 @@ public class OrderApi {
 	private final Map<String, List<Map<String, String>>> events = new HashMap<>();
 	/** Batch payment number → its orders. */
 	private final Map<String, List<Map<String, String>>> batches = new HashMap<>();
-	/** Goods-price payments and recharges by number: order_number, pay_price, pay_type, state ("0" unpaid). */
-	private final Map<String, Map<String, String>> goodsPays = new HashMap<>(), recharges = new HashMap<>();
+	/** Goods-price payments by number: order_number, pay_price, pay_type, state ("0" unpaid). */
+	private final Map<String, Map<String, String>> goodsPays = new HashMap<>();
+	/** Recharge orders by number, oldest first: order_number, uid, pay_price, pay_type, state ("0" unpaid, "1" paid). */
+	public final Map<String, Map<String, String>> recharges = new LinkedHashMap<>();
 	private final ApiServer server;
 	private final Store store;
 	private final Random random = new Random();
@@ -364,12 +368,10 @@ public class OrderApi {
 		}
 	}
 
-	/** The payment platform (WeChat, Alipay) reports a payment number (an order or a batch) paid. */
-	public void paid(String number) {
+	/** The runner uploads the photo of the goods or receipt, shown in the order's details (order_img). */
+	public void photo(String orderId, byte[] jpeg) {
 		synchronized (store) {
-			List<Map<String, String>> list = batches.get(number);
-			for (Map<String, String> o : list == null ? Collections.singletonList(hook(number, "0")) : list)
-				state(o, "1", "订单已支付", "在线支付" + o.get("pay_price") + "元，等待跑男接单");
+			find(null, orderId).put("order_img", store.upload(jpeg));
 		}
 	}
 
@@ -386,6 +388,26 @@ public class OrderApi {
 			c.put("state", "1");
 			store.coupons.add(c);
 			return c;
+		}
+	}
+
+	/** WeChat's or Alipay's notify that a recharge order was paid: its amount goes to the balance. */
+	public void rechargePaid(String number) {
+		synchronized (store) {
+			Map<String, String> c = recharges.get(number);
+			if (c == null || !"0".equals(c.get("state")))
+				throw new IllegalStateException("recharge " + number + " is not unpaid");
+			c.put("state", "1");
+			store.record(store.users.get(c.get("uid")), num(c.get("pay_price")), "余额充值");
+		}
+	}
+
+	/** The payment platform (WeChat, Alipay) reports a payment number (an order or a batch) paid. */
+	public void paid(String number) {
+		synchronized (store) {
+			List<Map<String, String>> list = batches.get(number);
+			for (Map<String, String> o : list == null ? Collections.singletonList(hook(number, "0")) : list)
+				state(o, "1", "订单已支付", "在线支付" + o.get("pay_price") + "元，等待跑男接单");
 		}
 	}
 
