@@ -409,11 +409,9 @@ public class ElmorderActivity extends MyBaseActivity {
         checkall.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                // Checking "all" empties the selection, and unchecking it appends every listed row
-                // to whatever is already selected.
+                // Checking "all" selects every listed row, and unchecking it empties the selection.
+                ordernumstr.clear();
                 if (b) {
-                    ordernumstr.clear();
-                } else {
                     for (int i = 0; i < arrayList.size(); i++) {
                         ordernumstr.add(arrayList.get(i));
                     }
