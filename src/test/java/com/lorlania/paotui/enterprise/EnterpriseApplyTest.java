@@ -8,7 +8,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.widget.GridView;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.lorlania.paotui.AppTestBase;
 import com.lorlania.paotui.R;
@@ -31,6 +30,7 @@ import java.util.Map;
 
 import stubserver.Store;
 
+import static com.lorlania.paotui.enterprise.Merchant.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -178,9 +178,5 @@ public class EnterpriseApplyTest extends AppTestBase {
 	private int width(String url) {
 		byte[] b = server.store.uploads.get(url.substring(server.url().length()));
 		return BitmapFactory.decodeByteArray(b, 0, b.length).getWidth();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }

@@ -98,7 +98,7 @@ public class EnterpriseHomeTest extends AppTestBase {
 		else l.onPullDownToRefresh(p);
 	}
 
-	static int rows(ListView list) {
+	public static int rows(ListView list) {
 		return adapter(list).getCount();
 	}
 
@@ -106,7 +106,7 @@ public class EnterpriseHomeTest extends AppTestBase {
 		return adapter(list).getView(i, null, list);
 	}
 
-	static String status(ListView list, int i) {
+	public static String status(ListView list, int i) {
 		return rows(list) <= i ? "" : ((TextView) row(list, i).findViewById(R.id.tv_status)).getText().toString();
 	}
 

@@ -1,7 +1,6 @@
 package com.lorlania.paotui.enterprise;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -17,14 +16,14 @@ import com.lorlania.paotui.until.PreferenceUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
 import stubserver.Store;
 
-import static com.lorlania.paotui.enterprise.EnterpriseApplyTest.text;
+import static com.lorlania.paotui.enterprise.Merchant.pay;
+import static com.lorlania.paotui.enterprise.Merchant.text;
 import static com.lorlania.paotui.enterprise.EnterpriseHomeTest.rows;
 import static com.lorlania.paotui.enterprise.EnterpriseHomeTest.status;
 import static org.junit.Assert.assertEquals;
@@ -123,12 +122,5 @@ public class EstablishOrderTest extends AppTestBase {
 
 	private static double price(Activity a) {
 		return Double.parseDouble(text(a, R.id.tv_price));
-	}
-
-	/** Taps a pay option of the open pay dialog and confirms. */
-	static void pay(int option) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		d.findViewById(option).performClick();
-		d.findViewById(R.id.tv_agree).performClick();
 	}
 }

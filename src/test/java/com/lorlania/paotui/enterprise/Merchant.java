@@ -2,11 +2,13 @@ package com.lorlania.paotui.enterprise;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.lorlania.paotui.R;
 import com.lorlania.paotui.activity.LoginActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -45,5 +47,15 @@ public class Merchant {
 		u.enterprise = e;
 		server.enterprise.review(u, true);
 		return u;
+	}
+
+	/** Taps a pay option (R.id.cb_yuer, cb_weixin, cb_zhifubao) of the open pay dialog and confirms. */
+	public static void pay(int option) {
+		ShadowDialog.getLatestDialog().findViewById(option).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_agree).performClick();
+	}
+
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }
