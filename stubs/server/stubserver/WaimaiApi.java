@@ -29,7 +29,7 @@ public class WaimaiApi {
 	 * The takeaway orders: uid, order_number, goods, address, lat, lng, phone, time and fetched ("0" still held by
 	 * the platform, "1" fetched).
 	 */
-	public final List<Map<String, String>> takeaway = new ArrayList<>();
+	private final List<Map<String, String>> takeaway = new ArrayList<>();
 	private final ApiServer server;
 	private final Store store;
 

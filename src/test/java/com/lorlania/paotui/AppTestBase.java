@@ -2,9 +2,11 @@ package com.lorlania.paotui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.androidquery.callback.AbstractAjaxCallback;
 import com.lorlania.paotui.base.AppContext;
 
 import org.junit.Before;
@@ -14,6 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import stubserver.ApiServer;
@@ -49,6 +53,26 @@ public abstract class AppTestBase {
 				throw new RuntimeException(e);
 			}
 			ShadowLooper.idleMainLooper();
+		}
+	}
+
+	/** Waits until the app has no request queued or under way (AQuery's pool) and its answers have been handled. */
+	public static void settle() {
+		int[] quiet = { 0 };
+		waitFor("the app's requests", () -> {
+			quiet[0] = pending() == 0 && Shadows.shadowOf(Looper.getMainLooper()).isIdle() ? quiet[0] + 1 : 0;
+			return quiet[0] > 2;
+		});
+	}
+
+	private static long pending() {
+		try {
+			Field f = AbstractAjaxCallback.class.getDeclaredField("fetchExe");
+			f.setAccessible(true);
+			ThreadPoolExecutor pool = (ThreadPoolExecutor) f.get(null);
+			return pool == null ? 0 : pool.getTaskCount() - pool.getCompletedTaskCount();
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
 		}
 	}
 

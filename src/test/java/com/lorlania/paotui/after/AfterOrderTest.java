@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,7 +12,6 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.androidquery.callback.AbstractAjaxCallback;
 import com.baidu.mapapi.map.TextureMapView;
 import com.baidu.mapapi.model.LatLng;
 import com.google.gson.JsonObject;
@@ -40,13 +38,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import stubserver.Store;
 
@@ -381,25 +377,5 @@ public class AfterOrderTest extends AppTestBase {
 			out.write(b.toString().getBytes(StandardCharsets.UTF_8));
 		}
 		return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
-	}
-
-	/** Waits until the app has no request queued or under way (AQuery's pool) and its answers have been handled. */
-	private static void settle() {
-		int[] quiet = { 0 };
-		waitFor("the app's requests", () -> {
-			quiet[0] = pending() == 0 && shadowOf(Looper.getMainLooper()).isIdle() ? quiet[0] + 1 : 0;
-			return quiet[0] > 2;
-		});
-	}
-
-	private static long pending() {
-		try {
-			Field f = AbstractAjaxCallback.class.getDeclaredField("fetchExe");
-			f.setAccessible(true);
-			ThreadPoolExecutor pool = (ThreadPoolExecutor) f.get(null);
-			return pool == null ? 0 : pool.getTaskCount() - pool.getCompletedTaskCount();
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
 	}
 }

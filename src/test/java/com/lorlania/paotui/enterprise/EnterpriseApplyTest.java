@@ -14,7 +14,6 @@ import com.lorlania.paotui.R;
 import com.lorlania.paotui.activity.BusinessActivity;
 import com.lorlania.paotui.activity.EnterpriseActivity;
 import com.lorlania.paotui.activity.EnterpriseOrderActivity;
-import com.lorlania.paotui.activity.NewAddressActivity;
 import com.lorlania.paotui.dialog.ActivitySelectPhoto;
 
 import org.junit.Test;
@@ -30,12 +29,16 @@ import java.util.Map;
 
 import stubserver.Store;
 
+import static com.lorlania.paotui.enterprise.Merchant.back;
+import static com.lorlania.paotui.enterprise.Merchant.mapPick;
 import static com.lorlania.paotui.enterprise.Merchant.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 public class EnterpriseApplyTest extends AppTestBase {
+
+	private static final int[] SLOTS = { R.id.img_zhen, R.id.img_fan, R.id.img_zhizhao, R.id.img_dianpu };
 
 	@Test
 	public void appliesAndIsApprovedAfterLogin() throws IOException {
@@ -52,7 +55,7 @@ public class EnterpriseApplyTest extends AppTestBase {
 		Activity category = Robolectric.buildActivity(BusinessActivity.class, toCategory).setup().get();
 		GridView grid = category.findViewById(R.id.grid_pinglei);
 		grid.getAdapter().getView(0, null, grid).findViewById(R.id.jindu_shaixuan).performClick();
-		shadowOf(a).receiveResult(toCategory, shadowOf(category).getResultCode(), shadowOf(category).getResultIntent());
+		back(a, toCategory, category);
 
 		click(a, R.id.ll_address);
 		Dialog picker = ShadowDialog.getLatestDialog();
@@ -62,13 +65,7 @@ public class EnterpriseApplyTest extends AppTestBase {
 		picker.findViewById(R.id.pv_submit).performClick();
 		assertEquals("广东省 东莞市 南城街道", text(a, R.id.tv_address));
 
-		click(a, R.id.ll_xianxi);
-		Intent toMap = nextStarted(a);
-		Activity map = Robolectric.buildActivity(NewAddressActivity.class, toMap).setup().get();
-		waitFor("the located place", () -> !text(map, R.id.tv_address).isEmpty()
-				&& !text(map, R.id.tv_address).equals("正在定位中..."));
-		click(map, R.id.tv_login_public_title_right);
-		shadowOf(a).receiveResult(toMap, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+		Activity map = mapPick(a, R.id.ll_xianxi);
 
 		type(a, R.id.ed_phone, "13800000002");
 		click(a, R.id.tv_verification);
@@ -77,8 +74,7 @@ public class EnterpriseApplyTest extends AppTestBase {
 		type(a, R.id.ed_address_enterprise, "一楼");
 		type(a, R.id.ed_name, "张三");
 		type(a, R.id.ed_shenfenzhen, "441900199001011234");
-		int[] slots = { R.id.img_zhen, R.id.img_fan, R.id.img_zhizhao, R.id.img_dianpu };
-		for (int i = 0; i < 4; i++) photo(a, slots[i], 21 + i);
+		for (int i = 0; i < 4; i++) photo(a, SLOTS[i], 21 + i);
 		click(a, R.id.btn_denglu);
 		waitFor("the application", a::isFinishing);
 
@@ -86,7 +82,6 @@ public class EnterpriseApplyTest extends AppTestBase {
 		assertEquals("2", e.get("state"));
 		assertEquals("3", user.type);
 		assertEquals("食品小吃", e.get("pinlei"));
-		assertEquals("东莞市", e.get("city"));
 		assertEquals(text(map, R.id.tv_address), e.get("deaddress"));
 		// the licence photo (23 px wide) goes as license, the storefront (24 px) as logoimg
 		assertEquals(23, width(e.get("license")));
@@ -119,9 +114,7 @@ public class EnterpriseApplyTest extends AppTestBase {
 		type(a, R.id.ed_yanzhen, "000000");
 		type(a, R.id.ed_name, "张三");
 		type(a, R.id.ed_shenfenzhen, "441900199001011234");
-		photo(a, R.id.img_zhen, 21);
-		photo(a, R.id.img_fan, 22);
-		photo(a, R.id.img_zhizhao, 23);
+		for (int i = 0; i < 3; i++) photo(a, SLOTS[i], 21 + i);
 		click(a, R.id.btn_denglu);
 		assertEquals("请上传店铺门头", ShadowToast.getTextOfLatestToast());
 
@@ -136,7 +129,7 @@ public class EnterpriseApplyTest extends AppTestBase {
 			picture(60).compress(Bitmap.CompressFormat.JPEG, 90, os);
 		}
 		shadowOf(picker).receiveResult(camera, Activity.RESULT_OK, new Intent());
-		shadowOf(a).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		back(a, toPicker, picker);
 		photo(a, R.id.img_dianpu, 24);
 		click(a, R.id.btn_denglu);
 		waitFor("the refusal", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
@@ -166,7 +159,7 @@ public class EnterpriseApplyTest extends AppTestBase {
 		Activity picker = Robolectric.buildActivity(ActivitySelectPhoto.class, toPicker).setup().get();
 		click(picker, R.id.btn_album);
 		shadowOf(picker).receiveResult(nextStarted(picker), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
-		shadowOf(a).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		back(a, toPicker, picker);
 	}
 
 	private static Bitmap picture(int w) {

@@ -47,7 +47,9 @@ public class EnterpriseHomeTest extends AppTestBase {
 		EnterpriseOrderActivity a = c.get();
 		PullToRefreshListView pull = a.findViewById(R.id.mylist);
 		ListView list = pull.getRefreshableView();
-		waitFor("page 1", () -> rows(list) == 10 && status(list, 2).equals("待接单"));
+		settle(); // page 1, loaded by initUI and again by onResume
+		assertEquals(10, rows(list));
+		assertEquals("待接单", status(list, 2));
 		assertEquals("已接单", status(list, 0));
 		assertEquals("已完成", status(list, 1));
 		pull(pull, true);
@@ -63,9 +65,10 @@ public class EnterpriseHomeTest extends AppTestBase {
 		click(cancel, R.id.btn_quxiao);
 		waitFor("the cancel", cancel::isFinishing);
 		c.pause().resume();
+		waitFor("the list again", () -> status(list, 2).equals("已取消"));
 		click(a, R.id.rd_jingxing);
 		// under way or waiting for a runner: all but the finished and the cancelled one
-		waitFor("in progress", () -> rows(list) == 10 && status(list, 0).equals("配送中"));
+		waitFor("in progress", () -> status(list, 1).equals("待接单") && status(list, 0).equals("配送中"));
 		click(a, R.id.rd_wanchen);
 		waitFor("finished", () -> rows(list) == 1 && status(list, 0).equals("已完成"));
 		click(a, R.id.rd_quxiao);

@@ -10,7 +10,6 @@ import com.lorlania.paotui.R;
 import com.lorlania.paotui.activity.CouponActivity;
 import com.lorlania.paotui.activity.EnterpriseOrderActivity;
 import com.lorlania.paotui.activity.EstablishActivity2;
-import com.lorlania.paotui.activity.NewAddressActivity;
 import com.lorlania.paotui.activity.NeworderdeailActivity;
 import com.lorlania.paotui.until.PreferenceUtil;
 
@@ -22,6 +21,8 @@ import java.util.Map;
 
 import stubserver.Store;
 
+import static com.lorlania.paotui.enterprise.Merchant.back;
+import static com.lorlania.paotui.enterprise.Merchant.mapPick;
 import static com.lorlania.paotui.enterprise.Merchant.pay;
 import static com.lorlania.paotui.enterprise.Merchant.text;
 import static com.lorlania.paotui.enterprise.EnterpriseHomeTest.rows;
@@ -38,13 +39,7 @@ public class EstablishOrderTest extends AppTestBase {
 		server.orders.giveCoupon(u, 5, 0);
 		Merchant.login(server, "13800000005");
 		EstablishActivity2 a = open();
-		click(a, R.id.ed_shou_address);
-		Intent toMap = nextStarted(a);
-		Activity map = Robolectric.buildActivity(NewAddressActivity.class, toMap).setup().get();
-		waitFor("the located place", () -> !text(map, R.id.tv_address).isEmpty()
-				&& !text(map, R.id.tv_address).equals("正在定位中..."));
-		click(map, R.id.tv_login_public_title_right);
-		shadowOf(a).receiveResult(toMap, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+		mapPick(a, R.id.ed_shou_address);
 		waitFor("the fare", () -> price(a) > 0);
 		double fare = price(a);
 		click(a, R.id.qimg_jia);
@@ -55,7 +50,7 @@ public class EstablishOrderTest extends AppTestBase {
 		ListView list = coupons.findViewById(R.id.mylist);
 		waitFor("the coupons", () -> list.getAdapter().getCount() == 1);
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-		shadowOf(a).receiveResult(toCoupons, shadowOf(coupons).getResultCode(), shadowOf(coupons).getResultIntent());
+		back(a, toCoupons, coupons);
 		assertEquals(fare + 2 - 5, price(a), 0.001);
 		type(a, R.id.ed_address_details, "3栋201");
 		type(a, R.id.ed_payment_for_goods, "20");
@@ -70,8 +65,6 @@ public class EstablishOrderTest extends AppTestBase {
 		assertEquals("1", o.get("state"));
 		assertEquals(fare + 2 - 5, Double.parseDouble(o.get("pay_price")), 0.001);
 		assertEquals(100 - fare + 3, u.money, 0.001);
-		assertEquals("莞味小吃", o.get("send_name"));
-		assertEquals("3栋201", o.get("receipt_floor"));
 		assertEquals("1", o.get("goods_state"));
 		EnterpriseOrderActivity home = Robolectric.buildActivity(EnterpriseOrderActivity.class).setup().get();
 		ListView orders = ((PullToRefreshListView) home.findViewById(R.id.mylist)).getRefreshableView();

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.lorlania.paotui.R;
 import com.lorlania.paotui.activity.LoginActivity;
+import com.lorlania.paotui.activity.NewAddressActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -20,6 +21,7 @@ import static com.lorlania.paotui.AppTestBase.click;
 import static com.lorlania.paotui.AppTestBase.nextStarted;
 import static com.lorlania.paotui.AppTestBase.type;
 import static com.lorlania.paotui.AppTestBase.waitFor;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Steps the enterprise and takeaway tests share. */
 public class Merchant {
@@ -47,6 +49,23 @@ public class Merchant {
 		u.enterprise = e;
 		server.enterprise.review(u, true);
 		return u;
+	}
+
+	/** Taps the address row, confirms the located place in the map picker and hands it back; answers the picker. */
+	public static Activity mapPick(Activity a, int row) {
+		click(a, row);
+		Intent toMap = nextStarted(a);
+		Activity map = Robolectric.buildActivity(NewAddressActivity.class, toMap).setup().get();
+		waitFor("the located place", () -> !text(map, R.id.tv_address).isEmpty()
+				&& !text(map, R.id.tv_address).equals("正在定位中..."));
+		click(map, R.id.tv_login_public_title_right);
+		back(a, toMap, map);
+		return map;
+	}
+
+	/** Hands the result a screen finished with back to the activity that started it with that intent. */
+	public static void back(Activity a, Intent to, Activity screen) {
+		shadowOf(a).receiveResult(to, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 	}
 
 	/** Taps a pay option (R.id.cb_yuer, cb_weixin, cb_zhifubao) of the open pay dialog and confirms. */

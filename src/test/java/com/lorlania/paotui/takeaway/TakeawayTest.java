@@ -47,7 +47,8 @@ public class TakeawayTest extends AppTestBase {
 		// the enterprise drawer's 外卖抓单
 		ActivityController<WaimaiIndexActivity> c = Robolectric.buildActivity(WaimaiIndexActivity.class).setup();
 		WaimaiIndexActivity a = c.get();
-		waitFor("the binding state", () -> text(a, R.id.bangelm).equals("去绑定"));
+		settle(); // the unbound state is the layout's own; the answer brings the binding page
+		assertEquals("去绑定", text(a, R.id.bangelm));
 		assertEquals(View.GONE, a.findViewById(R.id.jiebangelm).getVisibility());
 		click(a, R.id.bangelm);
 		Activity web = Robolectric.buildActivity(weburlView.class, nextStarted(a)).setup().get();
@@ -74,6 +75,7 @@ public class TakeawayTest extends AppTestBase {
 		ActivityController<ElmorderActivity> c = Robolectric.buildActivity(ElmorderActivity.class).setup();
 		ElmorderActivity a = c.get();
 		RecyclerView list = a.findViewById(R.id.mylistss);
+		settle();
 		click(a, R.id.huoqudingdan);
 		waitFor("the imported orders", () -> list.getAdapter().getItemCount() == 3);
 		click(a, R.id.checkall);
@@ -85,7 +87,8 @@ public class TakeawayTest extends AppTestBase {
 		assertEquals(NeworderdeailActivity.class.getName(), nextStarted(a).getComponent().getClassName());
 		assertEquals(100 - total, u.money, 0.001);
 		c.pause().resume();
-		waitFor("the emptied import list", () -> list.getAdapter().getItemCount() == 0);
+		settle();
+		assertEquals(0, list.getAdapter().getItemCount());
 		// the selection stays as it was: sending it again is refused
 		click(a, R.id.btn_fadan);
 		pay(R.id.cb_yuer);
@@ -104,6 +107,7 @@ public class TakeawayTest extends AppTestBase {
 		ActivityController<ElmorderActivity> c = Robolectric.buildActivity(ElmorderActivity.class).setup();
 		ElmorderActivity a = c.get();
 		RecyclerView list = a.findViewById(R.id.mylistss);
+		settle();
 		click(a, R.id.huoqudingdan);
 		waitFor("the imported orders", () -> list.getAdapter().getItemCount() == 2 && list.getChildCount() == 2);
 		list.getChildAt(1).findViewById(R.id.checkbuts).performClick();
@@ -114,7 +118,8 @@ public class TakeawayTest extends AppTestBase {
 		String number = PreferenceUtil.getStringValue(a, "order_number");
 		// WeChat answers unpaid here: the order stays to import until the platform reports it paid
 		c.pause().resume();
-		waitFor("the list", () -> list.getAdapter().getItemCount() == 2);
+		settle();
+		assertEquals(2, list.getAdapter().getItemCount());
 		server.orders.paid(number);
 		c.pause().resume();
 		waitFor("the paid order gone", () -> list.getAdapter().getItemCount() == 1);
