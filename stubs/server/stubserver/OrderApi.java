@@ -413,7 +413,10 @@ public class OrderApi {
 
 	// ---- for other parts ----
 
-	/** Unpaid orders from each row's fields, as Order/batchaddOrder makes them, under one payment number: its order_number and pay_price. */
+	/**
+	 * Unpaid orders from each row's fields, as Order/batchaddOrder makes them, under one payment number: answers its
+	 * order_number and pay_price.
+	 */
 	public Map<String, String> addBatch(Store.User u, List<Map<String, String>> rows) {
 		List<Map<String, String>> batch = new ArrayList<>();
 		for (Map<String, String> row : rows) batch.add(newOrder(u, row));

@@ -49,13 +49,14 @@ public class WaimaiApi {
 		// The platform's authorisation page (GET): agreeing binds the shop, and alert("okd") closes the app's page.
 		server.on("Waimai/elmbind", r -> {
 			Store.User u = store.user(r);
-			if (u == null) return PagesApi.html("饿了么商家授权", "<p>请先登录</p>");
+			String title = "饿了么商家授权";
+			if (u == null) return PagesApi.html(title, "<p>请先登录</p>");
 			if (!"1".equals(r.get("agree"))) {
-				return PagesApi.html("饿了么商家授权", "<p>授权跑腿获取店铺 " + shop(u, "name") + " 的外卖订单</p><p><a href=\"" + server.interfaceUrl()
-						+ "Waimai/elmbind?token=" + u.token + "&agree=1\">同意授权</a></p>");
+				return PagesApi.html(title, "<p>授权跑腿获取店铺 " + shop(u, "name") + " 的外卖订单</p><p><a href=\""
+						+ server.interfaceUrl() + "Waimai/elmbind?token=" + u.token + "&agree=1\">同意授权</a></p>");
 			}
 			bound.add(u.id);
-			return PagesApi.html("饿了么商家授权", "<p>授权成功</p><script>alert(\"okd\")</script>");
+			return PagesApi.html(title, "<p>授权成功</p><script>alert(\"okd\")</script>");
 		});
 		server.on("Waimai/cxcall", r -> {
 			Store.User u = store.user(r);

@@ -34,7 +34,8 @@ public class EnterpriseHomeTest extends AppTestBase {
 		Store.User u = Merchant.approved(server, "13800000004", 23.02, 113.75);
 		server.store.record(u, 88, "充值");
 		List<Map<String, String>> rows = new ArrayList<>();
-		for (int i = 0; i < 12; i++) rows.add(Map.of("type", "2", "receipt_address", "客户" + i, "receipt_position", "113.76,23.03"));
+		for (int i = 0; i < 12; i++)
+			rows.add(Map.of("type", "2", "receipt_address", "客户" + i, "receipt_position", "113.76,23.03"));
 		server.orders.paid(server.orders.addBatch(u, rows).get("order_number"));
 		List<String> ids = new ArrayList<>(server.orders.orders.keySet());
 		server.orders.accept(ids.get(11), "13900000009", 23.02, 113.75);

@@ -71,7 +71,8 @@ public class TakeawayTest extends AppTestBase {
 	public void importsAllAndPaysFromTheBalance() throws IOException {
 		Store.User u = bound("13800000008");
 		server.store.record(u, 100, "充值");
-		for (int i = 0; i < 3; i++) server.waimai.platformOrder(u, "黄焖鸡米饭" + i, "南城区鸿福路" + i + "号", 23.03 + i / 100.0, 113.76, "1390000000" + i);
+		for (int i = 0; i < 3; i++)
+			server.waimai.platformOrder(u, "黄焖鸡米饭" + i, "鸿福路" + i + "号", 23.03 + i / 100.0, 113.76, "1390000000" + i);
 		ActivityController<ElmorderActivity> c = Robolectric.buildActivity(ElmorderActivity.class).setup();
 		ElmorderActivity a = c.get();
 		RecyclerView list = a.findViewById(R.id.mylistss);
