@@ -46,6 +46,8 @@ public class ApiServer {
 	private HttpServer http;
 	/** The version and ads the tests may change. */
 	public final ProfileApi profile;
+	/** The address stores, for the tests to read. */
+	public final AddressApi addresses;
 	/** Orders, payments and coupons, with the runner's hooks for the tests. */
 	public final OrderApi orders;
 	/** The enterprise applications, with the platform's review for the tests. */
@@ -56,7 +58,7 @@ public class ApiServer {
 	public ApiServer() {
 		AccountApi account = new AccountApi(this);
 		profile = new ProfileApi(this, account);
-		new AddressApi(this);
+		addresses = new AddressApi(this);
 		new PagesApi(this);
 		orders = new OrderApi(this);
 		enterprise = new EnterpriseApi(this);
