@@ -16,7 +16,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -65,7 +69,17 @@ public abstract class AppTestBase {
 		});
 	}
 
-	private static long pending() {
+	/** Waits for the condition without running the main looper (no answer reaches the app meanwhile). */
+	public static void poll(String what, BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+			Thread.sleep(20);
+		}
+	}
+
+	/** How many of the app's requests are queued or under way (AQuery's pool). */
+	public static long pending() {
 		try {
 			Field f = AbstractAjaxCallback.class.getDeclaredField("fetchExe");
 			f.setAccessible(true);
@@ -73,6 +87,13 @@ public abstract class AppTestBase {
 			return pool == null ? 0 : pool.getTaskCount() - pool.getCompletedTaskCount();
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
+		}
+	}
+
+	/** The page a WebView would load. */
+	public static String fetch(String url) throws IOException {
+		try (InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
 	}
 

@@ -15,13 +15,9 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Clock;
 import java.time.Instant;
 import java.time.ZoneId;
-import java.util.function.BooleanSupplier;
 
 import stubserver.Store;
 
@@ -74,21 +70,5 @@ abstract class OrderingTest extends AppTestBase {
 		Dialog d = ShadowDialog.getLatestDialog();
 		d.findViewById(option).performClick();
 		d.findViewById(R.id.tv_agree).performClick();
-	}
-
-	/** Waits for the condition without running the main looper (no answer reaches the app meanwhile). */
-	static void poll(String what, BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 15000;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
-			Thread.sleep(20);
-		}
-	}
-
-	/** The page a WebView would load. */
-	static String fetch(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
 	}
 }

@@ -24,9 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 
 import stubserver.Store;
 
@@ -101,7 +99,7 @@ public class TakeawayTest extends AppTestBase {
 	}
 
 	@Test
-	public void paysOneByWeChat() throws IOException {
+	public void paysByWeChatAndAlipay() throws Exception {
 		Store.User u = bound("13800000009");
 		server.waimai.platformOrder(u, "奶茶", "东城区", 23.04, 113.77, "13900000001");
 		server.waimai.platformOrder(u, "烧鹅饭", "莞城区", 23.05, 113.74, "13900000002");
@@ -125,6 +123,18 @@ public class TakeawayTest extends AppTestBase {
 		c.pause().resume();
 		waitFor("the paid order gone", () -> list.getAdapter().getItemCount() == 1);
 		assertEquals("商品信息：烧鹅饭", ((TextView) list.getChildAt(0).findViewById(R.id.xintxt)).getText().toString());
+
+		// the other by Alipay, up to the order string (iswm) its SDK would get: the answer is held until asked for
+		click(a, R.id.checkall);
+		click(a, R.id.btn_fadan);
+		pay(R.id.cb_zhifubao);
+		poll("the dispatch answered", () -> server.orders.orders.size() == 2 && pending() == 0);
+		synchronized (server.store) {
+			waitFor("the Alipay request", () -> pending() > 0);
+		}
+		poll("the Alipay order string", () -> !server.orders.aliPayOrders.isEmpty());
+		String price = new ArrayList<>(server.orders.orders.values()).get(1).get("pay_price");
+		assertTrue(server.orders.aliPayOrders.values().iterator().next().contains("\"total_amount\":\"" + price + "\""));
 	}
 
 	/** An enterprise user logged in whose shop is bound on the platform's page. */
@@ -133,12 +143,5 @@ public class TakeawayTest extends AppTestBase {
 		Merchant.login(server, phone);
 		fetch(server.interfaceUrl() + "Waimai/elmbind?token=" + u.token + "&agree=1");
 		return u;
-	}
-
-	/** The page a WebView would load. */
-	private static String fetch(String url) throws IOException {
-		try (InputStream in = new URL(url).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
 	}
 }
