@@ -4,8 +4,9 @@
  * Order/cancelOrder = republish, Order/zlorders = order again), paying them (Order/moneyPay, Order/batchmoneyPay,
  * Thirdparty/WeChat_PAOTUI, the AliPay URL Notify/ZFBpay), following them (Order/MonitorOrder, Order/Order_status,
  * Order/Order_Details, Member/myOrder), cancelling (Member/QuexiaoOrder), the goods price, rating, recharge orders
- * and the coupon lists. The runner's side (accept, pick up, deliver, goods price, photo) and a paid recharge's notify
- * are the tests' public hooks below.
+ * and the coupon lists. The runner's side (accept, pick up, deliver, goods price, photo) and the payment platforms'
+ * notifies (a recharge, an order or batch paid) are the tests' public hooks below; addBatch makes orders for other
+ * parts (the takeaway import).
  */
 package stubserver;
 
@@ -404,6 +405,31 @@ public class OrderApi {
 		}
 	}
 
+	/** The payment platform (WeChat, Alipay) reports a payment number (an order or a batch) paid. */
+	public void paid(String number) {
+		synchronized (store) {
+			List<Map<String, String>> list = batches.get(number);
+			for (Map<String, String> o : list == null ? Collections.singletonList(hook(number, "0")) : list)
+				state(o, "1", "订单已支付", "在线支付" + o.get("pay_price") + "元，等待跑男接单");
+		}
+	}
+
+	// ---- for other parts ----
+
+	/**
+	 * Unpaid orders from each row's fields, as Order/batchaddOrder makes them, under one payment number: answers its
+	 * order_number and pay_price.
+	 */
+	public Map<String, String> addBatch(Store.User u, List<Map<String, String>> rows) {
+		List<Map<String, String>> batch = new ArrayList<>();
+		for (Map<String, String> row : rows) batch.add(newOrder(u, row));
+		Map<String, String> d = new LinkedHashMap<>();
+		d.put("order_number", number());
+		d.put("pay_price", Store.money(total(batch)));
+		batches.put(d.get("order_number"), batch);
+		return d;
+	}
+
 	// ---- orders ----
 
 	/** An unpaid order from the fields sent, priced by the server; a coupon it names is marked used. */
@@ -594,7 +620,7 @@ public class OrderApi {
 	}
 
 	/** {lat, lng}, or null when not a point. */
-	private static double[] point(String lat, String lng) {
+	static double[] point(String lat, String lng) {
 		try {
 			return new double[] { Double.parseDouble(lat), Double.parseDouble(lng) };
 		} catch (RuntimeException e) {
@@ -609,7 +635,7 @@ public class OrderApi {
 	}
 
 	/** Great-circle distance in km; 0 when a point is missing. */
-	private static double km(double[] a, double[] b) {
+	static double km(double[] a, double[] b) {
 		if (a == null || b == null) return 0;
 		double la1 = Math.toRadians(a[0]), la2 = Math.toRadians(b[0]), dlng = Math.toRadians(b[1] - a[1]);
 		double h = Math.pow(Math.sin((la2 - la1) / 2), 2) + Math.cos(la1) * Math.cos(la2) * Math.pow(Math.sin(dlng / 2), 2);

@@ -2,9 +2,11 @@ package com.lorlania.paotui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.androidquery.callback.AbstractAjaxCallback;
 import com.lorlania.paotui.base.AppContext;
 
 import org.junit.Before;
@@ -14,6 +16,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import stubserver.ApiServer;
@@ -52,6 +61,36 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** Waits until the app has no request queued or under way (AQuery's pool) and its answers have been handled. */
+	public static void settle() {
+		int[] quiet = { 0 };
+		waitFor("the app's requests", () -> {
+			quiet[0] = pending() == 0 && Shadows.shadowOf(Looper.getMainLooper()).isIdle() ? quiet[0] + 1 : 0;
+			return quiet[0] > 2;
+		});
+	}
+
+	/** Waits for the condition without running the main looper (no answer reaches the app meanwhile). */
+	public static void poll(String what, BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+			Thread.sleep(20);
+		}
+	}
+
+	/** How many of the app's requests are queued or under way (AQuery's pool). */
+	public static long pending() {
+		try {
+			Field f = AbstractAjaxCallback.class.getDeclaredField("fetchExe");
+			f.setAccessible(true);
+			ThreadPoolExecutor pool = (ThreadPoolExecutor) f.get(null);
+			return pool == null ? 0 : pool.getTaskCount() - pool.getCompletedTaskCount();
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	/** The next activity the given one started, or null. */
 	public static Intent nextStarted(Activity a) {
 		return Shadows.shadowOf(a).getNextStartedActivity();
@@ -82,9 +121,9 @@ public abstract class AppTestBase {
 	}
 
 	/** What the server serves at a URL a WebView was given (Robolectric's WebView does not fetch). */
-	public static String fetch(String url) throws java.io.IOException {
-		try (java.io.InputStream in = new java.net.URL(java.net.URI.create(url).toASCIIString()).openStream()) {
-			return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+	public static String fetch(String url) throws IOException {
+		try (InputStream in = new URL(URI.create(url).toASCIIString()).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
 	}
 
