@@ -150,7 +150,8 @@ public class HomeTest extends AppTestBase {
 		HomeDrawActivity home = located("3");
 		waitFor("the profile", () -> "小王".equals(text(home, R.id.tv_name)));
 		ImageView avatar = home.findViewById(R.id.img_touxiang);
-		waitFor("the avatar", () -> ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 40);
+		waitFor("the avatar", () -> avatar.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 40);
 		assertEquals("25.00", text(home, R.id.tv_money));
 		assertEquals("1", text(home, R.id.tv_youhui));
 		assertEquals("白金会员", text(home, R.id.tv_h_member_name));
