@@ -44,8 +44,8 @@ public class EnterpriseOrderTest extends OrderingTest {
 		EnterpriseOrderActivity e = enterprise(u);
 		click(e, R.id.tv_buy);
 		ReleaseOrderActivity form = open(ReleaseOrderActivity.class, nextStarted(e));
-		waitFor("the goods lists", () -> "50元以下".equals(text(form, R.id.tv_money)) && "8.00".equals(text(form, R.id.tv_price)));
-		assertEquals("食品小吃", text(form, R.id.tv_dangao));
+		waitFor("the goods lists", () -> "50元以下".equals(text(form, R.id.tv_money)) && "8.00".equals(text(form, R.id.tv_price))
+				&& "食品小吃".equals(text(form, R.id.tv_dangao)));
 
 		click(form, R.id.rl_shouhuo);
 		Intent picker = nextStarted(form);
@@ -103,6 +103,7 @@ public class EnterpriseOrderTest extends OrderingTest {
 		click(e, R.id.tv_ride);
 		SendActivity form = open(SendActivity.class, nextStarted(e));
 		waitFor("the goods lists", () -> "50元以下".equals(text(form, R.id.tv_money)) && !text(form, R.id.tv_fahuo).isEmpty());
+		settle();
 		click(form, R.id.rl_fahuo);
 		assertEquals(u.nick, nextStarted(form).getStringExtra("name"));
 		click(form, R.id.rl_shouhuo);

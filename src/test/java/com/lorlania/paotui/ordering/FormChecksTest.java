@@ -112,6 +112,7 @@ public class FormChecksTest extends OrderingTest {
 		ReleaseOrderActivity form = open(ReleaseOrderActivity.class, nextStarted(coupons));
 		assertEquals(u.phone, text(form, R.id.tv_shou_phone));
 		waitFor("the goods lists", () -> "50元以下".equals(text(form, R.id.tv_money)));
+		settle();
 		click(form, R.id.tv_dangao);
 		tapGoods(R.id.grid_pinglei, 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_agree).performClick();
