@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.androidquery.callback.AbstractAjaxCallback;
 import com.lorlania.paotui.base.AppContext;
+import com.lorlania.paotui.until.PreferenceUtil;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -26,6 +27,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import stubserver.ApiServer;
+import stubserver.Store;
 
 import static org.junit.Assert.fail;
 
@@ -102,6 +104,14 @@ public abstract class AppTestBase {
 		Intent i = nextStarted(a);
 		org.junit.Assert.assertEquals(next.getName(), i.getComponent().getClassName());
 		return i;
+	}
+
+	/** A user whose token the app holds, as after logging in. */
+	protected Store.User loggedIn(String phone) {
+		Store.User u = server.store.newUser(phone);
+		PreferenceUtil.setStringValue(app(), "token", server.store.login(u));
+		PreferenceUtil.setBooleanValue(app(), "isLogin", true);
+		return u;
 	}
 
 	/** Waits for the SMS code the server sent to the phone for that purpose (the app's "type") and answers it. */

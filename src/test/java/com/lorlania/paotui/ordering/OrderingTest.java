@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.lorlania.paotui.AppTestBase;
 import com.lorlania.paotui.R;
 import com.lorlania.paotui.activity.CouponActivity;
-import com.lorlania.paotui.until.PreferenceUtil;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -33,11 +32,8 @@ abstract class OrderingTest extends AppTestBase {
 
 	/** A signed-in user holding the given balance. */
 	Store.User login(String phone, double money) {
-		Store.User u = server.store.newUser(phone);
-		server.store.login(u);
+		Store.User u = loggedIn(phone);
 		if (money > 0) server.store.record(u, money, "充值");
-		PreferenceUtil.setStringValue(app(), "token", u.token);
-		PreferenceUtil.setBooleanValue(app(), "isLogin", true);
 		return u;
 	}
 

@@ -28,7 +28,6 @@ import com.lorlania.paotui.activity.SetNewPassActivity;
 import com.lorlania.paotui.activity.SexActivity;
 import com.lorlania.paotui.activity.UserActivity;
 import com.lorlania.paotui.dialog.ActivitySelectPhoto;
-import com.lorlania.paotui.until.PreferenceUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -55,13 +54,6 @@ public class ProfileTest extends AppTestBase {
 	/** A 2x2 PNG: the picture the gallery or the camera hands over. */
 	static final byte[] PNG = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAIAAAD91JpzAAAAEElEQVR4"
 			+ "nGP4z8AARAwQCgAf7gP9i18U1AAAAABJRU5ErkJggg==");
-
-	/** A user with a profile, logged in on this device. */
-	Store.User loggedIn(String phone) {
-		Store.User u = server.store.newUser(phone);
-		PreferenceUtil.setStringValue(app(), "token", server.store.login(u));
-		return u;
-	}
 
 	/** Starts the activity with the intent another one started (its real caller's extras). */
 	static <T extends Activity> T open(Class<T> cls, Intent started) {

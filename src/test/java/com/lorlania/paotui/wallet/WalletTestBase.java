@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.lorlania.paotui.AppTestBase;
-import com.lorlania.paotui.until.PreferenceUtil;
 
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -19,11 +18,8 @@ import stubserver.Store;
 /** The wallet tests' helpers: a logged-in user, the user's pull gestures, list rows, pages and WeChat's answer. */
 abstract class WalletTestBase extends AppTestBase {
 
-	/** A user whose token the app holds, as after logging in. */
 	Store.User loggedIn() {
-		Store.User u = server.store.newUser("13800000001");
-		PreferenceUtil.setStringValue(app(), "token", server.store.login(u));
-		return u;
+		return loggedIn("13800000001");
 	}
 
 	/** Scrolls to the end (up) or the top (down) and drags on past it, as a user pulls to load or reload. */
