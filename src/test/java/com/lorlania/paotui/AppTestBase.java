@@ -42,6 +42,8 @@ public abstract class AppTestBase {
 		server = new ApiServer().start(0);
 		AppContext.Interface = server.interfaceUrl();
 		AppContext.AliPay = server.aliPayUrl();
+		// One request at a time, so the answers reach the app in the order it asked (a test waits for the last one).
+		AbstractAjaxCallback.setNetworkLimit(1);
 	}
 
 	@org.junit.After

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.AppOpsManager;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -32,7 +33,6 @@ import com.lorlania.paotui.until.PreferenceUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -255,8 +255,14 @@ public class HomeTest extends AppTestBase {
 		server.profile.versionUrl = server.url() + "paotui-1.1.apk";
 		server.profile.versionMsg = "修复了已知问题";
 		HomeDrawActivity home = home("3", "0");
-		waitFor("the offer", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		// The offer is the one shown AlertDialog that is not a request's ProgressDialog.
+		AlertDialog[] found = { null };
+		waitFor("the offer", () -> {
+			for (Dialog d : ShadowDialog.getShownDialogs())
+				if (d instanceof AlertDialog && !(d instanceof ProgressDialog)) found[0] = (AlertDialog) d;
+			return found[0] != null;
+		});
+		AlertDialog offer = found[0];
 		assertEquals("发现新版本 1.1", shadowOf(offer).getTitle().toString());
 		assertEquals("修复了已知问题", shadowOf(offer).getMessage().toString());
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

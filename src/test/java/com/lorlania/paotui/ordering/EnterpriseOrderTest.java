@@ -52,6 +52,7 @@ public class EnterpriseOrderTest extends OrderingTest {
 		assertEquals(u.nick, picker.getStringExtra("name"));
 		shadowOf(form).receiveResult(picker, -1,
 				mapPick("万江汽车站", "万江街道万江路101号", "3楼", "李四", "13900000000", 23.045, 113.727));
+		settle();
 		click(form, R.id.rl_fahuo);
 		shadowOf(form).receiveResult(nextStarted(form), -1, mapPick("鸿福广场", "南城街道鸿福路88号", "", "", "", 23.0215, 113.7530));
 		waitFor("the fare", () -> "10.00".equals(text(form, R.id.tv_price)));
