@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.lorlania.paotui.R;
@@ -15,25 +14,10 @@ import java.util.HashMap;
 /**
  * 余额明细：每行显示说明 msg、时间 time 和金额 price。type 为 "1" 是收入（+，橙色），其他为支出（-）。
  */
-public class AccounAdapter extends BaseAdapter {
-	private Context context;
-	private ArrayList<HashMap<String, String>> arrayList;
+public class AccounAdapter extends RowsAdapter<HashMap<String, String>> {
 
 	public AccounAdapter(Context context, ArrayList<HashMap<String, String>> arrayList) {
-		this.context = context;
-		this.arrayList = arrayList;
-	}
-
-	public int getCount() {
-		return arrayList == null ? 0 : arrayList.size();
-	}
-
-	public Object getItem(int position) {
-		return arrayList.get(position);
-	}
-
-	public long getItemId(int position) {
-		return position;
+		super(context, arrayList);
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -48,7 +32,7 @@ public class AccounAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		HashMap<String, String> map = arrayList.get(position);
+		HashMap<String, String> map = list.get(position);
 		holder.tv_msg.setText(map.get("msg"));
 		holder.tv_time.setText(map.get("time"));
 		if ("1".equals(map.get("type"))) {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.baidu.mapapi.search.core.PoiInfo;
@@ -15,25 +14,10 @@ import java.util.List;
 /**
  * 地址检索结果：每行显示 POI 的名称和地址（与 NearbyAdapter 同一行布局）。
  */
-public class AddDresAdapter extends BaseAdapter {
-	private Context context;
-	private List<PoiInfo> list;
+public class AddDresAdapter extends RowsAdapter<PoiInfo> {
 
 	public AddDresAdapter(Context context, List<PoiInfo> list) {
-		this.context = context;
-		this.list = list;
-	}
-
-	public int getCount() {
-		return list == null ? 0 : list.size();
-	}
-
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	public long getItemId(int position) {
-		return position;
+		super(context, list);
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {

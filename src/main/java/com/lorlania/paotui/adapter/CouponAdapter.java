@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.lorlania.paotui.R;
@@ -15,32 +14,17 @@ import java.util.HashMap;
 /**
  * 优惠券：面额 price，使用条件（full 为 "0" 时是通用劵，否则满 full 元可用），有效期 start_time 至 end_time。
  */
-public class CouponAdapter extends BaseAdapter {
-	private Context context;
-	private ArrayList<HashMap<String, String>> arrayList;
+public class CouponAdapter extends RowsAdapter<HashMap<String, String>> {
 
 	public CouponAdapter(Context context, ArrayList<HashMap<String, String>> arrayList) {
-		this.context = context;
-		this.arrayList = arrayList;
-	}
-
-	public int getCount() {
-		return arrayList == null ? 0 : arrayList.size();
-	}
-
-	public Object getItem(int position) {
-		return arrayList.get(position);
-	}
-
-	public long getItemId(int position) {
-		return position;
+		super(context, arrayList);
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_coupon, null);
 		}
-		HashMap<String, String> map = arrayList.get(position);
+		HashMap<String, String> map = list.get(position);
 		((TextView) convertView.findViewById(R.id.tv_price)).setText("¥" + map.get("price"));
 		((TextView) convertView.findViewById(R.id.tv_full)).setText(
 				"0".equals(map.get("full")) ? "通用劵" : "满" + map.get("full") + "元可用");

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.lorlania.paotui.R;
@@ -15,32 +14,17 @@ import java.util.HashMap;
 /**
  * 消息中心：每行显示标题 title、时间 time 和内容 msg。
  */
-public class MsgAdapter extends BaseAdapter {
-	private Context context;
-	private ArrayList<HashMap<String, String>> arrayList;
+public class MsgAdapter extends RowsAdapter<HashMap<String, String>> {
 
 	public MsgAdapter(Context context, ArrayList<HashMap<String, String>> arrayList) {
-		this.context = context;
-		this.arrayList = arrayList;
-	}
-
-	public int getCount() {
-		return arrayList == null ? 0 : arrayList.size();
-	}
-
-	public Object getItem(int position) {
-		return arrayList.get(position);
-	}
-
-	public long getItemId(int position) {
-		return position;
+		super(context, arrayList);
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_msg, null);
 		}
-		HashMap<String, String> map = arrayList.get(position);
+		HashMap<String, String> map = list.get(position);
 		((TextView) convertView.findViewById(R.id.tv_title)).setText(map.get("title"));
 		((TextView) convertView.findViewById(R.id.tv_time)).setText(map.get("time"));
 		((TextView) convertView.findViewById(R.id.tv_msg)).setText(map.get("msg"));

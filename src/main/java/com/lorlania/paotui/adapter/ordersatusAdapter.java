@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.lorlania.paotui.R;
@@ -15,32 +14,17 @@ import java.util.HashMap;
 /**
  * 订单进度时间线：每行显示状态 stxt、说明 desc 和时间 times，第一行（服务器给出的顺序）用橙色标出。
  */
-public class ordersatusAdapter extends BaseAdapter {
-	private Context context;
-	private ArrayList<HashMap<String, String>> arrayList;
+public class ordersatusAdapter extends RowsAdapter<HashMap<String, String>> {
 
 	public ordersatusAdapter(Context context, ArrayList<HashMap<String, String>> arrayList, Callback callback) {
-		this.context = context;
-		this.arrayList = arrayList;
-	}
-
-	public int getCount() {
-		return arrayList == null ? 0 : arrayList.size();
-	}
-
-	public Object getItem(int position) {
-		return arrayList.get(position);
-	}
-
-	public long getItemId(int position) {
-		return position;
+		super(context, arrayList);
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_ordersatus, null);
 		}
-		HashMap<String, String> map = arrayList.get(position);
+		HashMap<String, String> map = list.get(position);
 		TextView tv_stxt = (TextView) convertView.findViewById(R.id.tv_stxt);
 		tv_stxt.setText(map.get("stxt"));
 		((TextView) convertView.findViewById(R.id.tv_desc)).setText(map.get("desc"));
