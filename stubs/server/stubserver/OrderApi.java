@@ -538,6 +538,8 @@ public class OrderApi {
 			m.put("end_time", c.get("end_time"));
 			list.add(m);
 		}
+		// The confirm screen shows the quoted total only on a failing code: none to offer fails.
+		if (list.isEmpty() && !newer) return fail("暂无可用优惠券");
 		return ok("", page(list, r));
 	}
 

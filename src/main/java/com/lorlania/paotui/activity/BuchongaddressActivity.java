@@ -236,6 +236,8 @@ public class BuchongaddressActivity extends BaseActivity implements OnGetGeoCode
 		tv_dingwei.setText("当前位置: "+getIntent().getStringExtra("address"));
 		tv_address_detail.setText(getIntent().getStringExtra("addressname"));
 		tv_address.setText(getIntent().getStringExtra("address"));
+		address = getIntent().getStringExtra("address");
+		addressb = getIntent().getStringExtra("addressname");
 		LocationFaceUtil instance = LocationFaceUtil.getInstance();
 		instance.init(this, new LocationFace() {
 					@Override

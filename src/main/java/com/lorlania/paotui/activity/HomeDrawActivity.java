@@ -1084,6 +1084,7 @@ public class HomeDrawActivity extends MyGDSBaseActivity implements OnGetGeoCoder
 
 						@Override
 						public void locationResult(BDLocation location) {
+							instance.mLocationClient.stop();
 							bdLocation = location;
 
 							if ("1".equals(jiazai)) {

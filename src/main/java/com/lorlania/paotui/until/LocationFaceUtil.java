@@ -9,9 +9,9 @@ import com.baidu.location.LocationClientOption;
 import com.lorlania.paotui.base.AppContext;
 
 /**
- * 百度定位: one shared helper (AppContext.locationService). Each init starts a new client and
- * hands its fixes (the SDK calls back on the main thread) to that call's LocationFace until the
- * next init, or until a caller stops or nulls mLocationClient.
+ * 百度定位: one shared helper (AppContext.locationService). Each init starts its own client, which
+ * hands its fixes (the SDK calls back on the main thread) to that call's LocationFace until a caller
+ * stops it; mLocationClient is the newest one.
  */
 public class LocationFaceUtil {
 
@@ -31,10 +31,7 @@ public class LocationFaceUtil {
 	}
 
 	public void init(Context context, final LocationFace face) {
-		if (mLocationClient != null) {
-			mLocationClient.stop();
-		}
-		final LocationClient client = new LocationClient(context.getApplicationContext());
+		LocationClient client = new LocationClient(context.getApplicationContext());
 		LocationClientOption option = new LocationClientOption();
 		option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
 		option.setCoorType("bd09ll");
@@ -45,10 +42,7 @@ public class LocationFaceUtil {
 		client.registerLocationListener(new BDLocationListener() {
 			@Override
 			public void onReceiveLocation(BDLocation location) {
-				// Only the current client reports; an old or nulled one is ignored.
-				if (client == mLocationClient) {
-					face.locationResult(location);
-				}
+				face.locationResult(location);
 			}
 		});
 		mLocationClient = client;

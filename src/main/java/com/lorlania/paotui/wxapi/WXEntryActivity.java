@@ -44,7 +44,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     /** 登录返回的企业信息，按同名键存入 PreferenceUtil */
     private static final String[] ENTERPRISE_KEYS = {"address_b", "id", "uid", "name", "license", "address",
             "phone", "state", "time", "pinlei", "deaddress", "identity", "realname", "zhengimg", "fanimg",
-            "logoimg", "logintimes"};
+            "logoimg", "lat", "lon"};
 
     private IWXAPI api;
 
@@ -116,6 +116,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     for (String key : ENTERPRISE_KEYS) {
                         PreferenceUtil.setStringValue(act, key, enterprise.optString(key));
                     }
+                    PreferenceUtil.setStringValue(act, "sech_city", enterprise.optString("city"));
+                    PreferenceUtil.setStringValue(act, "login_lat", enterprise.optString("lat"));
+                    PreferenceUtil.setStringValue(act, "login_lon", enterprise.optString("lon"));
                 } else {
                     PreferenceUtil.setStringValue(act, "state", "");
                 }

@@ -20,6 +20,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.LinkedHashMap;
+import java.util.Map;
 
 import stubserver.Store;
 
@@ -106,21 +107,16 @@ public class LoginTest extends AppTestBase {
 	}
 
 	/**
-	 * The real WeChat SDK sends the request to WeChat's entry screen (absent here: a phone would refuse the start);
-	 * the answer WeChat would send is fed to WXEntryActivity through the SDK's own channel. A new WeChat user binds
-	 * a phone first.
+	 * Taps WeChat login. The real WeChat SDK sends the request to WeChat's entry screen (absent here: a phone would
+	 * refuse the start); the answer WeChat would send for that identity is fed to WXEntryActivity through the SDK's
+	 * own channel. Answers the request.
 	 */
-	@Test
-	public void logsInWithWeChatThenBindsAPhone() {
-		LoginActivity login = loginScreen();
+	private Intent weChat(LoginActivity login, String code) {
 		click(login, R.id.tv_logindenru);
 		click(login, R.id.img_weixin);
 		Intent request = nextStarted(login);
-		assertEquals("com.tencent.mm", request.getComponent().getPackageName());
-		assertEquals("snsapi_userinfo", request.getStringExtra("_wxapi_sendauth_req_scope"));
-
 		SendAuth.Resp resp = new SendAuth.Resp();
-		resp.code = "wx-identity-1";
+		resp.code = code;
 		Bundle b = new Bundle();
 		resp.toBundle(b);
 		b.putString("wx_token_key", "com.tencent.mm.openapi.token");
@@ -130,6 +126,16 @@ public class LoginTest extends AppTestBase {
 		args.bundle = b;
 		MMessageActV2.send(app(), args);
 		Robolectric.buildActivity(WXEntryActivity.class, Shadows.shadowOf(app()).getNextStartedActivity()).setup();
+		return request;
+	}
+
+	/** A new WeChat user binds a phone first. */
+	@Test
+	public void logsInWithWeChatThenBindsAPhone() {
+		LoginActivity login = loginScreen();
+		Intent request = weChat(login, "wx-identity-1");
+		assertEquals("com.tencent.mm", request.getComponent().getPackageName());
+		assertEquals("snsapi_userinfo", request.getStringExtra("_wxapi_sendauth_req_scope"));
 
 		Intent bind = landsOn(login, ChangePhoneActivity.class);
 		assertEquals("1", bind.getStringExtra("wxland"));
@@ -143,6 +149,21 @@ public class LoginTest extends AppTestBase {
 		Store.User user = server.store.byPhone("13800000004");
 		assertEquals("wx-identity-1", user.wxOpenid);
 		assertEquals(user.token, PreferenceUtil.getStringValue(login, "token"));
+	}
+
+	/** A merchant with a bound phone keeps the shop's place, as after a phone login. */
+	@Test
+	public void merchantLogsInWithWeChat() {
+		Store.User user = server.store.newUser("13800000005");
+		user.wxOpenid = "wx-identity-2";
+		user.type = "3";
+		user.enterprise = new LinkedHashMap<>(Map.of("state", "1", "city", "东莞市", "lat", "23.02", "lon", "113.75"));
+		LoginActivity login = loginScreen();
+		weChat(login, "wx-identity-2");
+
+		landsOn(login, EnterpriseOrderActivity.class);
+		assertEquals("23.02 113.75 东莞市", PreferenceUtil.getStringValue(login, "lat") + " "
+				+ PreferenceUtil.getStringValue(login, "lon") + " " + PreferenceUtil.getStringValue(login, "sech_city"));
 	}
 
 	@Test

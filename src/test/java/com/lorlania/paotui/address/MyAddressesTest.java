@@ -72,6 +72,27 @@ public class MyAddressesTest extends AppTestBase {
 				+ r.getStringExtra("name") + " " + r.getStringExtra("lat"));
 	}
 
+	/** The home slot reopened and saved with only a new door number keeps its street. */
+	@Test
+	public void keepsTheStreetWhenOnlyTheDoorChanges() throws Exception {
+		Store.User u = signedIn(server);
+		fetch(server.interfaceUrl() + "Member/addnewaddress?type=1&addressname=东城医院&address=东城街道东城西路50号"
+				+ "&receipt_floor=8楼&name=王五&phone=13900000003&lat=23.045&lng=113.7612&token=" + u.token);
+		NewmyaddressActivity my = open(NewmyaddressActivity.class, new Intent());
+		waitForText(my, R.id.tv_sethometwo, "东城街道东城西路50号");
+		click(my, R.id.home_view);
+		BuchongaddressActivity home = next(my, BuchongaddressActivity.class);
+		ShadowLooper.idleMainLooper();
+		type(home, R.id.et_address_door_card, "9楼");
+		click(home, R.id.tv_login_public_title_right);
+		waitFor("the home address", home::isFinishing);
+		Map<String, String> a = server.addresses.saved(u).get(0);
+		assertEquals("东城医院 东城街道东城西路50号 9楼", a.get("addressname") + " " + a.get("address") + " " + a.get("receipt_floor"));
+		back(my, home);
+		settle();
+		assertEquals("东城街道东城西路50号", text(my, R.id.tv_sethometwo));
+	}
+
 	/** A place starred in the map picker is listed here; the user adds its contact, then removes it. */
 	@Test
 	public void editsAndRemovesAStarredPlace() {

@@ -1,5 +1,6 @@
 package com.lorlania.paotui.enterprise;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -26,6 +27,7 @@ import java.util.Map;
 import stubserver.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 public class EnterpriseHomeTest extends AppTestBase {
 
@@ -90,6 +92,19 @@ public class EnterpriseHomeTest extends AppTestBase {
 			click(a, (Integer) drawer[i]);
 			assertEquals(((Class<?>) drawer[i + 1]).getName(), nextStarted(a).getComponent().getClassName());
 		}
+	}
+
+	/** Both location callbacks of the home keep their fixes: a new order starts in the located city. */
+	@Test
+	public void createsAnOrderInTheLocatedCity() {
+		Merchant.approved(server, "13800000006", 23.02, 113.75);
+		shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE);
+		EnterpriseOrderActivity a = Robolectric.buildActivity(EnterpriseOrderActivity.class,
+				Merchant.login(server, "13800000006")).setup().get();
+		settle(); // the first fix
+		click(a, R.id.btn_denglu);
+		assertEquals("东莞市", nextStarted(a).getStringExtra("city"));
 	}
 
 	/** What pulling the list up (true) or down does: its refresh listener runs. */

@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -114,25 +115,45 @@ public class HomeTest extends AppTestBase {
 		assertEquals("23.05", PreferenceUtil.getStringValue(home, "PTlat"));
 	}
 
-	@Test
-	public void switchesCity() throws Exception {
-		HomeDrawActivity home = located("3");
+	/** Opens the city page from the title, taps the city there and hands the page's answer back; answers the page. */
+	weburlView pickCity(HomeDrawActivity home, String city) throws Exception {
 		click(home, R.id.tv_title);
 		Intent open = nextStarted(home);
-		assertEquals("城市选择", open.getStringExtra("titles"));
 		weburlView web = Robolectric.buildActivity(weburlView.class, open).setup().get();
-		assertEquals("城市选择", text(web, R.id.tv_title));
 		WebView view = web.findViewById(R.id.web_view);
-		String url = shadowOf(view).getLastLoadedUrl();
-		assertEquals(server.interfaceUrl() + "view/citylist?cityname=东莞市&t=" + user.token
-				+ "&curCity=东莞市&v=2130&ctype=1", url);
-		Matcher link = Pattern.compile("href=\"([^\"]+)\">广州市<").matcher(fetch(url));
+		Matcher link = Pattern.compile("href=\"([^\"]+)\">" + city + "<").matcher(fetch(shadowOf(view).getLastLoadedUrl()));
 		assertTrue(link.find());
-
 		// the user taps the city: the page navigates to okcity:/...
 		assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, link.group(1)));
 		assertTrue(web.isFinishing());
 		shadowOf(home).receiveResult(open, shadowOf(web).getResultCode(), shadowOf(web).getResultIntent());
+		return web;
+	}
+
+	/** Granted at the first run's prompt, the location is taken once: a city picked later stays. */
+	@Test
+	public void keepsAPickedCityAfterTheFirstRunsPrompt() throws Exception {
+		shadowOf(app()).denyPermissions(LOCATION);
+		HomeDrawActivity home = home("3", "0");
+		shadowOf(app()).grantPermissions(LOCATION);
+		home.onRequestPermissionsResult(100, LOCATION, new int[3]);
+		waitFor("the position", () -> "当前位置: 鸿福广场".equals(text(home, R.id.tv_dingwei)));
+		shadowOf(home).clearNextStartedActivities(); // the permission prompt
+		pickCity(home, "广州市");
+		ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+		settle();
+		assertEquals("广州市", text(home, R.id.tv_title));
+		assertEquals("广州市", PreferenceUtil.getStringValue(home, "selectcity"));
+	}
+
+	@Test
+	public void switchesCity() throws Exception {
+		HomeDrawActivity home = located("3");
+		weburlView web = pickCity(home, "广州市");
+		assertEquals("城市选择", web.getIntent().getStringExtra("titles"));
+		assertEquals("城市选择", text(web, R.id.tv_title));
+		assertEquals(server.interfaceUrl() + "view/citylist?cityname=东莞市&t=" + user.token
+				+ "&curCity=东莞市&v=2130&ctype=1", shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
 		waitFor("the map there", () -> "当前位置: 天河城南商务楼".equals(text(home, R.id.tv_dingwei)));
 		assertEquals("广州市", text(home, R.id.tv_title));
 		assertEquals("广州市", PreferenceUtil.getStringValue(home, "selectcity"));

@@ -37,10 +37,10 @@ public class EnterpriseOrderTest extends OrderingTest {
 		return e;
 	}
 
+	/** A user without coupons: the quoted fare is the total. */
 	@Test
 	public void buysAndPaysFromBalanceThenSeesTheRunner() {
 		Store.User u = login("13800000004", 50);
-		server.orders.giveCoupon(u, 2, 5);
 		EnterpriseOrderActivity e = enterprise(u);
 		click(e, R.id.tv_buy);
 		ReleaseOrderActivity form = open(ReleaseOrderActivity.class, nextStarted(e));
@@ -66,20 +66,17 @@ public class EnterpriseOrderTest extends OrderingTest {
 
 		click(form, R.id.btn_cancel);
 		ConfirmOrderActivity confirm = open(ConfirmOrderActivity.class, nextStarted(form));
-		waitFor("the coupon", () -> "9.0".equals(text(confirm, R.id.tv_xiaofei)));
-		click(confirm, R.id.img_jia);
-		assertEquals("10.0", text(confirm, R.id.tv_xiaofei));
+		waitFor("the total", () -> "11.00".equals(text(confirm, R.id.tv_xiaofei)));
 		click(confirm, R.id.rl_pay);
 		pay(R.id.cb_yuer);
 		click(confirm, R.id.btn_cancel);
 		waitFor("the radar", confirm::isFinishing);
 		Map<String, String> o = server.orders.orders.values().iterator().next();
-		assertEquals("10.00", o.get("pay_price"));
-		assertEquals("1.00", o.get("small_price"));
+		assertEquals("11.00", o.get("pay_price"));
 		assertEquals("2", o.get("category_type"));
 		assertEquals("6", o.get("weight"));
 		assertEquals("李四", o.get("receipt_name"));
-		assertEquals(40, u.money, 0.001);
+		assertEquals(39, u.money, 0.001);
 
 		PublishActivity radar = open(PublishActivity.class, nextStarted(confirm));
 		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
@@ -150,6 +147,7 @@ public class EnterpriseOrderTest extends OrderingTest {
 		assertEquals("文件", o.get("category"));
 		assertEquals("1", o.get("category_type"));
 		assertEquals("20", o.get("goods_money"));
+		assertEquals("1.00", o.get("small_price"));
 		assertEquals("3", o.get("goods_state"));
 	}
 }
