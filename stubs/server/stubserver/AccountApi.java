@@ -4,6 +4,7 @@
  */
 package stubserver;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -82,9 +83,9 @@ class AccountApi {
 			d.put("incode", u.incode);
 			d.put("integral", String.valueOf(u.completed));
 			List<Map<String, String>> system = new ArrayList<>();
-			for (String val : new String[] { "8", "6" }) {
+			for (double base : new double[] { OrderApi.BASE, OrderApi.ENTERPRISE_BASE }) {
 				Map<String, String> m = new HashMap<>();
-				m.put("val", val);
+				m.put("val", BigDecimal.valueOf(base).stripTrailingZeros().toPlainString());
 				system.add(m);
 			}
 			d.put("system", system);

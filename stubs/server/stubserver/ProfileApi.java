@@ -72,7 +72,8 @@ public class ProfileApi {
 			if (v == null) {
 				u.phone = r.get("phone");
 			} else if (v != u) {
-				// 手机号已有账号：第三方身份、余额和优惠券并入该账号，第三方账号注销
+				// The phone number already has an account: the third-party identities, balance and
+				// coupons move into that account, and the third-party account is closed.
 				if (!u.qqOpenid.isEmpty()) v.qqOpenid = u.qqOpenid;
 				if (!u.wxOpenid.isEmpty()) v.wxOpenid = u.wxOpenid;
 				if (u.money != 0) store.record(v, u.money, "账户合并");

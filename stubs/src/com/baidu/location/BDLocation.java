@@ -4,7 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 替身：百度定位 SDK 的 BDLocation（一次定位结果：坐标、地址和附近地点）。
+ * Stand-in for the Baidu location SDK's BDLocation (one location fix: coordinates, address and
+ * nearby places).
  */
 public class BDLocation {
 
@@ -45,7 +46,7 @@ public class BDLocation {
 		return addrStr;
 	}
 
-	/** 附近地点，由近到远，不为 null */
+	/** Nearby places, nearest first, never null. */
 	public List<Poi> getPoiList() {
 		return poiList;
 	}

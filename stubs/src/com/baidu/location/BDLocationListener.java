@@ -1,7 +1,7 @@
 package com.baidu.location;
 
 /**
- * 替身：百度定位 SDK 的定位结果监听。
+ * Stand-in for the Baidu location SDK's location result listener.
  */
 public interface BDLocationListener {
 

@@ -1,3 +1,7 @@
+// Stand-in for the Baidu location SDK's LocationClient. The device position comes from the Java
+// system properties baidu.location.lat / baidu.location.lng (default Nancheng, Dongguan: 23.0206,
+// 113.7518); the address and nearby places come from PlaceTable. After start(), every listener gets
+// one fix on the main thread, repeated at the scan span when it is at least 1000 ms, until stop().
 package com.baidu.location;
 
 import java.util.ArrayList;
@@ -11,11 +15,6 @@ import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.PlaceTable;
 import com.baidu.mapapi.search.core.PlaceTable.Place;
 
-/**
- * 替身：百度定位 SDK 的 LocationClient。设备位置取自 Java 系统属性 baidu.location.lat /
- * baidu.location.lng（默认东莞市南城 23.0206, 113.7518）；地址和附近地点取自 PlaceTable。
- * start() 后在主线程给所有监听一次定位，定位间隔不小于 1000 ms 时按间隔重复，直到 stop()。
- */
 public class LocationClient {
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
@@ -58,10 +57,6 @@ public class LocationClient {
 
 	public void stop() {
 		current = null;
-	}
-
-	public boolean isStarted() {
-		return current != null;
 	}
 
 	private static BDLocation fix() {

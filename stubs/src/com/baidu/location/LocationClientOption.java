@@ -1,8 +1,9 @@
 package com.baidu.location;
 
 /**
- * 替身：百度定位 SDK 的 LocationClientOption。只有定位间隔起作用（小于 1000 ms 为单次定位）；
- * 其余选项被接受而不起作用：坐标总是 bd09ll，总带地址和附近地点。
+ * Stand-in for the Baidu location SDK's LocationClientOption. Only the scan span has an effect
+ * (under 1000 ms means a single fix); the other options are accepted but have no effect:
+ * coordinates are always bd09ll, and the address and nearby places are always included.
  */
 public class LocationClientOption {
 
@@ -18,7 +19,7 @@ public class LocationClientOption {
 	public void setCoorType(String coorType) {
 	}
 
-	/** 毫秒 */
+	/** Milliseconds. */
 	public void setScanSpan(int span) {
 		scanSpan = span;
 	}

@@ -1,7 +1,7 @@
 package com.baidu.location;
 
 /**
- * 替身：百度定位 SDK 的 Poi（定位点附近的一个地点）。
+ * Stand-in for the Baidu location SDK's Poi (one place near the located point).
  */
 public class Poi {
 

@@ -3,7 +3,8 @@ package com.baidu.mapapi;
 import android.content.Context;
 
 /**
- * 替身：百度地图 SDK 的 SDKInitializer。没有原生库要加载，初始化什么也不做。
+ * Stand-in for the Baidu map SDK's SDKInitializer. There is no native library to load; initializing
+ * does nothing.
  */
 public class SDKInitializer {
 

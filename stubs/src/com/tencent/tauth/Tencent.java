@@ -29,7 +29,7 @@ public class Tencent {
 		return token.getAccessToken() != null && token.getOpenId() != null;
 	}
 
-	/** 登录结果：openid、access_token、expires_in，经主线程回调 */
+	/** Login result: openid, access_token and expires_in, called back on the main thread. */
 	public int login(Activity activity, String scope, final IUiListener listener) {
 		final JSONObject o = new JSONObject();
 		try {
@@ -65,7 +65,7 @@ public class Tencent {
 		token.setOpenId(openId);
 	}
 
-	/** 登录不经过 QQ 的界面，这里没有结果要转交 */
+	/** Login does not go through QQ's screens, so there is no result to pass on here. */
 	public static boolean onActivityResultData(int requestCode, int resultCode, Intent data, IUiListener listener) {
 		return false;
 	}

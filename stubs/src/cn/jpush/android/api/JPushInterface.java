@@ -9,14 +9,14 @@ import android.content.SharedPreferences;
 import java.util.UUID;
 
 public class JPushInterface {
-	// 推送广播的 action
+	// Actions of the push broadcasts
 	public static final String ACTION_REGISTRATION_ID = "cn.jpush.android.intent.REGISTRATION";
 	public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
 	public static final String ACTION_NOTIFICATION_RECEIVED = "cn.jpush.android.intent.NOTIFICATION_RECEIVED";
 	public static final String ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
 	public static final String ACTION_RICHPUSH_CALLBACK = "cn.jpush.android.intent.ACTION_RICHPUSH_CALLBACK";
 	public static final String ACTION_CONNECTION_CHANGE = "cn.jpush.android.intent.CONNECTION";
-	// 推送广播的 extra
+	// Extras of the push broadcasts
 	public static final String EXTRA_REGISTRATION_ID = "cn.jpush.android.REGISTRATION_ID";
 	public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
 	public static final String EXTRA_NOTIFICATION_ID = "cn.jpush.android.NOTIFICATION_ID";
@@ -29,12 +29,12 @@ public class JPushInterface {
 	public static void init(Context context) {
 	}
 
-	/** 记下别名（用户 id） */
+	/** Records the alias (the user id). */
 	public static void setAlias(Context context, int sequence, String alias) {
 		prefs(context).edit().putString("alias", alias).apply();
 	}
 
-	/** 首次生成后一直不变 */
+	/** Stays the same once first generated. */
 	public static String getRegistrationID(Context context) {
 		SharedPreferences sp = prefs(context);
 		String id = sp.getString("registration_id", null);

@@ -9,14 +9,15 @@ import android.os.Looper;
 import com.baidu.mapapi.model.LatLng;
 
 /**
- * 替身：百度地图 SDK 的 BaiduMap。保存地图状态、覆盖物、UI 设置、定位数据和监听；
- * 状态改变后在主线程依次回调 onMapStatusChangeStart、onMapStatusChange、onMapStatusChangeFinish。
+ * Stand-in for the Baidu map SDK's BaiduMap. Holds the map status, overlays, UI settings, location
+ * data and listeners; after a status change it calls onMapStatusChangeStart, onMapStatusChange and
+ * onMapStatusChangeFinish in turn on the main thread.
  */
 public class BaiduMap {
 
 	public static final int MAP_TYPE_NORMAL = 1;
 
-	/** 初始状态与真实 SDK 一样在北京 */
+	/** Starts in Beijing, as the real SDK does. */
 	private MapStatus status = new MapStatus(new LatLng(39.915, 116.404), 12);
 	final List<Overlay> overlays = new ArrayList<Overlay>();
 	private final UiSettings uiSettings = new UiSettings();
@@ -55,12 +56,15 @@ public class BaiduMap {
 		move(update);
 	}
 
-	/** 不做动画，直接到位 */
+	/** No animation; moves straight there. */
 	public void animateMapStatus(MapStatusUpdate update) {
 		move(update);
 	}
 
-	/** 中心或缩放真有变化时，才在主线程通知一次（连续几次改变合为一次） */
+	/**
+	 * Notifies once on the main thread, only when the centre or zoom really changed (several
+	 * changes in a row count as one).
+	 */
 	private void move(MapStatusUpdate update) {
 		LatLng target = update.status.target != null ? update.status.target : status.target;
 		float zoom = Float.isNaN(update.status.zoom) ? status.zoom : update.status.zoom;
@@ -89,7 +93,7 @@ public class BaiduMap {
 		});
 	}
 
-	/** TextureMapView 第一次布局后调用 */
+	/** Called after TextureMapView's first layout. */
 	void loaded() {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
@@ -101,7 +105,7 @@ public class BaiduMap {
 		});
 	}
 
-	/** 占位地图只有一种画法，类型与路况不影响它 */
+	/** The placeholder map draws only one way; the type and traffic do not affect it. */
 	public void setMapType(int type) {
 	}
 
@@ -115,10 +119,6 @@ public class BaiduMap {
 		locationData = data;
 	}
 
-	public MyLocationData getLocationData() {
-		return locationData;
-	}
-
 	public UiSettings getUiSettings() {
 		return uiSettings;
 	}
@@ -130,11 +130,11 @@ public class BaiduMap {
 		return overlay;
 	}
 
-	/** 占位地图不画信息窗 */
+	/** The placeholder map draws no info window. */
 	public void showInfoWindow(InfoWindow infoWindow) {
 	}
 
-	/** 移除所有覆盖物 */
+	/** Removes every overlay. */
 	public void clear() {
 		for (Overlay o : overlays) {
 			o.map = null;
@@ -150,7 +150,7 @@ public class BaiduMap {
 		statusListener = listener;
 	}
 
-	/** 占位地图不可点击，标记点击不会发生 */
+	/** The placeholder map cannot be tapped, so marker taps never happen. */
 	public void setOnMarkerClickListener(OnMarkerClickListener listener) {
 		markerClickListener = listener;
 	}

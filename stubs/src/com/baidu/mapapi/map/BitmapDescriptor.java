@@ -1,7 +1,8 @@
 package com.baidu.mapapi.map;
 
 /**
- * 替身：百度地图 SDK 的 BitmapDescriptor（标记图标）。占位地图不画图标，故不带图像。
+ * Stand-in for the Baidu map SDK's BitmapDescriptor (a marker icon). The placeholder map draws no
+ * icons, so it carries no image.
  */
 public final class BitmapDescriptor {
 

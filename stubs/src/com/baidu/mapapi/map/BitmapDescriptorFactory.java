@@ -3,7 +3,7 @@ package com.baidu.mapapi.map;
 import android.view.View;
 
 /**
- * 替身：百度地图 SDK 的 BitmapDescriptorFactory。
+ * Stand-in for the Baidu map SDK's BitmapDescriptorFactory.
  */
 public final class BitmapDescriptorFactory {
 

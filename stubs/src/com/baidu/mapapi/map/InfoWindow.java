@@ -5,7 +5,8 @@ import android.view.View;
 import com.baidu.mapapi.model.LatLng;
 
 /**
- * 替身：百度地图 SDK 的 InfoWindow（标记上方的信息窗）。占位地图不画信息窗。
+ * Stand-in for the Baidu map SDK's InfoWindow (the info window above a marker). The placeholder map
+ * draws no info window.
  */
 public class InfoWindow {
 

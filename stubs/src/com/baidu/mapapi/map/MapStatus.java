@@ -3,8 +3,9 @@ package com.baidu.mapapi.map;
 import com.baidu.mapapi.model.LatLng;
 
 /**
- * 替身：百度地图 SDK 的 MapStatus（地图中心与缩放级别）。
- * 由 Builder 建出而未设的项（target 为 null、zoom 为 NaN）在应用到地图时保持地图原值。
+ * Stand-in for the Baidu map SDK's MapStatus (the map centre and zoom level).
+ * Items a Builder leaves unset (target null, zoom NaN) keep the map's current values when applied
+ * to the map.
  */
 public final class MapStatus {
 

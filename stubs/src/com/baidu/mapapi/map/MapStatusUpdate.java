@@ -1,7 +1,8 @@
 package com.baidu.mapapi.map;
 
 /**
- * 替身：百度地图 SDK 的 MapStatusUpdate，描述地图状态要变成什么（未设的项不变）。
+ * Stand-in for the Baidu map SDK's MapStatusUpdate, which describes what the map status is to
+ * become (unset items stay as they are).
  */
 public final class MapStatusUpdate {
 

@@ -3,7 +3,7 @@ package com.baidu.mapapi.map;
 import com.baidu.mapapi.model.LatLng;
 
 /**
- * 替身：百度地图 SDK 的 MapStatusUpdateFactory。
+ * Stand-in for the Baidu map SDK's MapStatusUpdateFactory.
  */
 public final class MapStatusUpdateFactory {
 
@@ -11,7 +11,7 @@ public final class MapStatusUpdateFactory {
 		return new MapStatusUpdate(status);
 	}
 
-	/** 只移动中心，缩放不变 */
+	/** Moves only the centre; the zoom stays. */
 	public static MapStatusUpdate newLatLng(LatLng latLng) {
 		return new MapStatusUpdate(new MapStatus(latLng, Float.NaN));
 	}

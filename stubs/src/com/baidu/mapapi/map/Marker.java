@@ -3,7 +3,7 @@ package com.baidu.mapapi.map;
 import com.baidu.mapapi.model.LatLng;
 
 /**
- * 替身：百度地图 SDK 的 Marker（由 MarkerOptions 加到地图上的标记）。
+ * Stand-in for the Baidu map SDK's Marker (a marker added to the map from MarkerOptions).
  */
 public final class Marker extends Overlay {
 

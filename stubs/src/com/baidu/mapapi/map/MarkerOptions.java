@@ -3,7 +3,7 @@ package com.baidu.mapapi.map;
 import com.baidu.mapapi.model.LatLng;
 
 /**
- * 替身：百度地图 SDK 的 MarkerOptions。
+ * Stand-in for the Baidu map SDK's MarkerOptions.
  */
 public final class MarkerOptions extends OverlayOptions {
 
@@ -14,12 +14,12 @@ public final class MarkerOptions extends OverlayOptions {
 		return this;
 	}
 
-	/** 占位地图不画图标 */
+	/** The placeholder map draws no icons. */
 	public MarkerOptions icon(BitmapDescriptor icon) {
 		return this;
 	}
 
-	/** 占位地图不能拖动标记 */
+	/** Markers cannot be dragged on the placeholder map. */
 	public MarkerOptions draggable(boolean draggable) {
 		return this;
 	}

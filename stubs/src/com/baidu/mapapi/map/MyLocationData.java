@@ -1,7 +1,7 @@
 package com.baidu.mapapi.map;
 
 /**
- * 替身：百度地图 SDK 的 MyLocationData（定位图层的位置与方向）。
+ * Stand-in for the Baidu map SDK's MyLocationData (the location layer's position and direction).
  */
 public class MyLocationData {
 

@@ -1,13 +1,13 @@
 package com.baidu.mapapi.map;
 
 /**
- * 替身：百度地图 SDK 的 Overlay（地图上的覆盖物）。
+ * Stand-in for the Baidu map SDK's Overlay (something drawn over the map).
  */
 public class Overlay {
 
 	BaiduMap map;
 
-	/** 从地图上移除 */
+	/** Removes it from the map. */
 	public void remove() {
 		if (map != null) {
 			map.overlays.remove(this);

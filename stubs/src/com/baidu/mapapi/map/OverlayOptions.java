@@ -1,7 +1,8 @@
 package com.baidu.mapapi.map;
 
 /**
- * 替身：百度地图 SDK 的 OverlayOptions，BaiduMap.addOverlay 据此建出覆盖物。
+ * Stand-in for the Baidu map SDK's OverlayOptions, from which
+ * BaiduMap.addOverlay creates the overlay.
  */
 public abstract class OverlayOptions {
 

@@ -5,7 +5,8 @@ import java.util.List;
 import com.baidu.mapapi.model.LatLng;
 
 /**
- * 替身：百度地图 SDK 的 PolylineOptions（折线，路线覆盖物画线用）。
+ * Stand-in for the Baidu map SDK's PolylineOptions (a polyline; route overlays draw their
+ * line with it).
  */
 public final class PolylineOptions extends OverlayOptions {
 
@@ -14,10 +15,6 @@ public final class PolylineOptions extends OverlayOptions {
 	public PolylineOptions points(List<LatLng> points) {
 		this.points = points;
 		return this;
-	}
-
-	public List<LatLng> getPoints() {
-		return points;
 	}
 
 	@Override

@@ -8,8 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * 替身：百度地图 SDK 的 TextureMapView。不取瓦片、不联网：唯一的子视图画浅色底和中心一个圆点。
- * 第一次布局后地图回调 onMapLoaded。
+ * Stand-in for the Baidu map SDK's TextureMapView. It fetches no tiles and uses no network: its
+ * only child view draws a light background and a dot in the centre.
+ * After the first layout the map calls onMapLoaded.
  */
 public class TextureMapView extends ViewGroup {
 
@@ -50,7 +51,7 @@ public class TextureMapView extends ViewGroup {
 	public void onDestroy() {
 	}
 
-	/** 占位画面 */
+	/** The placeholder picture. */
 	private static class Placeholder extends View {
 		private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 

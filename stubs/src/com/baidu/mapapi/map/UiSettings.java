@@ -1,7 +1,8 @@
 package com.baidu.mapapi.map;
 
 /**
- * 替身：百度地图 SDK 的 UiSettings。占位地图没有手势，这里只记下开关。
+ * Stand-in for the Baidu map SDK's UiSettings. The placeholder map has no gestures; this only
+ * records the switches.
  */
 public final class UiSettings {
 

@@ -1,7 +1,7 @@
 package com.baidu.mapapi.model;
 
 /**
- * 替身：百度地图 SDK 的 LatLng（百度坐标的经纬度点）。
+ * Stand-in for the Baidu map SDK's LatLng (a latitude/longitude point in Baidu coordinates).
  */
 public class LatLng {
 

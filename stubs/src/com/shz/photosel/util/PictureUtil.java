@@ -19,8 +19,10 @@ public class PictureUtil {
 	private static final int MAX_SIDE = 1280;
 
 	/**
-	 * 压缩图片：长边缩到 MAX_SIDE 以内，按 quality 存成 targetPath 下的新 JPEG，返回其路径。
-	 * 最后一个参数调用方都传 false，这里不起作用（原图保留）。
+	 * Compresses a picture: scales the long side down to within MAX_SIDE, saves it at quality as a
+	 * new JPEG under targetPath, and returns its path.
+	 * The callers all pass false as the last argument; it has no effect here (the original
+	 * is kept).
 	 */
 	public static String compressImage(Context context, File src, String targetPath, int quality, boolean deleteSrc)
 			throws FileNotFoundException {

@@ -80,12 +80,12 @@ public abstract class GDSBaseActivity extends FragmentActivity {
 		startActivity(intent);
 	}
 
-	/** 标题栏返回键 (android:onClick="back") */
+	/** The title bar's back key (android:onClick="back"). */
 	public void back(View v) {
 		finish();
 	}
 
-	/** 等待转圈提示内容: pd is created once, later calls only change its message. */
+	/** The wait spinner's message: pd is created once, later calls only change its message. */
 	public ProgressDialog setMessageForProgessDialogAdd(String msg) {
 		if (pd == null) {
 			pd = new AppProgressDialog(this);

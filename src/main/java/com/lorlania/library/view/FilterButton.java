@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.widget.Button;
 
 /**
- * 按下时变暗的按钮
+ * A button that darkens while pressed.
  */
 public class FilterButton extends Button {
 

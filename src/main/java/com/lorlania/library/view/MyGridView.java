@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.GridView;
 
 /**
- * 不滚动的GridView：高度展开到全部格子
+ * A GridView that does not scroll: its height grows to show every cell.
  */
 public class MyGridView extends GridView {
 

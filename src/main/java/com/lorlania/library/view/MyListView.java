@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.ListView;
 
 /**
- * 不滚动的ListView：高度展开到全部行，放在ScrollView里用
+ * A ListView that does not scroll: its height grows to show every row, for use inside a ScrollView.
  */
 public class MyListView extends ListView {
 

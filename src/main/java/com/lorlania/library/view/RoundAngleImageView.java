@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
- * 圆角图片（广告图）
+ * Image with rounded corners (the ad pictures).
  */
 public class RoundAngleImageView extends ImageView {
 	private final Path path = new Path();

@@ -9,7 +9,8 @@ import com.lorlania.paotui.base.MyBaseActivity;
 import com.lorlania.paotui.until.ImageUtil;
 
 /**
- * 全屏查看一张图片（extra "path" 为图片地址），点击图片关闭。
+ * Shows one picture full screen (the extra "path" is the picture's address); tapping the picture
+ * closes it.
  */
 public class SetShowSelectSingleImageActivity extends MyBaseActivity {
 
@@ -23,7 +24,7 @@ public class SetShowSelectSingleImageActivity extends MyBaseActivity {
 	@Override
 	public void initUI() {
 		img_show = viewId(R.id.img_show);
-		// 宽高传 0：不缩放
+		// Width and height 0: no scaling.
 		ImageUtil.loadImageByURL(getIntent().getStringExtra("path"), img_show, 0, 0, this);
 	}
 

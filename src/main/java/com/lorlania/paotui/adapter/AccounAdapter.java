@@ -12,7 +12,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * 余额明细：每行显示说明 msg、时间 time 和金额 price。type 为 "1" 是收入（+，橙色），其他为支出（-）。
+ * Balance details: each row shows the description msg, the time and the amount price. A type of "1"
+ * is income (+, orange); anything else is spending (-).
  */
 public class AccounAdapter extends RowsAdapter<HashMap<String, String>> {
 

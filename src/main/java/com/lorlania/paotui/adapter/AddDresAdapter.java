@@ -12,7 +12,8 @@ import com.lorlania.paotui.R;
 import java.util.List;
 
 /**
- * 地址检索结果：每行显示 POI 的名称和地址（与 NearbyAdapter 同一行布局）。
+ * Address search results: each row shows the POI's name and address (the same row layout as
+ * NearbyAdapter).
  */
 public class AddDresAdapter extends RowsAdapter<PoiInfo> {
 

@@ -12,7 +12,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * 优惠券：面额 price，使用条件（full 为 "0" 时是通用劵，否则满 full 元可用），有效期 start_time 至 end_time。
+ * Coupons: the value price, the condition of use (a full of "0" is a general coupon, otherwise it
+ * is usable on orders of at least full yuan) and the valid period, start_time to end_time.
  */
 public class CouponAdapter extends RowsAdapter<HashMap<String, String>> {
 

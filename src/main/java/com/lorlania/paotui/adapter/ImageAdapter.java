@@ -12,7 +12,8 @@ import com.lorlania.paotui.until.ImageUtil;
 import java.util.ArrayList;
 
 /**
- * 已选图片的宫格：每格显示一个本地图片路径，"camera_default" 一格显示拍照图标。
+ * Grid of the picked pictures: each cell shows one local picture path; the "camera_default" cell
+ * shows the camera icon.
  */
 public class ImageAdapter extends RowsAdapter<String> {
 

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * 消息中心：每行显示标题 title、时间 time 和内容 msg。
+ * Message center: each row shows the title, the time and the content msg.
  */
 public class MsgAdapter extends RowsAdapter<HashMap<String, String>> {
 

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * 搜索历史和地点检索结果：每行显示 name 和 address。
+ * Search history and place search results: each row shows name and address.
  */
 public class NearbyAdapter extends RowsAdapter<HashMap<String, String>> {
 

@@ -12,7 +12,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * 订单进度时间线：每行显示状态 stxt、说明 desc 和时间 times，第一行（服务器给出的顺序）用橙色标出。
+ * Order progress timeline: each row shows the state stxt, the description desc and the time times;
+ * the first row (in the order the server gives) is marked in orange.
  */
 public class ordersatusAdapter extends RowsAdapter<HashMap<String, String>> {
 
@@ -34,7 +35,7 @@ public class ordersatusAdapter extends RowsAdapter<HashMap<String, String>> {
 		return convertView;
 	}
 
-	/** 调用方传入空实现；没有回调方法，适配器也不保存它 */
+	/** Callers pass an empty implementation; it has no methods and the adapter does not keep it. */
 	public interface Callback {
 	}
 }

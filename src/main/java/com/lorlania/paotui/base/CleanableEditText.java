@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import android.widget.EditText;
 
 /**
- * 有内容时右边显示清除(×)图标，点图标清空
+ * Shows a clear (×) icon on the right while there is text; tapping the icon empties the field.
  */
 public class CleanableEditText extends EditText {
 	private Drawable clear;

@@ -5,7 +5,8 @@ import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 
 /**
- * 不滚动的RecyclerView：高度展开到全部项，放在滚动容器里用
+ * A RecyclerView that does not scroll: its height grows to show every item, for use inside a
+ * scrolling container.
  */
 public class MyRecyclerView extends RecyclerView {
 

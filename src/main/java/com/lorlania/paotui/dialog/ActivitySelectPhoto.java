@@ -20,8 +20,9 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 
 /**
- * 选择图片来源（底部弹出）：拍照时结果带 "cameraFile"（照片路径），
- * 从相册选时结果带 "dataList"（只含一个本地文件路径的 ArrayList）。取消或失败时不带结果关闭。
+ * Picks a picture source (slides up from the bottom): taking a photo returns "cameraFile" (the
+ * photo's path), picking from the album returns "dataList" (an ArrayList holding one local file
+ * path). Cancelling or failing closes without a result.
  */
 public class ActivitySelectPhoto extends MyBaseActivity implements View.OnClickListener {
 
@@ -56,7 +57,7 @@ public class ActivitySelectPhoto extends MyBaseActivity implements View.OnClickL
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_camera:
-			// 照片写到 files 目录，通过 FileProvider 交给相机
+			// The photo goes to the files directory and reaches the camera through FileProvider.
 			cameraFile = new File(getFilesDir(), "photo_" + System.currentTimeMillis() + ".jpg");
 			Uri uri = QidianActivity.getUriForFile(this, "com.lorlania.paotui.fileprovider", cameraFile);
 			Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -80,7 +81,8 @@ public class ActivitySelectPhoto extends MyBaseActivity implements View.OnClickL
 			if (requestCode == CODE_CAMERA && cameraFile != null) {
 				setResult(RESULT_OK, new Intent().putExtra("cameraFile", cameraFile.getPath()));
 			} else if (requestCode == CODE_ALBUM && data != null && data.getData() != null) {
-				// 相册返回的是 content 地址，复制成本地文件，调用方按路径读取
+				// The album returns a content address; it is copied to a local file, which the
+				// caller reads by path.
 				String path = copyToFile(data.getData());
 				if (path != null) {
 					ArrayList<String> dataList = new ArrayList<String>();

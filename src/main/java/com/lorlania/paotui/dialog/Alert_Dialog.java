@@ -14,9 +14,10 @@ import android.widget.TextView;
 import com.lorlania.paotui.R;
 
 /**
- * iOS 风格的提示框：标题、内容和两个按钮。用法：
+ * iOS-style alert: a title, a message and two buttons. Usage:
  * new Alert_Dialog(ctx).builder().setTitle(..).setMsg(..).setPositiveButton(..).show();
- * 每个按钮先执行自己的监听，再关闭弹窗；没设置取消按钮时只显示确定按钮。
+ * Each button runs its own listener, then closes the dialog; without a cancel button only the OK
+ * button shows.
  */
 public class Alert_Dialog {
 	private Context context;
@@ -44,7 +45,7 @@ public class Alert_Dialog {
 
 		dialog = new Dialog(context, R.style.AlertDialogStyle);
 		dialog.setContentView(view);
-		// 宽度取屏幕的 80%
+		// The width is 80% of the screen.
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		lLayout_bg.setLayoutParams(new FrameLayout.LayoutParams(
 				(int) (wm.getDefaultDisplay().getWidth() * 0.8), FrameLayout.LayoutParams.WRAP_CONTENT));

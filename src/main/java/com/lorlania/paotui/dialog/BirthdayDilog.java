@@ -3,7 +3,8 @@ package com.lorlania.paotui.dialog;
 import android.app.Activity;
 
 /**
- * 设置生日前的提示：生日只能设置一次。点“确定”后关闭并回调 exitApp（调用方再弹出日期选择）。
+ * Notice shown before setting the birthday: the birthday can be set only once. "确定" closes it and
+ * calls exitApp (the caller then opens the date picker).
  */
 public class BirthdayDilog extends ExtiDilog {
 

@@ -10,7 +10,8 @@ import android.widget.TextView;
 import com.lorlania.paotui.R;
 
 /**
- * 退出登录确认框：点“退出”后关闭并回调 exitApp。构造时不显示，调用 show() 才弹出。
+ * Log-out confirmation: "退出" closes it and calls exitApp. Constructing it does not show it; show()
+ * does.
  * PhoneDilog and BirthdayDilog are the same confirm box with their own words.
  */
 public class ExtiDilog extends Dialog implements View.OnClickListener {

@@ -18,8 +18,8 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 /**
- * 短信邀请（对话框样式的 Activity）：从 Member/ShareLinks 取邀请链接，显示邀请内容，
- * 点“发送短信”打开短信编辑并带上内容。
+ * SMS invitation (an Activity styled as a dialog): fetches the invitation link from
+ * Member/ShareLinks, shows the invitation text, and "发送短信" opens the SMS editor with that text.
  */
 public class MsgShareDialog extends MyBaseActivity {
 
@@ -36,7 +36,7 @@ public class MsgShareDialog extends MyBaseActivity {
 	public void initUI() {
 		tv_msg_content = viewId(R.id.tv_msg_content);
 		btn_msg_send = viewId(R.id.btn_msg_send);
-		// 链接取到之前不能发送
+		// Nothing can be sent until the link has arrived.
 		btn_msg_send.setEnabled(false);
 		shareLinks();
 	}

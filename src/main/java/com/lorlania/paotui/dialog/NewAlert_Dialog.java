@@ -5,8 +5,9 @@ import android.os.Build;
 import android.view.WindowManager;
 
 /**
- * 与 Alert_Dialog 相同，但可以用非 Activity 的 Context（如广播接收器）弹出：
- * 窗口设为系统悬浮窗类型，需要 SYSTEM_ALERT_WINDOW 权限。
+ * The same as Alert_Dialog, but it can be shown from a Context that is not an Activity (such as a
+ * broadcast receiver): the window is given the system overlay type, which needs the
+ * SYSTEM_ALERT_WINDOW permission.
  */
 public class NewAlert_Dialog extends Alert_Dialog {
 

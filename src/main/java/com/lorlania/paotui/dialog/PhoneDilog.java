@@ -3,7 +3,7 @@ package com.lorlania.paotui.dialog;
 import android.app.Activity;
 
 /**
- * 拨打电话确认框：显示号码，点“呼叫”后关闭并回调 exitApp，由调用方拨号。
+ * Call confirmation: shows the number; "呼叫" closes it and calls exitApp, and the caller dials.
  */
 public class PhoneDilog extends ExtiDilog {
 

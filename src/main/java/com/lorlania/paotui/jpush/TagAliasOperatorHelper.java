@@ -1,7 +1,7 @@
 package com.lorlania.paotui.jpush;
 
 /**
- * 极光别名操作：只需设置别名时传的序号
+ * JPush alias operations: only the sequence number passed when setting the alias is needed.
  */
 public class TagAliasOperatorHelper {
 	public static int sequence = 1;

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 骑行路线：一条折线加起点、终点两个标记
+ * Cycling route: one polyline plus a start and an end marker.
  */
 public class BikingRouteOverlay extends OverlayManager {
 	private BikingRouteLine route;
@@ -41,17 +41,17 @@ public class BikingRouteOverlay extends OverlayManager {
 		return list;
 	}
 
-	// 起点图标，子类可换
+	// The start marker's icon; subclasses may change it.
 	public BitmapDescriptor getStartMarker() {
 		return BitmapDescriptorFactory.fromResource(R.mipmap.fahuo);
 	}
 
-	// 终点图标，子类可换
+	// The end marker's icon; subclasses may change it.
 	public BitmapDescriptor getTerminalMarker() {
 		return BitmapDescriptorFactory.fromResource(R.mipmap.shouhuo);
 	}
 
-	// 点标记不做什么
+	// Marker taps do nothing.
 	@Override
 	public boolean onMarkerClick(Marker marker) {
 		return false;

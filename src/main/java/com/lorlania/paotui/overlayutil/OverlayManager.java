@@ -12,7 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 一组覆盖物的管理：一起加到地图、一起移除、缩放到能看见全部标记
+ * Manages a group of overlays: adds them to the map together, removes them together, and zooms so
+ * that every marker can be seen.
  */
 public abstract class OverlayManager implements BaiduMap.OnMarkerClickListener {
 	protected BaiduMap baiduMap;
@@ -22,7 +23,7 @@ public abstract class OverlayManager implements BaiduMap.OnMarkerClickListener {
 		this.baiduMap = baiduMap;
 	}
 
-	// 要加到地图上的覆盖物
+	// The overlays to add to the map.
 	public abstract List<OverlayOptions> getOverlayOptions();
 
 	public final void addToMap() {
@@ -39,7 +40,7 @@ public abstract class OverlayManager implements BaiduMap.OnMarkerClickListener {
 		overlays.clear();
 	}
 
-	// 以全部标记的中点为中心，按它们的跨度定缩放级别
+	// Centres on the midpoint of all markers and sets the zoom level from their span.
 	public void zoomToSpan() {
 		double minLat = 90, maxLat = -90, minLng = 180, maxLng = -180;
 		boolean any = false;
@@ -57,7 +58,7 @@ public abstract class OverlayManager implements BaiduMap.OnMarkerClickListener {
 			return;
 		}
 		double span = Math.max(maxLat - minLat, maxLng - minLng);
-		// 级别 z 时一屏约 360/2^z 度，留一倍余量
+		// At level z one screen spans about 360/2^z degrees; leave twice that as margin.
 		float zoom = span > 0 ? (float) Math.min(18, Math.log(180 / span) / Math.log(2)) : 18;
 		LatLng center = new LatLng((minLat + maxLat) / 2, (minLng + maxLng) / 2);
 		baiduMap.setMapStatus(MapStatusUpdateFactory.newMapStatus(

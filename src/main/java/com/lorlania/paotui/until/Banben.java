@@ -9,8 +9,8 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 /**
- * 版本更新: offers the server's version when it differs from this app's versionName; "立即更新"
- * opens the download url.
+ * Version update: offers the server's version when it differs from this app's versionName;
+ * "立即更新" opens the download url.
  */
 public class Banben {
 	private Context context;

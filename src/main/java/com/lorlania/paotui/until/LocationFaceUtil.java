@@ -9,13 +9,13 @@ import com.baidu.location.LocationClientOption;
 import com.lorlania.paotui.base.AppContext;
 
 /**
- * 百度定位: one shared helper (AppContext.locationService). Each init starts a new client and
+ * Baidu location: one shared helper (AppContext.locationService). Each init starts a new client and
  * hands its fixes (the SDK calls back on the main thread) to that call's LocationFace until the
  * next init, or until a caller stops or nulls mLocationClient.
  */
 public class LocationFaceUtil {
 
-	/** 扫描间隔 (ms): a fix every 5 s until stopped */
+	/** Scan interval (ms): a fix every 5 s until stopped */
 	private static final int SCAN_SPAN = 5000;
 
 	public LocationClient mLocationClient;

@@ -23,8 +23,4 @@ public class PayResult {
 	public String getResult() {
 		return result;
 	}
-
-	public String getMemo() {
-		return memo;
-	}
 }

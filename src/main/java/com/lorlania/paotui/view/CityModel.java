@@ -1,7 +1,7 @@
 package com.lorlania.paotui.view;
 
 /**
- * 省/市/区 一项
+ * One province, city or district entry.
  */
 public class CityModel {
 	private String area_name;
@@ -14,7 +14,7 @@ public class CityModel {
 		return area_name;
 	}
 
-	// 选择器显示的文字
+	// The text the picker shows.
 	@Override
 	public String toString() {
 		return area_name;

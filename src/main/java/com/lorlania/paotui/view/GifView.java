@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * 循环播放 raw 里的 GIF
+ * Plays a GIF from raw in a loop.
  */
 public class GifView extends View {
 	private Movie movie;
@@ -16,7 +16,7 @@ public class GifView extends View {
 
 	public GifView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// Movie 只能用软件绘制
+		// Movie can only be drawn in software.
 		setLayerType(LAYER_TYPE_SOFTWARE, null);
 	}
 
@@ -33,7 +33,7 @@ public class GifView extends View {
 		}
 		int duration = movie.duration();
 		movie.setTime(duration > 0 ? (int) ((SystemClock.uptimeMillis() - start) % duration) : 0);
-		// 等比缩放后居中
+		// Scaled keeping its proportions, then centred.
 		float scale = Math.min((float) getWidth() / movie.width(), (float) getHeight() / movie.height());
 		canvas.save();
 		canvas.translate((getWidth() - movie.width() * scale) / 2, (getHeight() - movie.height() * scale) / 2);

@@ -18,7 +18,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * 三级联动选择器（省市区），从底部弹出
+ * Three-level linked picker (province, city, district) that slides up from the bottom.
  */
 public class OptionsPickerView<T> {
 	private Dialog dialog;
@@ -34,7 +34,7 @@ public class OptionsPickerView<T> {
 		wheel1 = (NumberPicker) view.findViewById(R.id.pv_wheel1);
 		wheel2 = (NumberPicker) view.findViewById(R.id.pv_wheel2);
 		wheel3 = (NumberPicker) view.findViewById(R.id.pv_wheel3);
-		// 数据到之前是空的
+		// Empty until the data arrives.
 		fill(wheel1, Collections.emptyList());
 		fill(wheel2, Collections.emptyList());
 		fill(wheel3, Collections.emptyList());
@@ -82,13 +82,13 @@ public class OptionsPickerView<T> {
 		link2();
 	}
 
-	// 第二列跟随第一列
+	// The second column follows the first.
 	private void link2() {
 		fill(wheel2, options2.get(wheel1.getValue()));
 		link3();
 	}
 
-	// 第三列跟随前两列
+	// The third column follows the first two.
 	private void link3() {
 		fill(wheel3, options3.get(wheel1.getValue()).get(wheel2.getValue()));
 	}
@@ -124,7 +124,7 @@ public class OptionsPickerView<T> {
 		void onOptionsSelect(int options1, int option2, int options3);
 	}
 
-	// 用 toString() 作每行文字；没有数据时显示一行空白
+	// Each row's text is toString(); with no data one blank row shows.
 	private static void fill(NumberPicker wheel, List<?> items) {
 		String[] names = new String[Math.max(items.size(), 1)];
 		names[0] = "";
@@ -137,7 +137,7 @@ public class OptionsPickerView<T> {
 		wheel.setDisplayedValues(names);
 	}
 
-	// 底部弹出、占满宽度的对话框（TimePickerView 也用）
+	// A full-width dialog that slides up from the bottom (TimePickerView uses it too).
 	static Dialog createDialog(Context context, View view) {
 		Dialog dialog = new Dialog(context);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -10,7 +10,9 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 
 /**
- * 省市区数据：在后台读 assets/region.txt（每行：省 市 区 区 ...），读完给handler发 200（读不到就不发，选择器保持为空）
+ * Province, city and district data: reads assets/region.txt in the background (each line: province
+ * city district district ...) and, when done, sends 200 to the handler (if the file cannot be read
+ * nothing is sent and the picker stays empty).
  */
 public class RegionDAO {
 	private ArrayList<CityModel> provinceList = new ArrayList<CityModel>();

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.RatingBar;
 
 /**
- * 星级评分条
+ * Star rating bar.
  */
 public class StarBar extends RatingBar {
 

@@ -6,7 +6,8 @@ import android.view.animation.Interpolator;
 import android.widget.Scroller;
 
 /**
- * 可左滑的一行：内容在左，菜单藏在右边，左滑露出菜单（滑动由 SwipeListView 处理）
+ * A row that swipes left: the content is on the left and the menu hidden on the right; swiping left
+ * reveals the menu (SwipeListView handles the swiping).
  */
 public class SwipeItemLayout extends ViewGroup {
 	private View content;
@@ -48,7 +49,7 @@ public class SwipeItemLayout extends ViewGroup {
 		return menu.getMeasuredWidth();
 	}
 
-	// 跟手滑动到 x（0 为关闭，菜单宽为全开）
+	// Follows the finger to x (0 is closed, the menu width is fully open).
 	public void swipe(int x) {
 		scroller.abortAnimation();
 		scrollTo(Math.max(0, Math.min(x, getMenuWidth())), 0);

@@ -12,7 +12,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * 日期选择器（年 月 日），从底部弹出
+ * Date picker (year, month, day) that slides up from the bottom.
  */
 public class TimePickerView {
 	public enum Type {
@@ -34,7 +34,7 @@ public class TimePickerView {
 		month.setMaxValue(12);
 		day.setMinValue(1);
 		updateDays();
-		// 年、月变了，重算当月天数
+		// When the year or month changes, recount the days of the month.
 		NumberPicker.OnValueChangeListener change = new NumberPicker.OnValueChangeListener() {
 			@Override
 			public void onValueChange(NumberPicker picker, int oldVal, int newVal) {

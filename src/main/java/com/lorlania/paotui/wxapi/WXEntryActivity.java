@@ -31,17 +31,18 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 /**
- * 微信登录和分享的回调。授权成功时用 code 在服务器登录（Thirdparty/WX_login），
- * 之后与 QQ 登录一样保存登录信息并进入首页；分享等其他回调直接关闭。
+ * WeChat login and share callback. When authorisation succeeds, it logs in on the server with the
+ * code (Thirdparty/WX_login); then, as with QQ login, the login is saved and the home screen opens.
+ * Other callbacks, such as sharing, just close.
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     private static final String APP_ID = "YOUR_WECHAT_APP_ID";
 
-    /** 登录页在 initUI 中设置，登录请求和跳转都在它上面进行 */
+    /** Set by the login screen in its initUI; the login request and navigation both run on it. */
     public static LoginActivity loginActivity;
 
-    /** 登录返回的企业信息，按同名键存入 PreferenceUtil */
+    /** The enterprise details the login returns, stored in PreferenceUtil under the same keys. */
     private static final String[] ENTERPRISE_KEYS = {"address_b", "id", "uid", "name", "license", "address",
             "phone", "state", "time", "pinlei", "deaddress", "identity", "realname", "zhengimg", "fanimg",
             "logoimg", "logintimes"};
@@ -119,7 +120,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 } else {
                     PreferenceUtil.setStringValue(act, "state", "");
                 }
-                // 微信账号还没有手机号时，先去绑定手机号（ChangePhoneActivity 的绑定模式，登录后自己进入首页）
+                // A WeChat account with no phone number binds one first (ChangePhoneActivity's
+                // binding mode, which goes on to the home screen itself after login).
                 if ("".equals(data.optString("phone"))) {
                     intent = new Intent(act, ChangePhoneActivity.class);
                     intent.putExtra("wxland", "1");

@@ -1,3 +1,7 @@
+// Stand-in only (the real SDK has no such class): the data of the Baidu location and search
+// stand-ins, read from baidu-places.tsv on the class path (each line: name, address, city,
+// district, street, number, latitude, longitude, separated by tabs; lines starting with # are
+// comments).
 package com.baidu.mapapi.search.core;
 
 import java.io.BufferedReader;
@@ -13,10 +17,6 @@ import android.os.Looper;
 
 import com.baidu.mapapi.model.LatLng;
 
-/**
- * 替身专用（真实 SDK 没有此类）：百度定位与检索替身的数据，读自类路径上的 baidu-places.tsv
- * （每行：名称、地址、城市、区、街道、门牌、纬度、经度，以 Tab 分隔，# 开头为注释）。
- */
 public class PlaceTable {
 
 	public static class Place {
@@ -66,7 +66,7 @@ public class PlaceTable {
 		return places;
 	}
 
-	/** city 中的地点；city 为空时不限城市，“东莞”与“东莞市”视为同城 */
+	/** The places in city; an empty city means any city, and "东莞" and "东莞市" count as one city. */
 	public static List<Place> inCity(String city) {
 		List<Place> list = new ArrayList<Place>();
 		for (Place p : all()) {
@@ -77,7 +77,10 @@ public class PlaceTable {
 		return list;
 	}
 
-	/** 名称或地址含关键字；关键字开头的本城市名不算（应用会搜“东莞市鸿福”） */
+	/**
+	 * Whether the name or address contains the keyword; the place's own city name at the start of
+	 * the keyword does not count (the app searches for "东莞市鸿福").
+	 */
 	public static boolean matches(Place p, String keyword) {
 		if (keyword == null) {
 			return true;
@@ -86,13 +89,13 @@ public class PlaceTable {
 		return p.name.contains(k) || p.address.contains(k);
 	}
 
-	/** 去掉 q 开头的地点所在城市名（“东莞市”或“东莞”） */
+	/** Strips the place's city name ("东莞市" or "东莞") from the start of q. */
 	public static String withoutCity(Place p, String q) {
 		String city = p.city.endsWith("市") ? p.city.substring(0, p.city.length() - 1) : p.city;
 		return q.startsWith(p.city) ? q.substring(p.city.length()) : q.startsWith(city) ? q.substring(city.length()) : q;
 	}
 
-	/** 按到 point 的距离由近到远排序 */
+	/** Sorted by distance to point, nearest first. */
 	public static List<Place> byDistance(List<Place> list, final LatLng point) {
 		List<Place> sorted = new ArrayList<Place>(list);
 		Collections.sort(sorted, new Comparator<Place>() {
@@ -104,7 +107,10 @@ public class PlaceTable {
 		return sorted;
 	}
 
-	/** point 附近的地点：最近地点所在城市中，由近到远的前 10 个（第一个即最近地点） */
+	/**
+	 * The places near point: the first 10 in the nearest place's city, nearest first (the first is
+	 * the nearest place).
+	 */
 	public static List<Place> around(LatLng point) {
 		List<Place> sorted = byDistance(all(), point);
 		List<Place> list = new ArrayList<Place>();
@@ -116,7 +122,7 @@ public class PlaceTable {
 		return list;
 	}
 
-	/** 两点间的直线距离，米 */
+	/** The straight-line distance between two points, in metres. */
 	public static double distance(LatLng a, LatLng b) {
 		double lat1 = Math.toRadians(a.latitude), lat2 = Math.toRadians(b.latitude);
 		double dLat = lat2 - lat1, dLng = Math.toRadians(b.longitude - a.longitude);
@@ -125,7 +131,7 @@ public class PlaceTable {
 		return 2 * 6371000 * Math.asin(Math.sqrt(h));
 	}
 
-	/** 稍后在主线程执行，如真实 SDK 的回调 */
+	/** Runs later on the main thread, like the real SDK's callbacks. */
 	public static void post(Runnable r) {
 		new Handler(Looper.getMainLooper()).post(r);
 	}

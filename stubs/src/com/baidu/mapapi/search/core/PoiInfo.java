@@ -3,7 +3,7 @@ package com.baidu.mapapi.search.core;
 import com.baidu.mapapi.model.LatLng;
 
 /**
- * 替身：百度检索 SDK 的 PoiInfo（一个地点）。
+ * Stand-in for the Baidu search SDK's PoiInfo (one place).
  */
 public class PoiInfo {
 

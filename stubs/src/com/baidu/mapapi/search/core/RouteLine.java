@@ -3,7 +3,7 @@ package com.baidu.mapapi.search.core;
 import java.util.List;
 
 /**
- * 替身：百度检索 SDK 的 RouteLine（一条路线：起终点、距离和分段）。
+ * Stand-in for the Baidu search SDK's RouteLine (one route: start, end, distance and steps).
  */
 public class RouteLine<T> {
 
@@ -20,7 +20,7 @@ public class RouteLine<T> {
 		return terminal;
 	}
 
-	/** 距离，米 */
+	/** Distance, in metres. */
 	public int getDistance() {
 		return distance;
 	}

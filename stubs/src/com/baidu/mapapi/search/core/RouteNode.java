@@ -3,7 +3,7 @@ package com.baidu.mapapi.search.core;
 import com.baidu.mapapi.model.LatLng;
 
 /**
- * 替身：百度检索 SDK 的 RouteNode（路线的起点或终点）。
+ * Stand-in for the Baidu search SDK's RouteNode (the start or end of a route).
  */
 public class RouteNode {
 

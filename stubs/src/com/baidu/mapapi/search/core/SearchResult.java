@@ -1,7 +1,8 @@
 package com.baidu.mapapi.search.core;
 
 /**
- * 替身：百度检索 SDK 的 SearchResult（各检索结果的基类，带错误码）。
+ * Stand-in for the Baidu search SDK's SearchResult (the base class of the search results, with an
+ * error code).
  */
 public class SearchResult {
 

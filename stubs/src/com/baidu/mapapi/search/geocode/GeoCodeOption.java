@@ -1,7 +1,7 @@
 package com.baidu.mapapi.search.geocode;
 
 /**
- * 替身：百度检索 SDK 的 GeoCodeOption（城市加地址）。
+ * Stand-in for the Baidu search SDK's GeoCodeOption (a city plus an address).
  */
 public class GeoCodeOption {
 

@@ -4,7 +4,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.SearchResult;
 
 /**
- * 替身：百度检索 SDK 的 GeoCodeResult（地址对应的点）。
+ * Stand-in for the Baidu search SDK's GeoCodeResult (the point of an address).
  */
 public class GeoCodeResult extends SearchResult {
 

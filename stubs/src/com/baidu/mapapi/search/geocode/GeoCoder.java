@@ -7,7 +7,8 @@ import com.baidu.mapapi.search.core.PlaceTable.Place;
 import com.baidu.mapapi.search.core.SearchResult;
 
 /**
- * 替身：百度检索 SDK 的 GeoCoder，按 PlaceTable 的地点表回答；结果在主线程交给当时设置的监听。
+ * Stand-in for the Baidu search SDK's GeoCoder, answering from PlaceTable's places; results go on
+ * the main thread to the listener set at that time.
  */
 public class GeoCoder {
 
@@ -21,7 +22,10 @@ public class GeoCoder {
 		this.listener = listener;
 	}
 
-	/** 在该城市中找名称或地址与所给地址（开头的城市名不算）互相包含的第一个地点 */
+	/**
+	 * Finds the first place in that city whose name or address and the given address (a leading
+	 * city name does not count) contain one another.
+	 */
 	public boolean geocode(GeoCodeOption option) {
 		final GeoCodeResult result = new GeoCodeResult();
 		result.error = SearchResult.ERRORNO.RESULT_NOT_FOUND;
@@ -47,7 +51,7 @@ public class GeoCoder {
 		return true;
 	}
 
-	/** 地址组成取最近地点的，附近地点由近到远 */
+	/** The address parts are the nearest place's; the nearby places are nearest first. */
 	public boolean reverseGeoCode(ReverseGeoCodeOption option) {
 		final ReverseGeoCodeResult result = new ReverseGeoCodeResult();
 		if (option.location == null) {
@@ -75,7 +79,7 @@ public class GeoCoder {
 		return true;
 	}
 
-	/** 之后不再回调 */
+	/** No callbacks after this. */
 	public void destroy() {
 		listener = null;
 	}

@@ -1,7 +1,7 @@
 package com.baidu.mapapi.search.geocode;
 
 /**
- * 替身：百度检索 SDK 的地理编码结果监听。
+ * Stand-in for the Baidu search SDK's geocoding result listener.
  */
 public interface OnGetGeoCoderResultListener {
 

@@ -3,7 +3,7 @@ package com.baidu.mapapi.search.geocode;
 import com.baidu.mapapi.model.LatLng;
 
 /**
- * 替身：百度检索 SDK 的 ReverseGeoCodeOption（要反查地址的点）。
+ * Stand-in for the Baidu search SDK's ReverseGeoCodeOption (the point whose address is looked up).
  */
 public class ReverseGeoCodeOption {
 

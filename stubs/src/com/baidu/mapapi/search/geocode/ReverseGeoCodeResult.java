@@ -8,7 +8,8 @@ import com.baidu.mapapi.search.core.PoiInfo;
 import com.baidu.mapapi.search.core.SearchResult;
 
 /**
- * 替身：百度检索 SDK 的 ReverseGeoCodeResult（点的地址组成和附近地点）。
+ * Stand-in for the Baidu search SDK's ReverseGeoCodeResult (a point's address parts and nearby
+ * places).
  */
 public class ReverseGeoCodeResult extends SearchResult {
 
@@ -23,7 +24,7 @@ public class ReverseGeoCodeResult extends SearchResult {
 		public String streetNumber;
 	}
 
-	/** 所查的点 */
+	/** The point looked up. */
 	public LatLng getLocation() {
 		return location;
 	}
@@ -32,7 +33,7 @@ public class ReverseGeoCodeResult extends SearchResult {
 		return addressDetail;
 	}
 
-	/** 附近地点，由近到远 */
+	/** Nearby places, nearest first. */
 	public List<PoiInfo> getPoiList() {
 		return poiList;
 	}

@@ -1,7 +1,7 @@
 package com.baidu.mapapi.search.poi;
 
 /**
- * 替身：百度检索 SDK 的 POI 检索结果监听。
+ * Stand-in for the Baidu search SDK's POI search result listener.
  */
 public interface OnGetPoiSearchResultListener {
 

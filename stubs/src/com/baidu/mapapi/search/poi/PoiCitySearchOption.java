@@ -1,7 +1,7 @@
 package com.baidu.mapapi.search.poi;
 
 /**
- * 替身：百度检索 SDK 的 PoiCitySearchOption（城市内关键字检索，分页）。
+ * Stand-in for the Baidu search SDK's PoiCitySearchOption (keyword search within a city, in pages).
  */
 public class PoiCitySearchOption {
 
@@ -20,7 +20,7 @@ public class PoiCitySearchOption {
 		return this;
 	}
 
-	/** 从 0 起 */
+	/** Counts from 0. */
 	public PoiCitySearchOption pageNum(int pageNum) {
 		this.pageNum = pageNum;
 		return this;

@@ -3,7 +3,7 @@ package com.baidu.mapapi.search.poi;
 import com.baidu.mapapi.search.core.SearchResult;
 
 /**
- * 替身：百度检索 SDK 的 PoiDetailResult（替身不做详情检索）。
+ * Stand-in for the Baidu search SDK's PoiDetailResult (the stand-in does no detail search).
  */
 public class PoiDetailResult extends SearchResult {
 }

@@ -3,7 +3,7 @@ package com.baidu.mapapi.search.poi;
 import com.baidu.mapapi.search.core.SearchResult;
 
 /**
- * 替身：百度检索 SDK 的 PoiIndoorResult（替身不做室内检索）。
+ * Stand-in for the Baidu search SDK's PoiIndoorResult (the stand-in does no indoor search).
  */
 public class PoiIndoorResult extends SearchResult {
 }

@@ -3,7 +3,8 @@ package com.baidu.mapapi.search.poi;
 import com.baidu.mapapi.model.LatLng;
 
 /**
- * 替身：百度检索 SDK 的 PoiNearbySearchOption（某点周围半径内关键字检索，分页）。
+ * Stand-in for the Baidu search SDK's PoiNearbySearchOption (keyword search within a radius around
+ * a point, in pages).
  */
 public class PoiNearbySearchOption {
 
@@ -23,13 +24,13 @@ public class PoiNearbySearchOption {
 		return this;
 	}
 
-	/** 米 */
+	/** Metres. */
 	public PoiNearbySearchOption radius(int radius) {
 		this.radius = radius;
 		return this;
 	}
 
-	/** 从 0 起 */
+	/** Counts from 0. */
 	public PoiNearbySearchOption pageNum(int pageNum) {
 		this.pageNum = pageNum;
 		return this;

@@ -7,7 +7,7 @@ import com.baidu.mapapi.search.core.PoiInfo;
 import com.baidu.mapapi.search.core.SearchResult;
 
 /**
- * 替身：百度检索 SDK 的 PoiResult（一页地点）。
+ * Stand-in for the Baidu search SDK's PoiResult (one page of places).
  */
 public class PoiResult extends SearchResult {
 

@@ -8,8 +8,9 @@ import com.baidu.mapapi.search.core.PlaceTable.Place;
 import com.baidu.mapapi.search.core.SearchResult;
 
 /**
- * 替身：百度检索 SDK 的 PoiSearch。在 PlaceTable 的地点表中按关键字（名称或地址）检索并分页；
- * 结果在主线程交给当时设置的监听，没有结果时 error 为 RESULT_NOT_FOUND。
+ * Stand-in for the Baidu search SDK's PoiSearch. Searches PlaceTable's places by keyword (name or
+ * address) and pages the results; results go on the main thread to the listener set at that time,
+ * and with no results error is RESULT_NOT_FOUND.
  */
 public class PoiSearch {
 
@@ -34,7 +35,7 @@ public class PoiSearch {
 		return true;
 	}
 
-	/** 半径内的地点由近到远 */
+	/** The places within the radius, nearest first. */
 	public boolean searchNearby(PoiNearbySearchOption option) {
 		List<Place> found = new ArrayList<Place>();
 		for (Place p : PlaceTable.byDistance(PlaceTable.all(), option.location)) {

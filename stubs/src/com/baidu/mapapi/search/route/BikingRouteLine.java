@@ -1,3 +1,5 @@
+// Stand-in for the Baidu search SDK's BikingRouteLine. The stand-in's route is one straight line
+// from start to end, and its distance is the straight-line distance.
 package com.baidu.mapapi.search.route;
 
 import java.util.Arrays;
@@ -9,9 +11,6 @@ import com.baidu.mapapi.search.core.PlaceTable;
 import com.baidu.mapapi.search.core.RouteLine;
 import com.baidu.mapapi.search.core.RouteNode;
 
-/**
- * 替身：百度检索 SDK 的 BikingRouteLine。替身的路线是起点到终点的一段直线，距离为直线距离。
- */
 public class BikingRouteLine extends RouteLine<BikingRouteLine.BikingStep> {
 
 	BikingRouteLine(LatLng from, LatLng to) {
@@ -21,7 +20,7 @@ public class BikingRouteLine extends RouteLine<BikingRouteLine.BikingStep> {
 		steps = Collections.singletonList(new BikingStep(Arrays.asList(from, to)));
 	}
 
-	/** 路线的一段 */
+	/** One step of the route. */
 	public static class BikingStep {
 		private final List<LatLng> wayPoints;
 
@@ -29,7 +28,7 @@ public class BikingRouteLine extends RouteLine<BikingRouteLine.BikingStep> {
 			this.wayPoints = wayPoints;
 		}
 
-		/** 这段经过的点 */
+		/** The points this step passes through. */
 		public List<LatLng> getWayPoints() {
 			return wayPoints;
 		}

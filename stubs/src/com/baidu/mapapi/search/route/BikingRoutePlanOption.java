@@ -1,7 +1,7 @@
 package com.baidu.mapapi.search.route;
 
 /**
- * 替身：百度检索 SDK 的 BikingRoutePlanOption。
+ * Stand-in for the Baidu search SDK's BikingRoutePlanOption.
  */
 public class BikingRoutePlanOption {
 

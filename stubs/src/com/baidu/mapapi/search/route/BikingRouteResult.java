@@ -6,7 +6,7 @@ import java.util.List;
 import com.baidu.mapapi.search.core.SearchResult;
 
 /**
- * 替身：百度检索 SDK 的 BikingRouteResult。
+ * Stand-in for the Baidu search SDK's BikingRouteResult.
  */
 public class BikingRouteResult extends SearchResult {
 

@@ -3,7 +3,7 @@ package com.baidu.mapapi.search.route;
 import com.baidu.mapapi.search.core.SearchResult;
 
 /**
- * 替身：百度检索 SDK 的 IndoorRouteResult（替身不做此类路线）。
+ * Stand-in for the Baidu search SDK's IndoorRouteResult (the stand-in plans no such routes).
  */
 public class IndoorRouteResult extends SearchResult {
 }

@@ -1,7 +1,8 @@
 package com.baidu.mapapi.search.route;
 
 /**
- * 替身：百度检索 SDK 的路线规划结果监听。替身只做骑行路线。
+ * Stand-in for the Baidu search SDK's route planning result listener. The stand-in plans cycling
+ * routes only.
  */
 public interface OnGetRoutePlanResultListener {
 

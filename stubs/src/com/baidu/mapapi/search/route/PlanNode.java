@@ -3,7 +3,7 @@ package com.baidu.mapapi.search.route;
 import com.baidu.mapapi.model.LatLng;
 
 /**
- * 替身：百度检索 SDK 的 PlanNode（路线规划的起点或终点）。
+ * Stand-in for the Baidu search SDK's PlanNode (the start or end of a route plan).
  */
 public class PlanNode {
 

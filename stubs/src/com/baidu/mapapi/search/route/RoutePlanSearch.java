@@ -4,8 +4,8 @@ import com.baidu.mapapi.search.core.PlaceTable;
 import com.baidu.mapapi.search.core.SearchResult;
 
 /**
- * 替身：百度检索 SDK 的 RoutePlanSearch。骑行路线为起点到终点的一条直线路线；
- * 结果在主线程交给当时设置的监听。
+ * Stand-in for the Baidu search SDK's RoutePlanSearch. A cycling route is one straight-line route
+ * from start to end; results go on the main thread to the listener set at that time.
  */
 public class RoutePlanSearch {
 

@@ -9,7 +9,7 @@ public class ViewHolder extends RecyclerView.ViewHolder {
 		super(itemView);
 	}
 
-	/** 行内的控件，按 id 找 */
+	/** A view in the row, found by id. */
 	public <T extends View> T getView(int viewId) {
 		return itemView.findViewById(viewId);
 	}
