@@ -95,8 +95,7 @@ public class AccountTest extends AppTestBase {
 
 	@Test
 	public void logsOutFromSettings() {
-		PreferenceUtil.setStringValue(app(), "token", server.store.login(server.store.newUser("13800000008")));
-		PreferenceUtil.setBooleanValue(app(), "isLogin", true);
+		loggedIn("13800000008");
 		SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
 		click(set, R.id.btn_tuichu);
 		Dialog confirm = ShadowDialog.getLatestDialog();
@@ -110,9 +109,7 @@ public class AccountTest extends AppTestBase {
 
 	@Test
 	public void signsOutOnAnExpiredToken() {
-		Store.User user = server.store.newUser("13800000009");
-		PreferenceUtil.setStringValue(app(), "token", server.store.login(user));
-		PreferenceUtil.setBooleanValue(app(), "isLogin", true);
+		Store.User user = loggedIn("13800000009");
 		server.store.login(user); // logged in again elsewhere: the token kept here is no longer known
 		HomeDrawActivity home = Robolectric.buildActivity(HomeDrawActivity.class,
 				new Intent(app(), HomeDrawActivity.class).putExtra("type", "1").putExtra("logintimes", "2")).setup().get();

@@ -57,11 +57,8 @@ public class AfterOrderTest extends AppTestBase {
 
 	@Before
 	public void logIn() {
-		user = server.store.newUser("13800000001");
-		server.store.login(user);
+		user = loggedIn("13800000001");
 		server.store.record(user, 300, "充值");
-		PreferenceUtil.setStringValue(app(), "token", user.token);
-		PreferenceUtil.setBooleanValue(app(), "isLogin", true);
 	}
 
 	@Test

@@ -69,8 +69,7 @@ public class EnterpriseApplyTest extends AppTestBase {
 
 		type(a, R.id.ed_phone, "13800000002");
 		click(a, R.id.tv_verification);
-		waitFor("the SMS code", () -> server.store.codes.containsKey("13800000002/2"));
-		type(a, R.id.ed_yanzhen, server.store.codes.get("13800000002/2"));
+		type(a, R.id.ed_yanzhen, smsCode("13800000002", "2"));
 		type(a, R.id.ed_address_enterprise, "一楼");
 		type(a, R.id.ed_name, "张三");
 		type(a, R.id.ed_shenfenzhen, "441900199001011234");
@@ -135,8 +134,7 @@ public class EnterpriseApplyTest extends AppTestBase {
 		waitFor("the refusal", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
 
 		click(a, R.id.tv_verification);
-		waitFor("the SMS code", () -> server.store.codes.containsKey("13800000003/2"));
-		type(a, R.id.ed_yanzhen, server.store.codes.get("13800000003/2"));
+		type(a, R.id.ed_yanzhen, smsCode("13800000003", "2"));
 		click(a, R.id.btn_denglu);
 		waitFor("the application", a::isFinishing);
 		assertEquals(24, width(user.enterprise.get("logoimg")));

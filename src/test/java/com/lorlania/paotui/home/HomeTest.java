@@ -61,10 +61,7 @@ public class HomeTest extends AppTestBase {
 	@Before
 	public void logIn() {
 		shadowOf(app()).grantPermissions(LOCATION);
-		user = server.store.newUser("13800000001");
-		server.store.login(user);
-		PreferenceUtil.setStringValue(app(), "token", user.token);
-		PreferenceUtil.setBooleanValue(app(), "isLogin", true);
+		user = loggedIn("13800000001");
 	}
 
 	/** Starts the home screen as LoginActivity does for a personal user. */
@@ -203,8 +200,7 @@ public class HomeTest extends AppTestBase {
 		RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		type(reg, R.id.ed_phone, "13800000002");
 		click(reg, R.id.tv_verification);
-		waitFor("the SMS code", () -> server.store.codes.containsKey("13800000002/1"));
-		type(reg, R.id.ed_verification, server.store.codes.get("13800000002/1"));
+		type(reg, R.id.ed_verification, smsCode("13800000002", "1"));
 		click(reg, R.id.btn_denglu);
 		waitFor("the home screen", reg::isFinishing);
 		HomeDrawActivity home = Robolectric.buildActivity(HomeDrawActivity.class, nextStarted(reg)).setup().get();

@@ -214,8 +214,7 @@ public class ProfileTest extends AppTestBase {
 		SecurityModifiActivity verify = open(SecurityModifiActivity.class, nextStarted(sec));
 		assertEquals("13800000001", text(verify, R.id.tv_phone));
 		click(verify, R.id.tv_yanzhenma);
-		waitFor("the SMS code", () -> server.store.codes.containsKey("13800000001/2"));
-		type(verify, R.id.ed_fason, server.store.codes.get("13800000001/2"));
+		type(verify, R.id.ed_fason, smsCode("13800000001", "2"));
 		click(verify, R.id.btn_denglu);
 		SetNewPassActivity pass = open(SetNewPassActivity.class, nextStarted(verify));
 		type(pass, R.id.ed_newpass, "newpass1");
@@ -264,8 +263,7 @@ public class ProfileTest extends AppTestBase {
 		assertEquals("13800000001", text(change, R.id.tv_phone));
 		type(change, R.id.ed_newphone, "13900000002");
 		click(change, R.id.tv_yanzhen);
-		waitFor("the SMS code", () -> server.store.codes.containsKey("13900000002/2"));
-		type(change, R.id.ed_yanzhenma, server.store.codes.get("13900000002/2"));
+		type(change, R.id.ed_yanzhenma, smsCode("13900000002", "2"));
 		click(change, R.id.btn_denglu);
 		waitFor("the new phone", () -> u.phone.equals("13900000002"));
 		passwordLogin("13800000001", "secret1", "手机号或密码错误");

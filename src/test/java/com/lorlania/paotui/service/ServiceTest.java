@@ -44,10 +44,7 @@ public class ServiceTest extends AppTestBase {
 	public void logIn() {
 		shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
 				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE);
-		user = server.store.newUser("13800000001");
-		server.store.login(user);
-		PreferenceUtil.setStringValue(app(), "token", user.token);
-		PreferenceUtil.setBooleanValue(app(), "isLogin", true);
+		user = loggedIn("13800000001");
 	}
 
 	static String text(View v, int id) {
