@@ -140,6 +140,7 @@ public class AccountActivity extends MyBaseActivity{
         if(page==1){
             if (arrayList != null) {
                 arrayList.clear();
+                adapter.notifyDataSetChanged();
             }
         }
         String url= AppContext.Interface+"Member/accountInfo";
@@ -159,6 +160,10 @@ public class AccountActivity extends MyBaseActivity{
                 // Runs on every response, including null and failed ones, so the pull indicator
                 // always stops.
                 mPullListView.onRefreshComplete();
+                // A later page that failed is asked for again by the next pull-up.
+                if (page > 1 && (object == null || !"1".equals(object.optString("code")))) {
+                    AccountActivity.this.page = page - 1;
+                }
                 // A null result leaves the list unchanged and shows no message.
                 if(object!=null){
                     // optString turns a numeric 1 into "1", so either form of the code counts as

@@ -30,7 +30,11 @@ public class CouponlingActivity extends BaseActivity {
 			@Override
 			public boolean onJsAlert(WebView view, String url, String messag,
 					JsResult result) {
-				Integer.valueOf(messag);
+				// The page's alerts are read as numbers; any other text is only confirmed.
+				try {
+					Integer.valueOf(messag);
+				} catch (NumberFormatException e) {
+				}
 				result.confirm();
 				return true;
 			};

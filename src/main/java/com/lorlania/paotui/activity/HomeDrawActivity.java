@@ -608,8 +608,9 @@ public class HomeDrawActivity extends MyGDSBaseActivity implements OnGetGeoCoder
 			@Override
 			public void onClick(View arg0) {
 				Intent intent = new Intent(HomeDrawActivity.this, MyOrderActivity.class);
-				intent.putExtra("lng", bdLocation.getLongitude());
-				intent.putExtra("lat", bdLocation.getLatitude());
+				// Before the first fix both are null, which MyOrderActivity sends as "null".
+				intent.putExtra("lng", bdLocation != null ? bdLocation.getLongitude() : null);
+				intent.putExtra("lat", bdLocation != null ? bdLocation.getLatitude() : null);
 				startActivity(intent);
 			}
 		});
@@ -669,7 +670,7 @@ public class HomeDrawActivity extends MyGDSBaseActivity implements OnGetGeoCoder
 				Intent intent = new Intent(HomeDrawActivity.this, EnterpriseActivity.class);
 				// The enterprise screen opens either way. Without a located city it receives no
 				// city, type or state extras.
-				if (bdLocation.getCity() != null && !"".equals(bdLocation.getCity())) {
+				if (bdLocation != null && bdLocation.getCity() != null && !"".equals(bdLocation.getCity())) {
 					intent.putExtra("city", bdLocation.getCity());
 					intent.putExtra("type", getIntent().getStringExtra("type"));
 					intent.putExtra("state", getIntent().getStringExtra("state"));
@@ -734,7 +735,7 @@ public class HomeDrawActivity extends MyGDSBaseActivity implements OnGetGeoCoder
 			public void onClick(View v) {
 
 				Intent intent = new Intent(HomeDrawActivity.this, EnterpriseActivity.class);
-				if (!"".equals(bdLocation.getCity()) && bdLocation.getCity() != null) {
+				if (bdLocation != null && !"".equals(bdLocation.getCity()) && bdLocation.getCity() != null) {
 					intent.putExtra("city", bdLocation.getCity());
 					intent.putExtra("type", getIntent().getStringExtra("type"));
 					intent.putExtra("state", getIntent().getStringExtra("state"));
@@ -786,7 +787,7 @@ public class HomeDrawActivity extends MyGDSBaseActivity implements OnGetGeoCoder
 									HomeDrawActivity.this);
 						}
 						// 会员
-						score = Integer.parseInt(data.optString("integral"));
+						score = data.optInt("integral");
 						// Membership tiers by integral: below 10, 10 to 99, 100 to 399, and 400 or
 						// more.
 						if (score < 10) {
@@ -1038,7 +1039,7 @@ public class HomeDrawActivity extends MyGDSBaseActivity implements OnGetGeoCoder
 					PreferenceUtil.setStringValue(HomeDrawActivity.this, "city", bdLocation.getCity());
 					PreferenceUtil.setStringValue(HomeDrawActivity.this, "selectcity", bdLocation.getCity());
 					dcity=bdLocation.getCity();
-					Log.e("发货scityscityscity", dcity);
+					Log.e("发货scityscityscity", "" + dcity);
 					tv_title.setText(dcity);
 					StringBuffer sb = new StringBuffer();
 					sb.append(bdLocation.getDistrict() + bdLocation.getStreet() + bdLocation.getStreetNumber());

@@ -188,11 +188,16 @@ public class InformationActivity extends MyBaseActivity {
 			}else {
 				ArrayList<String> tDataList = (ArrayList<String>)data.getExtras().getSerializable("dataList");
 				if (tDataList != null && tDataList.size() > 0) {
-					for (int i = 0; i < tDataList.size(); i++) {
+					// Walked from the end, so a removal skips no entry.
+					for (int i = tDataList.size() - 1; i >= 0; i--) {
 						// "camera_default" entries are placeholders, not real images.
 						if (tDataList.get(i).contains("camera_default") ) {
 							tDataList.remove(i);
 						}
+					}
+					// Only placeholders: no picture was chosen.
+					if (tDataList.isEmpty()) {
+						return;
 					}
 					// The chosen paths and a trailing placeholder are stored, so dataList is
 					// non-empty and photo() uploads the file at the path in photo.
@@ -250,6 +255,10 @@ public class InformationActivity extends MyBaseActivity {
 				super.callback(url, object, status);
 				AppContext.LogInfo("修改资料", ""+object);
 				Log.i("ljh","修改资料js++: " +  object);
+				// Not saved: the field is emptied again so the birthday can be set once more.
+				if (object == null || !"1".equals(object.optString("code"))) {
+					tv_birthday.setText("");
+				}
 				if (object!=null) {
 					if ("1".equals(object.optString("code"))) {
 						toastShort("修改成功!");

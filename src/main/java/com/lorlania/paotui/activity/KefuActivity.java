@@ -49,7 +49,11 @@ public class KefuActivity extends BaseActivity {
         web_show_url.setWebChromeClient(new WebChromeClient() {
             @Override
             public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-                int sum = Integer.valueOf(message);
+                // The page's alerts are read as numbers; any other text is only confirmed.
+                try {
+                    int sum = Integer.valueOf(message);
+                } catch (NumberFormatException e) {
+                }
                 // Confirming and returning true marks the alert as handled, so WebView shows no
                 // native alert box.
                 result.confirm();

@@ -168,6 +168,7 @@ public class LoginActivity extends MyGDSBaseActivity {
                         return;
                     }
                     mTencent.logout(LoginActivity.this);
+                    mTencent.login(LoginActivity.this, "all", loginListener);
                 }
             }
         });
@@ -189,7 +190,7 @@ public class LoginActivity extends MyGDSBaseActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
 
-                    ed_passwords.setInputType(0x90);
+                    ed_passwords.setInputType(0x91);
                     ed_passwords.setSelection(ed_passwords.getText().length());
                 } else {
 
@@ -311,7 +312,7 @@ public class LoginActivity extends MyGDSBaseActivity {
         map.put("vison", "v2");
 
 
-        AppContext.LogInfo("map", "" + map);
+        AppContext.LogInfo("map", "" + map.keySet());
 
         aq.progress(setMessageForProgessDialogAdd("正在提交...")).ajax(url, map,
                 JSONObject.class, new AjaxCallback<JSONObject>() {
@@ -544,7 +545,7 @@ public class LoginActivity extends MyGDSBaseActivity {
         map.put("token", token);
         map.put("registrationid", id);
         Log.i("ljh", "upregid++: " + id);
-        AppContext.LogInfo("map", "" + map);
+        AppContext.LogInfo("map", "" + map.keySet());
 
         aq.progress(setMessageForProgessDialogAdd("正在提交...")).ajax(url, map,
                 JSONObject.class, new AjaxCallback<JSONObject>() {

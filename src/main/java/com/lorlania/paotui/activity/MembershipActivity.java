@@ -83,10 +83,11 @@ public class MembershipActivity extends MyBaseActivity{
                         if (!"".equals(data.optString("photo"))) {
                             ImageUtil.loadImageByURL(data.optString("photo"), img_head, 100, 100, MembershipActivity.this);
                         }
-                        // integral is treated as an order count and must be a whole-number string.
+                        // integral is treated as an order count; a missing or non-numeric one counts
+                        // as 0 and a decimal one as its whole part.
                         // Tiers: under 10 gold, 10–99 platinum, 100–399 black gold, 400 and up
                         // diamond.
-                        score=Integer.parseInt(data.optString("integral"));
+                        score=data.optInt("integral");
                         if(score<10){       //金卡会员
                      tv_ms_name.setText("金卡会员");
                             tv_huiyuan.setText("金卡会员特权");

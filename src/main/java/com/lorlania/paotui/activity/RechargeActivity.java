@@ -2,6 +2,7 @@ package com.lorlania.paotui.activity;
 
 import android.os.Message;
 import android.util.Log;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -134,6 +135,17 @@ public class RechargeActivity extends MyBaseActivity {
                 ll_layout1.setBackgroundResource(R.drawable.bg_item_img2);
                 ll_layout2.setBackgroundResource(R.drawable.bg_item_img2);
                 ll_layout3.setBackgroundResource(R.drawable.bg_item_img2);
+            }
+        });
+        // The first tap on the unfocused field only gives it focus and makes no click, so every
+        // tap switches to custom mode here as well.
+        ed_price.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_UP) {
+                    v.performClick();
+                }
+                return false;
             }
         });
 //充值

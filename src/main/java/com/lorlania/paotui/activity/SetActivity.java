@@ -128,8 +128,8 @@ public class  SetActivity extends MyBaseActivity {
         String sp_url = AppContext.Interface + "Member/getUserInfo";
         HashMap<String, String> Map = new HashMap<String, String>();
         Map.put("token", PreferenceUtil.getStringValue(this, "token"));
-        Log.i("ljh", "获取用户资料++: "+Map);
-        AppContext.LogInfo("map", "" + Map);
+        Log.i("ljh", "获取用户资料++: "+Map.keySet());
+        AppContext.LogInfo("map", "" + Map.keySet());
         aq.progress("正在提交...").ajax(sp_url, Map, JSONObject.class,
                 new AjaxCallback<JSONObject>() {
                     @Override

@@ -74,7 +74,7 @@ public class XiaoxiActivity extends MyBaseActivity {
 		HashMap<String, Object>params = new HashMap<String, Object>();
 		params.put("token", getSaveData("token"));//用户秘钥
 		params.put("page", page);
-		AppContext.LogInfo("提交数据", "" + params);
+		AppContext.LogInfo("提交数据", "page=" + page);
 		aq.progress("正在加载...").ajax(AppContext.Interface + "Member/msgList", params,
 				JSONObject.class, new AjaxCallback<JSONObject>() {
 					@Override
@@ -89,9 +89,10 @@ public class XiaoxiActivity extends MyBaseActivity {
 									// array, so a failed refresh keeps the current list.
 									if(page == 1){
 										msgList.clear();
+										adapter.notifyDataSetChanged();
 									}
 								}
-								// An empty page adds nothing and skips the adapter update.
+								// An empty page adds nothing and skips the update below.
 								if(array != null && array.length() != 0){
 									int len = array.length();
 									for (int i = 0; i < len; i++) {

@@ -240,6 +240,31 @@ public class HomeTest extends AppTestBase {
 		assertEquals(View.VISIBLE, home.findViewById(R.id.rl_youhuiquan_first_login).getVisibility());
 	}
 
+	/** Before any fix (location refused), my orders, the enterprise entry and the merchant choice still open. */
+	@Test
+	public void opensOrdersAndTheEnterpriseScreenBeforeAnyFix() {
+		shadowOf(app()).denyPermissions(LOCATION);
+		HomeDrawActivity home = home("1", "0");
+		shadowOf(home).clearNextStartedActivities(); // the permission prompt
+		click(home, R.id.tv_muolder);
+		Intent orders = nextStarted(home);
+		assertEquals(MyOrderActivity.class.getName(), orders.getComponent().getClassName());
+		Robolectric.buildActivity(MyOrderActivity.class, orders).setup();
+		settle();
+
+		click(home, R.id.tv_qiyeban);
+		Intent enterprise = nextStarted(home);
+		assertEquals(EnterpriseActivity.class.getName(), enterprise.getComponent().getClassName());
+		assertNull(enterprise.getStringExtra("city"));
+		assertEquals("请获取定位后重试", ShadowToast.getTextOfLatestToast());
+		click(home, R.id.tv_merchant);
+		Intent apply = nextStarted(home);
+		assertEquals(EnterpriseActivity.class.getName(), apply.getComponent().getClassName());
+		assertEquals("1", apply.getStringExtra("first"));
+		assertNull(apply.getStringExtra("city"));
+		assertEquals(View.GONE, home.findViewById(R.id.rl_first).getVisibility());
+	}
+
 	@Test
 	public void posterOfMyCityOpensItsLink() throws Exception {
 		Map<String, String> ad = new LinkedHashMap<>();

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -45,6 +46,7 @@ import stubserver.Store;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +82,9 @@ public class ProfileTest extends AppTestBase {
 		server.store.hotline = "4001234567";
 		SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
 		waitFor("the hotline", () -> text(set, R.id.tv_number).equals("4001234567"));
+		for (ShadowLog.LogItem l : ShadowLog.getLogs()) {
+			assertFalse("the token is logged: " + l.msg, l.msg != null && l.msg.contains(u.token));
+		}
 
 		click(set, R.id.tv_geren);
 		Intent info = nextStarted(set);

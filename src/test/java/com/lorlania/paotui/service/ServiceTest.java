@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -84,6 +85,12 @@ public class ServiceTest extends AppTestBase {
 		assertEquals("订单消息1", text(shown.getView(11, null, rows), R.id.tv_title));
 		pull(list, false);
 		waitFor("the list again", () -> shown.getCount() == 10);
+
+		// the messages are gone from the server: the refreshed list shows none
+		server.store.messages.clear();
+		pull(list, false);
+		waitFor("the empty list", () -> shown.getCount() == 0);
+		assertEquals(rows.getHeaderViewsCount() + rows.getFooterViewsCount(), rows.getCount());
 	}
 
 	@Test
@@ -94,9 +101,15 @@ public class ServiceTest extends AppTestBase {
 		waitFor("the profile", () -> "13800000001".equals(PreferenceUtil.getStringValue(home, "phone")));
 		click(home, R.id.tv_kefu);
 		KefuActivity kefu = Robolectric.buildActivity(KefuActivity.class, nextStarted(home)).setup().get();
-		String url = shadowOf((WebView) kefu.findViewById(R.id.web_show_url)).getLastLoadedUrl();
+		WebView web = kefu.findViewById(R.id.web_show_url);
+		String url = shadowOf(web).getLastLoadedUrl();
 		assertEquals(server.interfaceUrl() + "View/OnlineService", url);
 		assertTrue(fetch(url).contains("4001234567"));
+		// the page alerts a text: the alert is confirmed and the screen stays
+		JsResult alert = new JsResult(done -> { });
+		assertTrue(shadowOf(web).getWebChromeClient().onJsAlert(web, url, "客服已接入", alert));
+		assertTrue(alert.getResult());
+		assertFalse(kefu.isFinishing());
 
 		// without the call permission the call is skipped
 		click(kefu, R.id.btn_lianxi);

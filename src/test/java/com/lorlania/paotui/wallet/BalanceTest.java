@@ -2,6 +2,9 @@ package com.lorlania.paotui.wallet;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,6 +16,8 @@ import com.lorlania.paotui.activity.RechargeActivity;
 import com.lorlania.paotui.activity.XieyiActivity;
 import com.lorlania.paotui.until.PreferenceUtil;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -20,6 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -58,6 +64,15 @@ public class BalanceTest extends WalletTestBase {
 		return Robolectric.buildActivity(RechargeActivity.class, nextStarted(a)).setup();
 	}
 
+	/** Taps the view as a finger does (in touch mode, so an unfocused field takes the focus). */
+	static void tap(View v) {
+		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+		ShadowLooper.idleMainLooper();
+	}
+
 	/** Taps 立即充值 and answers the payment-method dialog (微信 is preselected). */
 	static void recharge(RechargeActivity r, String shown, boolean alipay) {
 		click(r, R.id.btn_denglu);
@@ -87,6 +102,12 @@ public class BalanceTest extends WalletTestBase {
 		assertEquals("+100.00", row(list, 11, R.id.tv_price));
 		pull(a.findViewById(R.id.sc_pull), false);
 		waitFor("the first page again", () -> list.getAdapter().getCount() == 10);
+
+		// signed in elsewhere meanwhile: the refresh is refused and the list shows what its adapter holds
+		server.store.login(u);
+		pull(a.findViewById(R.id.sc_pull), false);
+		waitFor("the refusal", () -> "登录已过期，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(list.getAdapter().getCount(), list.getCount());
 	}
 
 	@Test
@@ -117,7 +138,7 @@ public class BalanceTest extends WalletTestBase {
 	public void topsUpATypedAmountByAlipay() {
 		loggedIn();
 		RechargeActivity r = openRecharge("0.00").get();
-		click(r, R.id.ed_price);
+		tap(r.findViewById(R.id.ed_price));
 		type(r, R.id.ed_price, "25");
 		recharge(r, "25元", true);
 		waitFor("the Alipay order string", () -> ShadowAliPay.orderInfo != null);

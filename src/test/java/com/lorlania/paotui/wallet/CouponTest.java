@@ -1,6 +1,7 @@
 package com.lorlania.paotui.wallet;
 
 import android.content.Intent;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -57,7 +58,13 @@ public class CouponTest extends WalletTestBase {
 		String url = server.interfaceUrl() + "View/couppond?token=" + u.token;
 		CouponlingActivity a = Robolectric.buildActivity(CouponlingActivity.class,
 				new Intent(app(), CouponlingActivity.class).putExtra("url", url)).setup().get();
-		assertEquals(url, shadowOf((WebView) a.findViewById(R.id.web_show_url_cou)).getLastLoadedUrl());
+		WebView web = a.findViewById(R.id.web_show_url_cou);
+		assertEquals(url, shadowOf(web).getLastLoadedUrl());
+		// the page alerts a text: the alert is confirmed and the screen stays
+		JsResult alert = new JsResult(done -> { });
+		assertTrue(shadowOf(web).getWebChromeClient().onJsAlert(web, url, "兑换成功", alert));
+		assertTrue(alert.getResult());
+		assertFalse(a.isFinishing());
 		String html = fetch(url);
 		assertTrue(html.contains("5元 通用劵"));
 		assertTrue(html.contains("10元 满30元可用"));
