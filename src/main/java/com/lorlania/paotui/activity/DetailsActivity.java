@@ -109,9 +109,8 @@ public class DetailsActivity extends MyBaseActivity {
 		} else {
 			tv_fahuo_adress.setText(getIntent().getStringExtra("send_address"));
 		}
-		// Here only an exactly empty receipt_floor is left off; any other value is appended to the
-		// address.
-		if ("".equals(getIntent().getStringExtra("receipt_floor"))) {
+		// Likewise a null, empty or "null" receipt_floor is left off.
+		if (getIntent().getStringExtra("receipt_floor") == null || "".equals(getIntent().getStringExtra("receipt_floor")) || "null".equals(getIntent().getStringExtra("receipt_floor"))) {
 			tv_shou_adress.setText(getIntent().getStringExtra("receipt_address"));
 		} else {
 			tv_shou_adress.setText(getIntent().getStringExtra("receipt_address") + getIntent().getStringExtra("receipt_floor"));

@@ -99,10 +99,9 @@ public class MyOrderActivity extends MyBaseActivity {
             public void ordrt(final int position, String name) {
                 names = name;
                 if ("付商品金额".equals(name)) {
-                    // goods_price comes from optString, so a missing value is an empty string, and
-                    // Double.valueOf then throws. The row must carry a numeric price before this
-                    // button is used.
-                    Double p = Double.valueOf(arrayList.get(position).get("goods_price"));
+                    // goods_price comes from optString, so a price the server has not set yet is an
+                    // empty string; it counts as zero.
+                    Double p = "".equals(arrayList.get(position).get("goods_price")) ? 0 : Double.valueOf(arrayList.get(position).get("goods_price"));
                     // id and get_uid are kept in fields because payGoodsOrder, PayCash, weixinPay
                     // and aliPay read the fields, not their own arguments, when they open the
                     // evaluation screen or store keys.
@@ -322,11 +321,13 @@ public class MyOrderActivity extends MyBaseActivity {
                             return;
                         } else {
                             if ("1".equals(js.optString("code"))) {
-                                // A code "1" response replaces the whole list, so after a pull-up
-                                // only the rows of the latest fetched page are shown. When code is
+                                // A code "1" response for page 1 replaces the whole list; a later
+                                // page is added after the rows already shown. When code is
                                 // "1", "data" must be a JSON array. Missing fields become empty
                                 // strings through optString.
-                                arrayList.clear();
+                                if (page == 1) {
+                                    arrayList.clear();
+                                }
                                 JSONArray jsonArray = js.optJSONArray("data");
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject jsonObject = jsonArray.optJSONObject(i);
@@ -395,6 +396,7 @@ public class MyOrderActivity extends MyBaseActivity {
                         if (NetUtil.CheckNetworkAvailable(MyOrderActivity.this)) {
                             if (arrayList != null) {
                                 arrayList.clear();
+                                adapter.notifyDataSetChanged();
                             }
                             // The list is cleared and page reset before the request, so the
                             // reply's rows become the whole list.
@@ -768,6 +770,7 @@ public class MyOrderActivity extends MyBaseActivity {
         // indicator. The radio buttons' checked state is not changed.
         if (requestCode == 222 && resultCode == 546) {
             state = "4";
+            page = 1;
             view1.setBackgroundColor(getResources().getColor(R.color.white));
             view2.setBackgroundColor(getResources().getColor(R.color.white));
             view5.setBackgroundColor(getResources().getColor(R.color.orange));
@@ -784,9 +787,10 @@ public class MyOrderActivity extends MyBaseActivity {
     @Override
     protected void onResume() {
         // Clears the republish flag each time the screen returns to the front, so a payment
-        // started later is not treated as a republish. The list is then emptied and reloaded with
-        // the current state filter.
+        // started later is not treated as a republish. The list is then emptied and reloaded from
+        // page 1 with the current state filter.
         rexiadan = "";
+        page = 1;
         if (arrayList != null) {
             arrayList.clear();
         }

@@ -312,6 +312,7 @@ public class OrderdeailoneFragment extends MyBaseFragment {
                 if (NetUtil.CheckNetworkAvailable(getActivity())) {
                     if (arrayList != null) {
                         arrayList.clear();
+                        adapter.notifyDataSetChanged();
                     }
                     getorderinfo();
                 } else {
@@ -533,11 +534,10 @@ public class OrderdeailoneFragment extends MyBaseFragment {
                                 phonestr = j.optString("p_phone");
                                 adapter.notifyDataSetChanged();
 
-                                // p_lat and p_lng must be numeric strings. optString yields ""
-                                // when missing, and parseDouble throws on that, before the marker
-                                // or info texts are updated.
-                                sLatitude = Double.parseDouble(j.optString("p_lat"));
-                                sLongitude = Double.parseDouble(j.optString("p_lng"));
+                                // p_lat and p_lng are numeric strings. When missing or empty, as
+                                // before a runner position exists, the last position is kept.
+                                sLatitude = j.optDouble("p_lat", sLatitude);
+                                sLongitude = j.optDouble("p_lng", sLongitude);
                                 txt_title = j.optString("z_title");
                                 txt_jutxt = j.optString("z_zx");
                                 txt_juli = j.optString("z_juli");

@@ -33,6 +33,7 @@ import com.lorlania.paotui.until.PreferenceUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,7 +69,10 @@ public class AfterOrderTest extends AppTestBase {
 		server.orders.pickUp(done.get("id"));
 		server.orders.deliver(done.get("id"));
 		for (int i = 0; i < 10; i++) order("2");
-		MyOrderActivity a = myOrders();
+		ActivityController<MyOrderActivity> c = Robolectric.buildActivity(MyOrderActivity.class,
+				new Intent(app(), MyOrderActivity.class).putExtra("lng", 113.75).putExtra("lat", 23.02)).setup();
+		settle();
+		MyOrderActivity a = c.get();
 		ListView list = a.findViewById(R.id.mylist);
 		assertEquals(10, list.getChildCount());
 		assertEquals("帮我送", text(row(a, 0), R.id.tv_title));
@@ -76,13 +80,21 @@ public class AfterOrderTest extends AppTestBase {
 		assertEquals("取消订单", text(row(a, 0), R.id.tv_btn_cancel));
 		assertEquals(View.GONE, row(a, 0).findViewById(R.id.tv_button).getVisibility());
 
+		// page 2 is added after page 1
 		pull(a, true);
-		waitFor("page 2", () -> list.getAdapter().getCount() == 1);
+		waitFor("page 2", () -> list.getAdapter().getCount() == 11);
 		settle();
-		assertEquals("帮我买", text(row(a, 0), R.id.tv_title));
-		assertEquals("已完成", text(row(a, 0), R.id.tv_status));
-		assertEquals("再来一单", text(row(a, 0), R.id.tv_btn_cancel));
-		assertEquals("去评价", text(row(a, 0), R.id.tv_button));
+		assertEquals("帮我送", text(row(a, 0), R.id.tv_title));
+		assertEquals("帮我买", text(row(a, 10), R.id.tv_title));
+		assertEquals("已完成", text(row(a, 10), R.id.tv_status));
+		assertEquals("再来一单", text(row(a, 10), R.id.tv_btn_cancel));
+		assertEquals("去评价", text(row(a, 10), R.id.tv_button));
+
+		// back on the screen, the list starts again from its first page
+		c.pause().resume();
+		settle();
+		assertEquals(10, list.getAdapter().getCount());
+		assertEquals("帮我送", text(row(a, 0), R.id.tv_title));
 
 		// a new tab starts again from its first page
 		click(a, R.id.rd_jingxing);
@@ -218,6 +230,13 @@ public class AfterOrderTest extends AppTestBase {
 		Map<String, String> o = order("1");
 		server.orders.accept(o.get("id"), "13700000000", 23.021, 113.751);
 		MyOrderActivity a = myOrders();
+		tap(a, 0, R.id.tv_button);
+		assertEquals("跑男尚未上传该商品价格!", ShadowToast.getTextOfLatestToast());
+		// a server that has not set the price yet sends it empty
+		o.put("goods_price", "");
+		pull(a, false);
+		settle();
+		ShadowToast.reset();
 		tap(a, 0, R.id.tv_button);
 		assertEquals("跑男尚未上传该商品价格!", ShadowToast.getTextOfLatestToast());
 
