@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in backend (see ApiServer): the View/... pages the app's WebViews open (GET), as plain HTML.
- * None of them calls alert(): CouponlingActivity and KefuActivity parse every alert as a number.
+ * None of them calls alert().
  */
 package stubserver;
 
