@@ -98,6 +98,10 @@ public class ElmorderActivity extends MyBaseActivity {
                 TextView shouhuoaddrss = holder.getView(R.id.shouhuoaddrss);
                 TextView tv_xiadantime = holder.getView(R.id.tv_xiadantime);
                 CheckBox checkbuts = holder.getView(R.id.checkbuts);
+                // A recycled box shows whether this row is selected, without running the listener
+                // of the row it showed before.
+                checkbuts.setOnCheckedChangeListener(null);
+                checkbuts.setChecked(ordernumstr.contains(hashMap));
 
                 julitxt.setText("距离：" + hashMap.get("juli") + "KM");
                 jiagetxt.setText(hashMap.get("price") + "元");
@@ -142,9 +146,12 @@ public class ElmorderActivity extends MyBaseActivity {
             public void callback(String url, JSONObject object, AjaxStatus status) {
                 super.callback(url, object, status);
                 AppContext.LogInfo("object", object + "");
-                // The list is emptied before the response is checked, so the old rows are dropped
-                // even when the request fails.
+                // The list and the selection are emptied before the response is checked, so the old
+                // rows are dropped, and no longer counted or sent, even when the request fails.
                 arrayList.clear();
+                ordernumstr.clear();
+                gengxin();
+                sAdapter.notifyDataSetChanged();
                 if (object != null) {
                     if ("1".equals(object.optString("code"))) {
                         Log.e("data", object + "");
@@ -409,13 +416,15 @@ public class ElmorderActivity extends MyBaseActivity {
         checkall.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                // Checking "all" selects every listed row, and unchecking it empties the selection.
+                // Checking "all" selects every listed row, and unchecking it empties the selection;
+                // the rows' boxes are redrawn to match.
                 ordernumstr.clear();
                 if (b) {
                     for (int i = 0; i < arrayList.size(); i++) {
                         ordernumstr.add(arrayList.get(i));
                     }
                 }
+                sAdapter.notifyDataSetChanged();
                 gengxin();
             }
         });

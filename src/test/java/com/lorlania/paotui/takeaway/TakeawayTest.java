@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -76,8 +77,14 @@ public class TakeawayTest extends AppTestBase {
 		RecyclerView list = a.findViewById(R.id.mylistss);
 		settle();
 		click(a, R.id.huoqudingdan);
-		waitFor("the imported orders", () -> list.getAdapter().getItemCount() == 3);
+		waitFor("the imported orders", () -> list.getAdapter().getItemCount() == 3 && list.getChildCount() > 1);
 		click(a, R.id.checkall);
+		assertEquals("3", text(a, R.id.numdan));
+		// every row shown shows it is selected, so its box takes it out of the selection and back
+		waitFor("the rows ticked", () -> box(list, 0).isChecked() && box(list, 1).isChecked());
+		box(list, 0).performClick();
+		assertEquals("2", text(a, R.id.numdan));
+		box(list, 0).performClick();
 		assertEquals("3", text(a, R.id.numdan));
 		double total = Double.parseDouble(text(a, R.id.moneytxt));
 		click(a, R.id.btn_fadan);
@@ -88,10 +95,12 @@ public class TakeawayTest extends AppTestBase {
 		c.pause().resume();
 		settle();
 		assertEquals(0, list.getAdapter().getItemCount());
-		// the selection stays as it was: sending it again is refused
+		// the paid orders left the selection with the list: none is sent again
+		assertEquals("0", text(a, R.id.numdan));
+		assertEquals("0.0", text(a, R.id.moneytxt));
 		click(a, R.id.btn_fadan);
 		pay(R.id.cb_yuer);
-		waitFor("the refusal", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("已发单"));
+		waitFor("the refusal", () -> "请选择要发单的订单".equals(ShadowToast.getTextOfLatestToast()));
 
 		EnterpriseOrderActivity home = Robolectric.buildActivity(EnterpriseOrderActivity.class).setup().get();
 		ListView orders = ((PullToRefreshListView) home.findViewById(R.id.mylist)).getRefreshableView();
@@ -135,6 +144,15 @@ public class TakeawayTest extends AppTestBase {
 		poll("the Alipay order string", () -> !server.orders.aliPayOrders.isEmpty());
 		String price = new ArrayList<>(server.orders.orders.values()).get(1).get("pay_price");
 		assertTrue(server.orders.aliPayOrders.values().iterator().next().contains("\"total_amount\":\"" + price + "\""));
+
+		// a reload the server refuses (the session has ended) shows no rows it no longer holds
+		u.token = "";
+		c.pause().resume();
+		waitFor("the emptied list", () -> list.getChildCount() == 0);
+	}
+
+	private static CheckBox box(RecyclerView list, int i) {
+		return list.getChildAt(i).findViewById(R.id.checkbuts);
 	}
 
 	/** An enterprise user logged in whose shop is bound on the platform's page. */
