@@ -601,9 +601,11 @@ public class EstablishActivity2 extends MyBaseActivity {
 						txtadresss.setText("取货地址");
 						break;
 				}
-				// 处理收货地址切换
-			HashMap<String,Object> currentData = (HashMap<String, Object>) ll_add_item.findViewWithTag(0).getTag(R.id.btn_pos);
-			currentData.put("ortype",ortype);	
+				// 处理收货地址切换 (not once the row is deleted or paid)
+				if (ll_add_item.findViewWithTag(0) != null) {
+					HashMap<String,Object> currentData = (HashMap<String, Object>) ll_add_item.findViewWithTag(0).getTag(R.id.btn_pos);
+					currentData.put("ortype",ortype);
+				}
 			}
 		});
 		((AQuery) aq.id(R.id.tv_right_text).visibility(View.VISIBLE))
@@ -877,8 +879,8 @@ public class EstablishActivity2 extends MyBaseActivity {
 			HashMap<String, Object> currentData = (HashMap<String, Object>) contentView
 					.getTag(R.id.btn_pos);
 			AppContext.LogInfo("currentDatacurrentData", "" + currentData);
+			// pay_price already holds the tip (see updatepricetxt); only the insurance is taken out.
 			Double sum = Double.valueOf(currentData.get("pay_price").toString())
-					+ Double.valueOf(currentData.get("small_price").toString())
 					- Double.valueOf(currentData.get("insured").toString());
 			Double price = Double.valueOf(data.getStringExtra("full"));
 
@@ -1118,6 +1120,8 @@ public class EstablishActivity2 extends MyBaseActivity {
 			if (dhs == sth_2 && dms >= stm_2)
 				total = price + 15;
 			else if (dhs == eth_2 && dms <= etm_2)
+				total = price + 15;
+			else if (dhs > sth_2 && dhs < eth_2)
 				total = price + 15;
 			else
 				total = price;

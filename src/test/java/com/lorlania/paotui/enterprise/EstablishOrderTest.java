@@ -44,13 +44,13 @@ public class EstablishOrderTest extends AppTestBase {
 		double fare = price(a);
 		click(a, R.id.qimg_jia);
 		click(a, R.id.qimg_jia);
-		click(a, R.id.q_youhuires);
-		Intent toCoupons = nextStarted(a);
-		Activity coupons = Robolectric.buildActivity(CouponActivity.class, toCoupons).setup().get();
-		ListView list = coupons.findViewById(R.id.mylist);
-		waitFor("the coupons", () -> list.getAdapter().getCount() == 1);
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-		back(a, toCoupons, coupons);
+		// a coupon whose minimum lies between the fare with the tip and the fare with the tip counted twice
+		int full = (int) Math.floor(fare) + 4;
+		server.orders.giveCoupon(u, 1, full);
+		coupon(a, 0); // the newest comes first
+		assertEquals("金额未满" + full + "元，不能使用该优惠卷", ShadowToast.getTextOfLatestToast());
+		assertEquals(fare + 2, price(a), 0.001);
+		coupon(a, 1);
 		assertEquals(fare + 2 - 5, price(a), 0.001);
 		type(a, R.id.ed_address_details, "3栋201");
 		type(a, R.id.ed_payment_for_goods, "20");
@@ -105,6 +105,21 @@ public class EstablishOrderTest extends AppTestBase {
 		assertEquals(0, ((android.view.ViewGroup) a.findViewById(R.id.ll_add_item)).getChildCount());
 		// no rows remain: WXPayEntryActivity closes the form once WeChat reports the payment
 		assertEquals("", PreferenceUtil.getStringValue(a, "fabu"));
+		// the emptied form still switches between fetching and delivering
+		click(a, R.id.bangqu);
+		assertEquals(a.getResources().getColor(R.color.orange),
+				((android.graphics.drawable.ColorDrawable) a.findViewById(R.id.view2).getBackground()).getColor());
+	}
+
+	/** Picks the coupon at that place of the list from the row's 优惠券 and hands it back. */
+	private static void coupon(EstablishActivity2 a, int i) {
+		click(a, R.id.q_youhuires);
+		Intent toCoupons = nextStarted(a);
+		Activity coupons = Robolectric.buildActivity(CouponActivity.class, toCoupons).setup().get();
+		ListView list = coupons.findViewById(R.id.mylist);
+		waitFor("the coupons", () -> list.getAdapter().getCount() == 2);
+		list.performItemClick(list.getAdapter().getView(i, null, list), i, 0);
+		back(a, toCoupons, coupons);
 	}
 
 	private static EstablishActivity2 open() {
