@@ -1367,9 +1367,8 @@ public class EnterpriseOrderActivity extends MyGDSBaseActivity {
         int dms = Integer.parseInt(dds[1]);//分
         double total;
         // Hours 22 and 23 always add 8, for any minute. Hours 0 to 7 go to the next branch: there
-        // only hour 0 (any minute) and exactly 07:00 add 15, and every other time returns the
-        // price unchanged. With price 12: 22:10 gives "20.00", 00:40 gives "27.00", 07:00 gives
-        // "27.00", and 03:15, 07:30 or 15:00 give "12.00".
+        // 00:00 to 07:00 add 15, and every other time returns the price unchanged. With price 12:
+        // 22:10 gives "20.00", 00:40, 03:15 or 07:00 give "27.00", and 07:30 or 15:00 give "12.00".
         if (dhs >= sth && dhs <= eth) {
             if (dhs == sth && dms >= stm) {
                 total = price + 8;
@@ -1382,6 +1381,8 @@ public class EnterpriseOrderActivity extends MyGDSBaseActivity {
             if (dhs == sth_2 && dms >= stm_2) {
                 total = price + 15;
             } else if (dhs == eth_2 && dms <= etm_2) {
+                total = price + 15;
+            } else if (dhs > sth_2 && dhs < eth_2) {
                 total = price + 15;
             } else {
                 total = price;

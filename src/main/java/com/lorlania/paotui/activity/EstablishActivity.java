@@ -48,6 +48,7 @@ public class EstablishActivity extends MyBaseActivity {
     private int posi;
     private int weizhi;
     private ZhifuDilog payDialog;
+    private HashMap<String, Object> fadan;//the row ordered on its own, removed once its order is created
 
     private String lat = "";
     private String lng = "";
@@ -92,29 +93,24 @@ public class EstablishActivity extends MyBaseActivity {
                 data.put("w_price", data.get("pay_price"));
                 final Gson gson = new Gson();
                 AppContext.LogInfo("封装数据", gson.toJson(data));
-                if (payDialog == null) {
-                    payDialog = new ZhifuDilog((String) data.get("pay_price"), EstablishActivity.this, new ZhifuDilog.ExitCallback() {
-                        @Override
-                        public void exitApp(String pay_type) {
-                            ArrayList<HashMap<String, Object>> maps = new ArrayList<HashMap<String, Object>>();
-                            maps.add(data);
-                            batchaddOrder(gson.toJson(maps), pay_type, "1");
-                            arrayList.remove(position);
-                            adapter.notifyDataSetChanged();
+                // A new dialog for each row, so it pays this row's order and price.
+                payDialog = new ZhifuDilog((String) data.get("pay_price"), EstablishActivity.this, new ZhifuDilog.ExitCallback() {
+                    @Override
+                    public void exitApp(String pay_type) {
+                        ArrayList<HashMap<String, Object>> maps = new ArrayList<HashMap<String, Object>>();
+                        maps.add(data);
+                        fadan = data;
+                        batchaddOrder(gson.toJson(maps), pay_type, "1");
 
-                        }
+                    }
 
-                        @Override
-                        public void rechongxin(String rechongxin) {
+                    @Override
+                    public void rechongxin(String rechongxin) {
 
-                        }
-                    });
+                    }
+                });
 
-                    payDialog.show();
-                } else {
-                    payDialog.show();
-
-                }
+                payDialog.show();
 
 
             }
@@ -247,7 +243,6 @@ public class EstablishActivity extends MyBaseActivity {
                             ed_remark.requestFocus();
                             return;
                         }
-                        map.put("pay_price", onTimePeriod(Double.valueOf((String) map.get("pay_price"))));
                         map.put("receipt_address", ed_shou_address.getText().toString().trim());
                         map.put("goods_money", ed_payment_for_goods.getText().toString().trim());
                         if (rb_payed.isChecked()) {
@@ -266,22 +261,19 @@ public class EstablishActivity extends MyBaseActivity {
 
                     final Gson gson = new Gson();
                     AppContext.LogInfo("数据封装", gson.toJson(arrayList));
-                    if (payDialog == null) {
-                        payDialog = new ZhifuDilog(getTotal(arrayList), EstablishActivity.this, new ZhifuDilog.ExitCallback() {
-                            @Override
-                            public void exitApp(String pay_type) {
-                                batchaddOrder(gson.toJson(arrayList), pay_type, "2");
-                            }
+                    // A new dialog each time, so it pays every row at the current total.
+                    payDialog = new ZhifuDilog(getTotal(arrayList), EstablishActivity.this, new ZhifuDilog.ExitCallback() {
+                        @Override
+                        public void exitApp(String pay_type) {
+                            batchaddOrder(gson.toJson(arrayList), pay_type, "2");
+                        }
 
-                            @Override
-                            public void rechongxin(String rechongxin) {
+                        @Override
+                        public void rechongxin(String rechongxin) {
 
-                            }
-                        });
-                        payDialog.show();
-                    } else {
-                        payDialog.show();
-                    }
+                        }
+                    });
+                    payDialog.show();
 
                 } else {
                     toastShort("请添加订单！");
@@ -316,9 +308,9 @@ public class EstablishActivity extends MyBaseActivity {
             arrayList.get(weizhi).put("address", data.getStringExtra("name"));
             arrayList.get(weizhi).put("detailed_address", data.getStringExtra("detailed_address"));
             arrayList.get(weizhi).put("receipt_address", data.getStringExtra("name") + data.getStringExtra("detailed_address"));//选择后拼接数据
-            arrayList.get(weizhi).put("receipt_position", data.getDoubleExtra("lng", 0.d) + "," + data.getDoubleExtra("lat", 0.d));//选择后
-            arrayList.get(weizhi).put("give_time", getDeliveryTime(getDistance(data.getDoubleExtra("lat", 0.d), data.getDoubleExtra("lng", 0.d))));
-            arrayList.get(weizhi).put("pay_price", onTimePeriod(Double.valueOf(getOrderFreight(getDistance(data.getDoubleExtra("lat", 0.d), data.getDoubleExtra("lng", 0.d))))));
+            arrayList.get(weizhi).put("receipt_position", data.getStringExtra("lng") + "," + data.getStringExtra("lat"));//选择后
+            arrayList.get(weizhi).put("give_time", getDeliveryTime(getDistance(Double.valueOf(data.getStringExtra("lat")), Double.valueOf(data.getStringExtra("lng")))));
+            arrayList.get(weizhi).put("pay_price", onTimePeriod(Double.valueOf(getOrderFreight(getDistance(Double.valueOf(data.getStringExtra("lat")), Double.valueOf(data.getStringExtra("lng")))))));
             adapter.notifyDataSetChanged();
         }
     }
@@ -374,6 +366,9 @@ public class EstablishActivity extends MyBaseActivity {
                         JSONObject jo = json.optJSONObject("data");
                         if ("2".equals(where)) {
                             adapter.removeAllItem();
+                            adapter.notifyDataSetChanged();
+                        } else {
+                            arrayList.remove(fadan);
                             adapter.notifyDataSetChanged();
                         }
                         if ("1".equals(pay_type)) {
@@ -504,6 +499,8 @@ public class EstablishActivity extends MyBaseActivity {
             if (dhs == sth_2 && dms >= stm_2) {
                 price_new += 15;
             } else if (dhs == eth_2 && dms <= etm_2) {
+                price_new += 15;
+            } else if (dhs > sth_2 && dhs < eth_2) {
                 price_new += 15;
             }
         }

@@ -80,16 +80,42 @@ public class EstabAdapter extends BaseAdapter {
 		// The listeners below capture this map, so the submit writes land in the list entry
 		// itself.
 		final HashMap<String, Object> map = arrayList.get(position);
+		// A reused row view first drops the watchers it was given for the row it showed before.
+		holder.ed_phone.removeTextChangedListener(holder.phoneWatcher);
+		holder.ed_payment_for_goods.removeTextChangedListener(holder.moneyWatcher);
+		holder.ed_remark.removeTextChangedListener(holder.remarkWatcher);
 		    holder.ed_shou_address.setText((String) map.get("address"));
 		    holder.ed_menpai.setText((String) map.get("detailed_address"));
 		// A non-empty "pay_price" is shown first; otherwise the row falls back to "w_price".
 		if(map.get("pay_price")!=null && !"".equals((String)map.get("pay_price"))){
 			holder.tv_price.setText((String) map.get("pay_price"));
 		}else {
-			Log.e("w_price", (String)map.get("w_price"));
+			Log.e("w_price", "" + map.get("w_price"));
 			holder.tv_price.setText((String) map.get("w_price"));
 		}
 		   holder.ed_phone.setText((String) map.get("shouhuo"));
+		// The goods money, remark and paid state typed or picked for this row are kept in its map,
+		// so a reused row view shows none of another row's.
+		holder.ed_payment_for_goods.setText((String) map.get("goods_money"));
+		holder.ed_remark.setText((String) map.get("remarks"));
+		holder.rb_payed.setChecked("1".equals(map.get("goods_state")));
+		holder.rb_not_pay.setChecked("2".equals(map.get("goods_state")));
+		holder.ed_payment_for_goods.addTextChangedListener(holder.moneyWatcher = new Keeper(map, "goods_money"));
+		holder.ed_remark.addTextChangedListener(holder.remarkWatcher = new Keeper(map, "remarks"));
+		holder.rb_payed.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				map.put("goods_state", "1");
+			}
+		});
+		holder.rb_not_pay.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				map.put("goods_state", "2");
+			}
+		});
 		holder.img_del.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -185,7 +211,7 @@ public class EstabAdapter extends BaseAdapter {
 		
 		// After every edit, sends the full current phone text for this row, not just the changed
 		// part.
-		holder.ed_phone.addTextChangedListener(new TextWatcher() {
+		holder.ed_phone.addTextChangedListener(holder.phoneWatcher = new TextWatcher() {
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -222,6 +248,31 @@ public class EstabAdapter extends BaseAdapter {
 
 		ImageView img_del;
 		boolean isselectbao=false;
+		TextWatcher phoneWatcher, moneyWatcher, remarkWatcher;
+	}
+
+	/** Writes what is typed into a row's field into that row's map, under the given key. */
+	class Keeper implements TextWatcher {
+		private HashMap<String, Object> map;
+		private String key;
+
+		Keeper(HashMap<String, Object> map, String key) {
+			this.map = map;
+			this.key = key;
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable s) {
+			map.put(key, "" + s);
+		}
 	}
 
 	public interface Callback {
