@@ -655,6 +655,7 @@ public class EnterpriseOrderActivity extends MyGDSBaseActivity {
                 if (NetUtil.CheckNetworkAvailable(EnterpriseOrderActivity.this)) {
                     if (arrayList != null) {//数据源
                         arrayList.clear();
+                        adapter.notifyDataSetChanged();
                     }
                     page = 1;
                     myOrder(lng, lat);
@@ -1281,12 +1282,12 @@ public class EnterpriseOrderActivity extends MyGDSBaseActivity {
                     if ("1".equals(object.optString("code"))) {
                         toastShort(object.optString("msg"));
 
-                        // The list is cleared but the adapter is not notified and no reload is
-                        // requested here. The refresh happens when onResume runs on return from
-                        // the detail screen.
+                        // The list is cleared, and the adapter told, but no reload is requested
+                        // here. The refresh happens when onResume runs on return from the detail
+                        // screen.
                         if (arrayList != null) {
                             arrayList.clear();
-
+                            adapter.notifyDataSetChanged();
                         }
                         Intent intent = new Intent(EnterpriseOrderActivity.this, NeworderdeailActivity.class);
                         intent.putExtra("order_number", order_number);

@@ -92,6 +92,12 @@ public class EnterpriseHomeTest extends AppTestBase {
 			click(a, (Integer) drawer[i]);
 			assertEquals(((Class<?>) drawer[i + 1]).getName(), nextStarted(a).getComponent().getClassName());
 		}
+
+		// a pull-down that gets no answer (the network is gone) leaves the list showing no rows it no longer holds
+		server.stop();
+		pull(pull, false);
+		settle();
+		assertEquals(list.getHeaderViewsCount() + list.getFooterViewsCount(), list.getCount());
 	}
 
 	/** Both location callbacks of the home keep their fixes: a new order starts in the located city. */
