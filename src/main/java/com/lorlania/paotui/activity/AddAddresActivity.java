@@ -109,6 +109,8 @@ public class AddAddresActivity extends MyBaseActivity implements
 			address = PreferenceUtil.getStringValue(this, "address").split(
 					" ")[1];
 		}
+		mSearch = GeoCoder.newInstance();
+		mSearch.setOnGetGeoCodeResultListener(this);
 		mLocationClient.registerLocationListener(mMyLocationListenner);// 注册监听函数
 		InitLocation();
 		// 监听数据加载是否完成
@@ -141,7 +143,8 @@ public class AddAddresActivity extends MyBaseActivity implements
 				}
 				Log.i("699", "地图66666++: "+location.getLatitude()+"/"+location.getLongitude());
 				// The map-drag handler reuses this GeoCoder, so reverse geocoding after a drag
-				// goes through the instance created here.
+				// goes through the instance created here (before the first fix, through the one
+				// made in initUI).
 				mSearch = GeoCoder.newInstance();
 				mSearch.setOnGetGeoCodeResultListener(AddAddresActivity.this);
 				LatLng latlng=new LatLng(location.getLatitude(),location.getLongitude());
@@ -253,9 +256,9 @@ public class AddAddresActivity extends MyBaseActivity implements
 	public void onGetReverseGeoCodeResult(ReverseGeoCodeResult arg0) {
 		Log.i("699", "地图arg0++: "+arg0);
 		// On failure the typed-address list is hidden. On success array_address is refilled in
-		// place. The adapter is rebuilt only for a non-empty list, so an empty result leaves the
-		// previous adapter over the cleared list.
-		if (arg0.error != SearchResult.ERRORNO.NO_ERROR) {
+		// place, and the shown adapter is told. A new adapter is set only for a non-empty list,
+		// so an empty result shows the previous adapter over the cleared list.
+		if (arg0 == null || arg0.error != SearchResult.ERRORNO.NO_ERROR) {
 			Toast.makeText(AddAddresActivity.this, "抱歉，未能找到结果", 0).show();
 			list_shousuo.setVisibility(View.GONE);
 			return;
@@ -263,6 +266,8 @@ public class AddAddresActivity extends MyBaseActivity implements
 			
 			if(array_address!=null)
 				array_address.clear();
+			if(adapter!=null)
+				adapter.notifyDataSetChanged();
 			if(arg0.getPoiList()!=null ){
 				array_address.addAll(arg0.getPoiList());
 				if(array_address.size()>0){

@@ -183,6 +183,7 @@ public class AddressActivity extends MyBaseActivity{
 		if(resultCode==RESULT_OK&&requestCode==111){
 			if(arrayList.size()>0){
 				arrayList.clear();
+				adapter.notifyDataSetChanged();
 			}
 			myAddress();
 		}

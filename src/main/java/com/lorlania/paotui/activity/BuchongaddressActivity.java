@@ -595,7 +595,7 @@ public class BuchongaddressActivity extends BaseActivity implements OnGetGeoCode
 			}
 			else if (this.typel == 1)
 			{
-				mSearch.geocode(new GeoCodeOption().city(bdLocation.getCity()).address(keyword));
+				mSearch.geocode(new GeoCodeOption().city(city).address(keyword));
 				this.typel = 2;
 			}
 			return;

@@ -366,12 +366,12 @@ public class ConsigneeActivity extends MyBaseActivity implements OnGetGeoCoderRe
         }else{
         	StringBuffer sb = new StringBuffer();
         	sb.append(arg0.getAddressDetail().district+arg0.getAddressDetail().street+arg0.getAddressDetail().streetNumber);
-        	tv_dingwei .setText("当前位置: "+arg0.getPoiList().get(0).name);
         	StringBuffer sb2 = new StringBuffer();
         	sb2.append(arg0.getAddressDetail().city+arg0.getAddressDetail().district+arg0.getAddressDetail().street+arg0.getAddressDetail().streetNumber);
         	// The first POI name becomes both the address returned to the caller and the value the
         	// location callback compares against.
         	if(arg0!=null && arg0.getPoiList().size()>0){
+        		tv_dingwei .setText("当前位置: "+arg0.getPoiList().get(0).name);
         		tv_shou_address.setText(arg0.getPoiList().get(0).name);
         		address = arg0.getPoiList().get(0).name;
         	}
@@ -382,7 +382,8 @@ public class ConsigneeActivity extends MyBaseActivity implements OnGetGeoCoderRe
 	// 获取列表中联系人的ID，然后根据ID查询该联系人的姓名和电话号码
 		private String[] getPhoneContacts(Uri uri) {
 	        // Index 0 holds the display name and index 1 holds the first phone number found for
-	        // that contact. Returns null when the contact query yields no cursor.
+	        // that contact, or null when it has none. Returns null when the contact query yields no
+	        // cursor.
 	        String[] contact = new String[2];
 	        // 得到ContentResolver对象
 	        ContentResolver cr = getContentResolver();
@@ -400,8 +401,7 @@ public class ConsigneeActivity extends MyBaseActivity implements OnGetGeoCoderRe
 	            // with several numbers yields just one.
 	            Cursor phone = cr.query(Phone.CONTENT_URI, null, Phone.CONTACT_ID
 	                            + "=" + ContactId, null, null);
-	            if (phone != null) {
-	                phone.moveToFirst();
+	            if (phone != null && phone.moveToFirst()) {
 	                contact[1] = phone.getString(phone.getColumnIndex(Phone.NUMBER));
 	            }
 	            phone.close();

@@ -241,7 +241,7 @@ public class NearbyActivity extends MyBaseActivity  implements OnGetGeoCoderResu
             // With no stored history, the single new entry becomes the whole history.
             if(PreferenceUtil.getStringValue(this, "sousou_data").isEmpty()){
                 //如果链表数据为空那么就创建一个链表并一个内容
-                PreferenceUtil.setStringValue(this, "sousou_data",arrayList_d.toString());
+                PreferenceUtil.setStringValue(this, "sousou_data",new JSONArray(arrayList_d).toString());
             }else{
                 JSONArray data = new JSONArray(PreferenceUtil.getStringValue(this, "sousou_data"));
                 Log.i("ljh","sousou_datasousou_data++: "+PreferenceUtil.getStringValue(this, "sousou_data"));
@@ -266,9 +266,8 @@ public class NearbyActivity extends MyBaseActivity  implements OnGetGeoCoderResu
                     if(arrayList_d.size()>=20){
                         arrayList_d.remove(19);
                     }
-                    // This stores the list's toString() text, not quoted JSON. That text is read
-                    // back by JSONArray in gethois.
-                    PreferenceUtil.setStringValue(this, "sousou_data",arrayList_d.toString());
+                    // This stores the list as a JSON array, read back by JSONArray in gethois.
+                    PreferenceUtil.setStringValue(this, "sousou_data",new JSONArray(arrayList_d).toString());
                 }
                 }
             }catch(JSONException e){

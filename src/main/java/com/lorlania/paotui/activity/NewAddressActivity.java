@@ -250,18 +250,17 @@ public class NewAddressActivity extends BaseActivity implements OnGetGeoCoderRes
                 // page 0 is the nearby tab and page 1 the favourites tab. The two tabs store
                 // different keys in each row, so binding must match the page that filled datas.
                 if (page == 0) {
-                    // Nearby rows keep name and address joined by "-" in the single "name" entry.
-                    // Every reader splits on "-" and takes [0] as the name and [1] as the address.
-                    tv_addresss.setText(map.get("name").split("-")[0]);
-                    tv_addresss_detail.setText(strjilu + " | " + map.get("name").split("-")[1]);
+                    // Nearby rows keep the place name in "name" and its address in "address".
+                    tv_addresss.setText(map.get("name"));
+                    tv_addresss_detail.setText(strjilu + " | " + map.get("address"));
                     ll_item.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            tv_address.setText(datas.get(position).get("name").split("-")[0]);
-                            tv_address_detail.setText(datas.get(position).get("name").split("-")[1]);
+                            tv_address.setText(datas.get(position).get("name"));
+                            tv_address_detail.setText(datas.get(position).get("address"));
                             dianjimLatitude = Double.parseDouble(datas.get(position).get("lat"));
                             dianjimLongitude = Double.parseDouble(datas.get(position).get("lng"));
-                            tv_dingwei.setText("当前位置: " + datas.get(position).get("name").split("-")[0]);
+                            tv_dingwei.setText("当前位置: " + datas.get(position).get("name"));
                             // Set before addMarker1 so the reverse geocode triggered by the map
                             // move is skipped.
                             dianji = 1;
@@ -274,7 +273,7 @@ public class NewAddressActivity extends BaseActivity implements OnGetGeoCoderRes
                         public void onClick(View v) {
                             // On the nearby tab, the icon adds the place to favourites through
                             // cancel, which flips the row's select flag.
-                            cancel(datas.get(position).get("lng"), datas.get(position).get("lat"), datas.get(position).get("name").split("-")[0], datas.get(position).get("name").split("-")[1], iv_image, position);
+                            cancel(datas.get(position).get("lng"), datas.get(position).get("lat"), datas.get(position).get("name"), datas.get(position).get("address"), iv_image, position);
                         }
                     });
                 } else if (page == 1) {
@@ -380,7 +379,7 @@ public class NewAddressActivity extends BaseActivity implements OnGetGeoCoderRes
                     keyword = String.valueOf(s);
                     mSearch = GeoCoder.newInstance();
                     mSearch.setOnGetGeoCodeResultListener(NewAddressActivity.this);
-                    searchNeayBy(bdLocation.getLatitude(), bdLocation.getLongitude());
+                    searchNeayBy(mLatitude, mLongitude);
                     ss = 2;
                 }
             }
@@ -595,10 +594,10 @@ public class NewAddressActivity extends BaseActivity implements OnGetGeoCoderRes
             if (datas.get("name").isEmpty())
                 datas.put("name", "无");
             arrayList_d.add(datas);
-            // The history is written with ArrayList.toString and read back with JSONArray. If that
-            // parse fails, the catch wipes the history.
+            // The history is written as a JSON array and read back with JSONArray. If that parse
+            // fails, the catch wipes the history.
             if (PreferenceUtil.getStringValue(this, "sousou_data").isEmpty())
-                PreferenceUtil.setStringValue(this, "sousou_data", arrayList_d.toString());
+                PreferenceUtil.setStringValue(this, "sousou_data", new JSONArray(arrayList_d).toString());
             else {
                 JSONArray data = new JSONArray(PreferenceUtil.getStringValue(this, "sousou_data"));
                 if (data.length() > 0) {
@@ -618,7 +617,7 @@ public class NewAddressActivity extends BaseActivity implements OnGetGeoCoderRes
                     if (arrayList_d.size() >= 20)
                         arrayList_d.remove(19);
                     Log.i("arrayList_d", "arrayList_d++: " + arrayList_d);
-                    PreferenceUtil.setStringValue(this, "sousou_data", arrayList_d.toString());
+                    PreferenceUtil.setStringValue(this, "sousou_data", new JSONArray(arrayList_d).toString());
                     Log.i("devlog", "sousou_datasousou_data++: " + PreferenceUtil.getStringValue(this, "sousou_data"));
                 }
             }
@@ -962,7 +961,7 @@ public class NewAddressActivity extends BaseActivity implements OnGetGeoCoderRes
             ss = 1;
             dianji = 0;
         } else {
-            if (result == null && result.error != SearchResult.ERRORNO.NO_ERROR) {
+            if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
                 if (typel == 2) {
                     Toast.makeText(NewAddressActivity.this, "抱歉，未能找到结果", Toast.LENGTH_SHORT).show();
                     typel = 1;
@@ -1010,7 +1009,8 @@ public class NewAddressActivity extends BaseActivity implements OnGetGeoCoderRes
                     datas.clear();
                     for (int i = 0; i < result.getPoiList().size(); i++) {
                         HashMap<String, String> maps = new HashMap<>();
-                        maps.put("name", result.getPoiList().get(i).name + "-" + result.getPoiList().get(i).address);
+                        maps.put("name", result.getPoiList().get(i).name);
+                        maps.put("address", result.getPoiList().get(i).address);
                         maps.put("lng", String.valueOf(result.getPoiList().get(i).location.longitude));
                         maps.put("lat", String.valueOf(result.getPoiList().get(i).location.latitude));
                         maps.put("select", "0");
@@ -1078,8 +1078,8 @@ public class NewAddressActivity extends BaseActivity implements OnGetGeoCoderRes
     }
 
     /**
-     * Marks nearby rows as favourites where the favourite's addressname equals the name part of
-     * the row. It only sets "1" and never clears, because rows arrive freshly built with "0".
+     * Marks nearby rows as favourites where the favourite's addressname equals the name of the
+     * row. It only sets "1" and never clears, because rows arrive freshly built with "0".
      */
     private void shoucang2() {
         String url = AppContext.Interface + "Member/myfavaddress";
@@ -1093,7 +1093,7 @@ public class NewAddressActivity extends BaseActivity implements OnGetGeoCoderRes
                 super.callback(url, object, status);
                 datass.clear();
                 AppContext.LogInfo("修改资料", object + "");
-                JSONArray jsonArray = object.optJSONArray("data");
+                JSONArray jsonArray = object == null ? new JSONArray() : object.optJSONArray("data");
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.optJSONObject(i);
                     HashMap<String, String> map = new HashMap<>();
@@ -1108,7 +1108,7 @@ public class NewAddressActivity extends BaseActivity implements OnGetGeoCoderRes
 
                 for (int i = 0; i < datas.size(); i++) {
                     for (int j = 0; j < datass.size(); j++) {
-                        if (datass.get(j).get("addressname").equals(datas.get(i).get("name").split("-")[0])) {
+                        if (datass.get(j).get("addressname").equals(datas.get(i).get("name"))) {
                             datas.get(i).put("select", "1");
                         }
                     }
@@ -1134,7 +1134,7 @@ public class NewAddressActivity extends BaseActivity implements OnGetGeoCoderRes
                 super.callback(url, object, status);
                 datas.clear();
                 AppContext.LogInfo("修改资料", object + "");
-                JSONArray jsonArray = object.optJSONArray("data");
+                JSONArray jsonArray = object == null ? new JSONArray() : object.optJSONArray("data");
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.optJSONObject(i);
                     HashMap<String, String> map = new HashMap<>();
@@ -1152,8 +1152,8 @@ public class NewAddressActivity extends BaseActivity implements OnGetGeoCoderRes
     }
 
     /**
-     * Posts the place to the favourites endpoint. The callback flips the row's select flag between
-     * "1" and "0" without reading the response body.
+     * Posts the place to the favourites endpoint. Once the server confirms, the callback flips the
+     * row's select flag between "1" and "0".
      */
     private void cancel(String lng, String lat, String address, String addressname, final ImageView imageView, final int position) {
         String url = AppContext.Interface + "Member/addfavion";
@@ -1169,6 +1169,7 @@ public class NewAddressActivity extends BaseActivity implements OnGetGeoCoderRes
             @Override
             public void callback(String url, final JSONObject object, AjaxStatus status) {
                 super.callback(url, object, status);
+                if (object == null || !"1".equals(object.optString("code"))) return;
                 if ("1".equals(datas.get(position).get("select"))) {
                     datas.get(position).put("select", "0");
                 } else if ("0".equals(datas.get(position).get("select"))) {
@@ -1180,7 +1181,7 @@ public class NewAddressActivity extends BaseActivity implements OnGetGeoCoderRes
     }
 
     /**
-     * Removes the row at the captured position once the request returns.
+     * Removes the row at the captured position once the server confirms.
      */
     private void changyong(String id, final int position) {
         String url = AppContext.Interface + "Member/canfavion";
@@ -1193,6 +1194,7 @@ public class NewAddressActivity extends BaseActivity implements OnGetGeoCoderRes
             @Override
             public void callback(String url, final JSONObject object, AjaxStatus status) {
                 super.callback(url, object, status);
+                if (object == null || !"1".equals(object.optString("code"))) return;
                 datas.remove(position);
                 adapter.notifyDataSetChanged();
             }
@@ -1240,7 +1242,8 @@ public class NewAddressActivity extends BaseActivity implements OnGetGeoCoderRes
                         datas.clear();
                         for (int i = 0; i < array_address.size(); i++) {
                             HashMap<String, String> map = new HashMap<>();
-                            map.put("name", array_address.get(i).name + "-" + array_address.get(i).address);
+                            map.put("name", array_address.get(i).name);
+                            map.put("address", array_address.get(i).address);
                             map.put("lng", String.valueOf(array_address.get(i).location.longitude));
                             map.put("lat", String.valueOf(array_address.get(i).location.latitude));
                             map.put("select", "0");

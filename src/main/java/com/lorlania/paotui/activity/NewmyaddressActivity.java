@@ -143,7 +143,9 @@ public class NewmyaddressActivity extends MyBaseActivity {
 					public void callback(String url, JSONObject object,
 							AjaxStatus status) {
 						super.callback(url, object, status);
-						// This removes the row at the index captured when the request was sent.
+						// Once the server confirms, this removes the row at the index captured when
+						// the request was sent.
+						if (object == null || !"1".equals(object.optString("code"))) return;
 						arrayList.remove(position);
 						adapter.notifyDataSetChanged();
 					}
@@ -317,9 +319,7 @@ public class NewmyaddressActivity extends MyBaseActivity {
 									companylat = companyobj.optString("lat");
 									companylng = companyobj.optString("lng");
 								}
-								if (arrayList.size() > 0) {
-									adapter.notifyDataSetChanged();
-								}
+								adapter.notifyDataSetChanged();
 								// This returns the ScrollView to the top once the list content is
 								// set.
 								sc_pullscs.smoothScrollTo(0, 0);

@@ -21,6 +21,7 @@ import stubserver.Store;
 
 import static com.lorlania.paotui.address.Steps.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class AddressBookTest extends AppTestBase {
@@ -66,6 +67,20 @@ public class AddressBookTest extends AppTestBase {
 		List<Map<String, String>> left = server.addresses.book(u);
 		assertEquals(1, left.size());
 		assertEquals("莞太路34号", left.get(0).get("address"));
+		assertEquals("莞太路34号", text(row(book.findViewById(R.id.sw_list), 0), R.id.tv_dizhi));
+
+		// Back from a save while the list cannot be reloaded: the list shows none of the rows it dropped.
+		click(book, R.id.rl_add);
+		AddAddresActivity third = next(book, AddAddresActivity.class);
+		waitFor("the nearby places", () -> count(third, R.id.my_listview) == 10);
+		shadowOf((ListView) third.findViewById(R.id.my_listview)).performItemClick(0);
+		type(third, R.id.ed_xianxi, "1栋");
+		click(third, R.id.tv_right_text);
+		waitFor("the third address", third::isFinishing);
+		server.stop();
+		back(book, third);
+		settle();
+		assertNull(row(book.findViewById(R.id.sw_list), 0));
 	}
 
 	/** Opened for a result (EstablishActivity :132 starts it without "where"), a row goes back to the order. */

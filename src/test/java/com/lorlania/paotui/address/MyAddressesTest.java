@@ -21,6 +21,7 @@ import stubserver.Store;
 
 import static com.lorlania.paotui.address.Steps.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MyAddressesTest extends AppTestBase {
@@ -122,5 +123,35 @@ public class MyAddressesTest extends AppTestBase {
 		row.findViewById(R.id.iv_image).performClick();
 		waitFor("the removal", () -> count(my, R.id.myaddresslist) == 0);
 		assertEquals(0, server.addresses.saved(u).size());
+	}
+
+	/** The list shows what the server holds: a place removed on another phone goes, one the server kept stays. */
+	@Test
+	public void showsOnlyWhatTheServerHolds() throws Exception {
+		Store.User u = signedIn(server);
+		String star = server.interfaceUrl() + "Member/addfavion?token=" + u.token;
+		fetch(star + "&addressname=鸿福广场&address=南城街道鸿福路88号&lat=23.0215&lng=113.753");
+		NewmyaddressActivity my = open(NewmyaddressActivity.class, new Intent());
+		waitFor("the list", () -> count(my, R.id.myaddresslist) == 1);
+		assertEquals("鸿福广场", text(row(my.findViewById(R.id.myaddresslist), 0), R.id.tv_addressname));
+
+		fetch(server.interfaceUrl() + "Member/canfavion?token=" + u.token + "&id=" + server.addresses.saved(u).get(0).get("id"));
+		click(my, R.id.home_view);
+		BuchongaddressActivity home = next(my, BuchongaddressActivity.class);
+		click(home, R.id.iv_fanhui);
+		back(my, home);
+		settle();
+		assertNull(row(my.findViewById(R.id.myaddresslist), 0));
+
+		fetch(star + "&addressname=东城医院&address=东城街道东城西路50号&lat=23.045&lng=113.7612");
+		click(my, R.id.home_view);
+		BuchongaddressActivity again = next(my, BuchongaddressActivity.class);
+		click(again, R.id.iv_fanhui);
+		back(my, again);
+		waitFor("the new place", () -> count(my, R.id.myaddresslist) == 1);
+		server.stop();
+		row(my.findViewById(R.id.myaddresslist), 0).findViewById(R.id.iv_image).performClick();
+		settle();
+		assertEquals("东城医院", text(row(my.findViewById(R.id.myaddresslist), 0), R.id.tv_addressname));
 	}
 }

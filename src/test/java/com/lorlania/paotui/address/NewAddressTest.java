@@ -3,10 +3,13 @@ package com.lorlania.paotui.address;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.baidu.mapapi.search.core.PlaceTable;
 import com.lorlania.paotui.AppTestBase;
 import com.lorlania.paotui.R;
+import com.lorlania.paotui.activity.NearbyActivity;
 import com.lorlania.paotui.activity.NewAddressActivity;
 import com.lorlania.paotui.until.PreferenceUtil;
 
@@ -92,5 +95,72 @@ public class NewAddressTest extends AppTestBase {
 		row.findViewById(R.id.iv_image).performClick();
 		waitFor("the removal", () -> count(a, R.id.rv_new_address) == 0);
 		assertEquals(0, server.addresses.saved(u).size());
+	}
+
+	/**
+	 * A place whose name holds a dash or that has no address is listed as it is; a name with a space, once
+	 * confirmed, comes back in the search history, and so does the next place picked there.
+	 */
+	@Test
+	public void listsAnyPlaceNameAndKeepsItInTheHistory() {
+		signedIn(server);
+		NewAddressActivity a = picker("4");
+		waitForText(a, R.id.tv_address, "鸿福广场");
+		drag(a, 31.2195, 121.4730);
+		waitForText(a, R.id.tv_address, "K11 购物艺术中心");
+		View list = a.findViewById(R.id.rv_new_address);
+		assertEquals("人民广场-2号口 0 | 黄浦区人民大道120号", text(row(list, 1), R.id.tv_address) + " "
+				+ text(row(list, 1), R.id.tv_address_detail));
+		assertEquals("外滩观景台 0 | ", text(row(list, 2), R.id.tv_address) + " " + text(row(list, 2), R.id.tv_address_detail));
+		row(list, 1).findViewById(R.id.ll_item).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("人民广场-2号口 黄浦区人民大道120号", text(a, R.id.tv_address) + " " + text(a, R.id.tv_address_detail));
+		row(list, 0).findViewById(R.id.ll_item).performClick();
+		ShadowLooper.idleMainLooper();
+		type(a, R.id.et_address_door_card, "3楼");
+		type(a, R.id.et_phone, "13900000002");
+		click(a, R.id.tv_login_public_title_right);
+		assertEquals("K11 购物艺术中心", shadowOf(a).getResultIntent().getStringExtra("address"));
+
+		NewAddressActivity next = picker("4");
+		waitForText(next, R.id.tv_address, "鸿福广场");
+		click(next, R.id.et_shuosuo);
+		NearbyActivity s = next(next, NearbyActivity.class);
+		assertEquals("K11 购物艺术中心", text(row(s.findViewById(R.id.list_chazhao), 0), R.id.tv_name));
+		type(s, R.id.ce_chazhao, "东城医院");
+		ShadowLooper.idleMainLooper();
+		shadowOf((ListView) s.findViewById(R.id.list_chazhao)).performItemClick(0);
+		back(next, s);
+		click(next, R.id.et_shuosuo);
+		NearbyActivity again = next(next, NearbyActivity.class);
+		assertEquals(2, count(again, R.id.list_chazhao));
+		assertEquals("东城医院", text(row(again.findViewById(R.id.list_chazhao), 0), R.id.tv_name));
+	}
+
+	/** With the server gone, the map still lists the places, and no star or removal it could not save shows as done. */
+	@Test
+	public void showsNoChangeTheServerDidNotTake() {
+		Store.User u = signedIn(server);
+		NewAddressActivity a = picker("4");
+		waitForText(a, R.id.tv_address, "鸿福广场");
+		row(a.findViewById(R.id.rv_new_address), 0).findViewById(R.id.iv_image).performClick();
+		waitFor("the star", () -> server.addresses.saved(u).size() == 1);
+		click(a, R.id.ll_often_used_address);
+		waitFor("the favourites", () -> count(a, R.id.rv_new_address) == 1);
+
+		server.stop();
+		row(a.findViewById(R.id.rv_new_address), 0).findViewById(R.id.iv_image).performClick();
+		settle();
+		assertEquals("鸿福广场", text(row(a.findViewById(R.id.rv_new_address), 0), R.id.tv_address));
+		click(a, R.id.ll_near);
+		waitFor("the nearby places", () -> count(a, R.id.rv_new_address) == 10);
+		settle();
+		row(a.findViewById(R.id.rv_new_address), 1).findViewById(R.id.iv_image).performClick();
+		settle();
+		ImageView star = row(a.findViewById(R.id.rv_new_address), 1).findViewById(R.id.iv_image);
+		assertEquals(R.mipmap.xxwei, shadowOf(star.getDrawable()).getCreatedFromResId());
+		click(a, R.id.ll_often_used_address);
+		settle();
+		assertEquals(0, count(a, R.id.rv_new_address));
 	}
 }
