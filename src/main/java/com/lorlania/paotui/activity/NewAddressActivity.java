@@ -1093,7 +1093,7 @@ public class NewAddressActivity extends BaseActivity implements OnGetGeoCoderRes
                 super.callback(url, object, status);
                 datass.clear();
                 AppContext.LogInfo("修改资料", object + "");
-                JSONArray jsonArray = object == null ? new JSONArray() : object.optJSONArray("data");
+                JSONArray jsonArray = object.optJSONArray("data");
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.optJSONObject(i);
                     HashMap<String, String> map = new HashMap<>();

@@ -21,7 +21,6 @@ import stubserver.Store;
 
 import static com.lorlania.paotui.address.Steps.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class AddressBookTest extends AppTestBase {
@@ -80,7 +79,7 @@ public class AddressBookTest extends AppTestBase {
 		server.stop();
 		back(book, third);
 		settle();
-		assertNull(row(book.findViewById(R.id.sw_list), 0));
+		assertEquals(0, shown(book.findViewById(R.id.sw_list)));
 	}
 
 	/** Opened for a result (EstablishActivity :132 starts it without "where"), a row goes back to the order. */

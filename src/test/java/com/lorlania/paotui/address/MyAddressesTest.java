@@ -21,7 +21,6 @@ import stubserver.Store;
 
 import static com.lorlania.paotui.address.Steps.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MyAddressesTest extends AppTestBase {
@@ -141,7 +140,7 @@ public class MyAddressesTest extends AppTestBase {
 		click(home, R.id.iv_fanhui);
 		back(my, home);
 		settle();
-		assertNull(row(my.findViewById(R.id.myaddresslist), 0));
+		assertEquals(0, shown(my.findViewById(R.id.myaddresslist)));
 
 		fetch(star + "&addressname=东城医院&address=东城街道东城西路50号&lat=23.045&lng=113.7612");
 		click(my, R.id.home_view);
@@ -152,6 +151,7 @@ public class MyAddressesTest extends AppTestBase {
 		server.stop();
 		row(my.findViewById(R.id.myaddresslist), 0).findViewById(R.id.iv_image).performClick();
 		settle();
+		assertEquals(1, shown(my.findViewById(R.id.myaddresslist)));
 		assertEquals("东城医院", text(row(my.findViewById(R.id.myaddresslist), 0), R.id.tv_addressname));
 	}
 }

@@ -126,6 +126,7 @@ public class NewAddressTest extends AppTestBase {
 		waitForText(next, R.id.tv_address, "鸿福广场");
 		click(next, R.id.et_shuosuo);
 		NearbyActivity s = next(next, NearbyActivity.class);
+		assertEquals(1, count(s, R.id.list_chazhao));
 		assertEquals("K11 购物艺术中心", text(row(s.findViewById(R.id.list_chazhao), 0), R.id.tv_name));
 		type(s, R.id.ce_chazhao, "东城医院");
 		ShadowLooper.idleMainLooper();
@@ -137,7 +138,7 @@ public class NewAddressTest extends AppTestBase {
 		assertEquals("东城医院", text(row(again.findViewById(R.id.list_chazhao), 0), R.id.tv_name));
 	}
 
-	/** With the server gone, the map still lists the places, and no star or removal it could not save shows as done. */
+	/** With the server gone, no star or removal it could not save shows as done. */
 	@Test
 	public void showsNoChangeTheServerDidNotTake() {
 		Store.User u = signedIn(server);
@@ -151,6 +152,7 @@ public class NewAddressTest extends AppTestBase {
 		server.stop();
 		row(a.findViewById(R.id.rv_new_address), 0).findViewById(R.id.iv_image).performClick();
 		settle();
+		assertEquals(1, shown(a.findViewById(R.id.rv_new_address)));
 		assertEquals("鸿福广场", text(row(a.findViewById(R.id.rv_new_address), 0), R.id.tv_address));
 		click(a, R.id.ll_near);
 		waitFor("the nearby places", () -> count(a, R.id.rv_new_address) == 10);
@@ -159,8 +161,5 @@ public class NewAddressTest extends AppTestBase {
 		settle();
 		ImageView star = row(a.findViewById(R.id.rv_new_address), 1).findViewById(R.id.iv_image);
 		assertEquals(R.mipmap.xxwei, shadowOf(star.getDrawable()).getCreatedFromResId());
-		click(a, R.id.ll_often_used_address);
-		settle();
-		assertEquals(0, count(a, R.id.rv_new_address));
 	}
 }

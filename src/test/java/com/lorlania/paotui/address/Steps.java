@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -98,6 +99,13 @@ class Steps {
 		list.layout(0, 0, 1080, list.getMeasuredHeight());
 		if (list instanceof RecyclerView) return ((RecyclerView) list).findViewHolderForAdapterPosition(i).itemView;
 		return ((AdapterView<?>) list).getChildAt(i);
+	}
+
+	/** How many rows a list shows once laid out: one not told of a change keeps showing its old rows. */
+	static int shown(View list) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+		list.layout(0, 0, 1080, list.getMeasuredHeight());
+		return ((ViewGroup) list).getChildCount();
 	}
 
 	static int count(Activity a, int list) {
