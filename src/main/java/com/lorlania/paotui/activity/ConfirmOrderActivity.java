@@ -119,10 +119,10 @@ public class ConfirmOrderActivity extends MyBaseActivity {
 	//代金额
 	private String daijin = "";
 	/**
-	 * Coupon face value as an int, subtracted when the extra amount changes. Set when a coupon
-	 * comes back from CouponActivity or is picked automatically.
+	 * Coupon face value, subtracted when the extra amount changes. Set when a coupon comes back
+	 * from CouponActivity or is picked automatically, and reset to 0 when a coupon is refused.
 	 */
-	private int dai ;
+	private double dai ;
 	// 货款价格参数
     private String state = "2";
     private PayDilog dilog;
@@ -710,13 +710,15 @@ public class ConfirmOrderActivity extends MyBaseActivity {
 
 				tv_youhui.setText("请选择");
 				coupon = "";
+				coupon_price = "";
+				dai = 0;
+				tv_xiaofei.setText(new BigDecimal(sum + num).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue() + "");
 				tv_pon.setText("");
 			} else {
 				tv_youhui.setText(data.getStringExtra("price") + "元代金卷");
 				coupon_price = data.getStringExtra("price");
 				coupon = data.getStringExtra("id");
-				// The coupon price must be a whole number here, or parseInt throws.
-				dai=Integer.parseInt(data.getStringExtra("price"));
+				dai=Double.parseDouble(data.getStringExtra("price"));
 
 				daijin=String.valueOf(dai);
 				double pricess = Double.parseDouble(data.getStringExtra("price"));
@@ -856,7 +858,7 @@ public class ConfirmOrderActivity extends MyBaseActivity {
 
 									tv_youhui.setText(arrayList.get(j).get("price") + "元代金卷");
 									Double peice = Double.valueOf(arrayList.get(j).get("price"));
-									dai = peice.intValue();
+									dai = peice;
 									Double sums = Double.valueOf(getIntent().getStringExtra("pay_price")) - peice;
 									BigDecimal pric = new BigDecimal(sums);
 									double pric11 = pric.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();

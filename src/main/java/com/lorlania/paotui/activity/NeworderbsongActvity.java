@@ -407,20 +407,23 @@ public class NeworderbsongActvity extends MyBaseActivity {
 		if (requestCode == 222) {
 			if (resultCode == 273) {
 				times = data.getStringExtra("times");
-				Double sum = Double.valueOf(payprices) + Double.valueOf(xf_number.getText().toString());
+				Double sum = Double.valueOf(payprices) + Double.valueOf(xf_number.length() == 0 ? "0" : xf_number.getText().toString());
 				if(isselectbao){
-					sum = Double.valueOf(payprices) + Double.valueOf(baojia) + Double.valueOf(xf_number.getText().toString());
+					sum = Double.valueOf(payprices) + Double.valueOf(baojia) + Double.valueOf(xf_number.length() == 0 ? "0" : xf_number.getText().toString());
 				}
 				Double price = Double.valueOf(data.getStringExtra("full"));
 				if (sum < price){
 					toastShort("金额未满" + data.getStringExtra("full") + "元，不能使用该优惠卷");
 					iyouhuitxt.setText("请选择");
 					coupon = "";
+					coupon_price = "0";
+					dai = 0;
+					upprices();
 				}else {
 					iyouhuitxt.setText(data.getStringExtra("price") + "元代金卷");
 					coupon_price = data.getStringExtra("price");
 					coupon=data.getStringExtra("id");
-					dai =Integer.parseInt(data.getStringExtra("price"));
+					dai =Double.parseDouble(data.getStringExtra("price"));
 					daijin=String.valueOf(dai);
 					double pricess=Double.parseDouble(data.getStringExtra("price"));
 					Double sums = sum - pricess;
@@ -477,7 +480,7 @@ public class NeworderbsongActvity extends MyBaseActivity {
 	//加减
 	int num = 0;
 	private String daijin="";
-	private int dai;
+	private double dai;
 	private String payprices="0";
 	private String baojia="0";
 	private String coupon_price = "0";
@@ -541,9 +544,9 @@ public class NeworderbsongActvity extends MyBaseActivity {
 		}
 	}
 	private void upprices() {
-		Double zongjia = Double.valueOf(payprices) + Double.valueOf(xf_number.getText().toString())-Double.valueOf(coupon_price);
+		Double zongjia = Double.valueOf(payprices) + Double.valueOf(xf_number.length() == 0 ? "0" : xf_number.getText().toString())-Double.valueOf(coupon_price);
 		if(isselectbao){
-			zongjia = Double.valueOf(payprices) + Double.valueOf(baojia) + Double.valueOf(xf_number.getText().toString())-Double.valueOf(coupon_price);
+			zongjia = Double.valueOf(payprices) + Double.valueOf(baojia) + Double.valueOf(xf_number.length() == 0 ? "0" : xf_number.getText().toString())-Double.valueOf(coupon_price);
 		}
 		if(zongjia>0){
 			zongjia=zongjia;
@@ -834,7 +837,7 @@ public class NeworderbsongActvity extends MyBaseActivity {
 						mWxApi.sendReq(request);
 						PreferenceUtil.setStringValue(NeworderbsongActvity.this, "fabu_order_number",dingdannumber);
 						PreferenceUtil.setStringValue(NeworderbsongActvity.this, "fabu_address",ishouhuotxt.getText().toString().trim());
-						PreferenceUtil.setStringValue(NeworderbsongActvity.this, "fabu_phone",receipt_phone);
+						PreferenceUtil.setStringValue(NeworderbsongActvity.this, "fabu_phone",phone);
 						PreferenceUtil.setStringValue(NeworderbsongActvity.this, "fabu_shoulng",shoulng);
 						PreferenceUtil.setStringValue(NeworderbsongActvity.this, "fabu_shoulat",shoulat);
 						PreferenceUtil.setStringValue(NeworderbsongActvity.this,"con_wx","5");
@@ -868,7 +871,7 @@ public class NeworderbsongActvity extends MyBaseActivity {
 					PreferenceUtil.setStringValue(NeworderbsongActvity.this, "money", pricetxts.getText().toString().trim());
 					PreferenceUtil.setStringValue(NeworderbsongActvity.this, "alipay_address", ishouhuotxt.getText().toString().trim());
 					PreferenceUtil.setStringValue(NeworderbsongActvity.this, "alipay_order_number", order_number);
-					PreferenceUtil.setStringValue(NeworderbsongActvity.this, "alipay_phone", receipt_phone);
+					PreferenceUtil.setStringValue(NeworderbsongActvity.this, "alipay_phone", phone);
 					PreferenceUtil.setStringValue(NeworderbsongActvity.this, "alipay_shoulng", shoulng);
 					PreferenceUtil.setStringValue(NeworderbsongActvity.this, "alipay_shoulat", shoulat);
 				}

@@ -81,7 +81,7 @@ public class NeworderfabuActivity extends MyBaseActivity {
 	private String name="";//姓名
 	private String phone="";//电话
 	int num=0;//保价费
-	private int dai;//优惠券的值
+	private double dai;//优惠券的值
 	private String daijin="";//优惠券的值(字符串)
 	private String payprices="0";//算钱的
 	private String fahuolng="";//起始经纬度
@@ -345,7 +345,7 @@ public class NeworderfabuActivity extends MyBaseActivity {
 		
 	}
 	private void upprices() {
-		Double zongjia = Double.valueOf(payprices) + Double.valueOf(xf_number.getText().toString()) - 
+		Double zongjia = Double.valueOf(payprices) + Double.valueOf(xf_number.length() == 0 ? "0" : xf_number.getText().toString()) - 
 				 Double.valueOf(coupon_price);
 		 zongjia = (zongjia > 0) ? zongjia : 0;
 		 pricetxts.setText("" + zongjia);
@@ -358,18 +358,21 @@ public class NeworderfabuActivity extends MyBaseActivity {
 			times=data.getStringExtra("times");
 			double pricess=0;
 			Double sum = Double.valueOf(payprices) + 
-					Double.valueOf(xf_number.getText().toString());
+					Double.valueOf(xf_number.length() == 0 ? "0" : xf_number.getText().toString());
 			Double price = Double.valueOf(data.getStringExtra("full"));
 			if(sum<price){
 
 				toastShort("金额未满"+data.getStringExtra("full")+"元，不能使用该优惠卷");
 				iyouhuitxt.setText("请选择");
 			    coupon="";
+			    coupon_price="0";
+			    dai=0;
+			    upprices();
 			}else{
 				iyouhuitxt.setText(data.getStringExtra("price")+"元代金卷");	
 				coupon_price = data.getStringExtra("price");
 				coupon=data.getStringExtra("id");
-				dai=(int) Integer.parseInt(data.getStringExtra("price"));
+				dai=Double.parseDouble(data.getStringExtra("price"));
 				daijin=String.valueOf(dai);
 				pricess = Double.parseDouble(data.getStringExtra("price"));
 				sum= sum-pricess;

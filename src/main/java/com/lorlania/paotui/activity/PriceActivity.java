@@ -143,7 +143,7 @@ public class PriceActivity extends MyBaseActivity
 
     /**
      * Runs only after a location fix has arrived and the map exists. It sets zoom 18, removes all
-     * overlays with clear(), then animates the centre to the device position.
+     * overlays with clear(), marks the device position, then animates the centre to it.
      */
     private void addMarker()
     {
@@ -170,6 +170,7 @@ public class PriceActivity extends MyBaseActivity
             // 构建MarkerOption
             MarkerOptions options = new MarkerOptions().position(latLng).icon(bitmap).draggable(true);
             baiduMap.clear();
+            baiduMap.addOverlay(options);
 
             MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(latLng);
          baiduMap.animateMapStatus(u);

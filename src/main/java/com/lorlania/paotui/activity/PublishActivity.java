@@ -170,6 +170,7 @@ public class PublishActivity extends MyBaseActivity
             // 构建MarkerOption
             MarkerOptions options = new MarkerOptions().position(latLng).icon(bitmap).draggable(true);
             baiduMap.clear();
+            baiduMap.addOverlay(options);
 
             MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(latLng);
             baiduMap.animateMapStatus(u);
@@ -197,6 +198,9 @@ public class PublishActivity extends MyBaseActivity
 
                  if (object != null){
                      if ("1".equals(object.optString("code"))){
+                         // A poll already under way when the first "1" came answers "1" too: one
+                         // dialog is enough.
+                         if (dialog != null) return;
 
                          // Kept final so the dialog callback can read it when the user confirms,
                          // after this response handler has returned.
@@ -238,8 +242,7 @@ public class PublishActivity extends MyBaseActivity
                          dialog.setCanceledOnTouchOutside(false);
                          dialog.show();
                          Log.e("","");
-                         // Stops further polls so the dialog is not created again. A message
-                         // already queued can still arrive once.
+                         // Stops further polls, so no more requests go out.
                          handler.removeCallbacks(runnable);
 
                      }else{

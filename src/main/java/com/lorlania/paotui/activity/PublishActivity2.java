@@ -132,6 +132,7 @@ public class PublishActivity2 extends MyBaseActivity {
 
         // 清除地图覆盖物并移动到该坐标
         baiduMap.clear();
+        baiduMap.addOverlay(option);
         MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory.newLatLng(mapcoord);
         baiduMap.animateMapStatus(mapStatusUpdate);
     }

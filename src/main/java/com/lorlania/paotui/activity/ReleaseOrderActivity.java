@@ -441,7 +441,7 @@ public class ReleaseOrderActivity extends MyBaseActivity implements
 							+ "," + fahuolat);
 				} else {
 					intent.putExtra("send_address", "");
-					intent.putExtra("send_position", bdLocation.getLongitude()
+					intent.putExtra("send_position", bdLocation == null ? "" : bdLocation.getLongitude()
 							+ "," + bdLocation.getLatitude());
 				}
 				intent.putExtra("receipt_address",
@@ -476,7 +476,7 @@ public class ReleaseOrderActivity extends MyBaseActivity implements
 				} else {
 					intent.putExtra("category_type", "1");// 品类类型 1:普通物品
 				}
-				if (!"".equals(bdLocation.getLongitude())&& !"".equals(bdLocation.getLatitude())) {
+				if (bdLocation != null) {
 					startActivity(intent);
 					// Finishing means back from ConfirmOrderActivity does not return to this form.
 					finish();

@@ -29,6 +29,8 @@ public class BuyForMeTest extends OrderingTest {
 	public void buysWithTipAndCouponPaidFromBalance() throws Exception {
 		Store.User u = login("13800000002", 50);
 		Map<String, String> coupon = server.orders.giveCoupon(u, 3, 0);
+		coupon.put("price", "2.5");
+		server.orders.giveCoupon(u, 4, 30);
 		HomeDrawActivity home = open(HomeDrawActivity.class, new Intent());
 		waitFor("the profile", () -> "50.00".equals(text(home, R.id.tv_money)));
 		click(home, R.id.tv_buy);
@@ -36,6 +38,7 @@ public class BuyForMeTest extends OrderingTest {
 		waitFor("the base fare", () -> "8.00".equals(text(fabu, R.id.pricetxts)));
 		assertEquals("鸿福广场\n13800000002", text(fabu, R.id.ishouhuotxt));
 
+		type(fabu, R.id.xf_number, ""); // the tip field emptied before the fare comes
 		click(fabu, R.id.c_fahuores);
 		Intent picker = nextStarted(fabu);
 		assertEquals(NewAddressActivity.class.getName(), picker.getComponent().getClassName());
@@ -43,16 +46,25 @@ public class BuyForMeTest extends OrderingTest {
 		shadowOf(fabu).receiveResult(picker, -1, mapPick("万江汽车站", "万江街道万江路101号", "", "", "", 23.045, 113.727));
 		waitFor("the fare", () -> "10.0".equals(text(fabu, R.id.pricetxts)));
 		click(fabu, R.id.img_jia);
+		assertEquals("0", text(fabu, R.id.xf_number));
+		click(fabu, R.id.img_jia);
 		assertEquals("11.0", text(fabu, R.id.pricetxts));
 
 		click(fabu, R.id.c_youhuires);
-		pickCoupon(fabu, 0);
-		assertEquals("3元代金卷", text(fabu, R.id.iyouhuitxt));
-		assertEquals("8.0", text(fabu, R.id.pricetxts));
+		pickCoupon(fabu, 1);
+		assertEquals("2.5元代金卷", text(fabu, R.id.iyouhuitxt));
+		assertEquals("8.5", text(fabu, R.id.pricetxts));
+		click(fabu, R.id.c_youhuires);
+		pickCoupon(fabu, 0); // for orders of 30 yuan or more: refused, and the first one's discount goes too
+		assertEquals("请选择", text(fabu, R.id.iyouhuitxt));
+		assertEquals("11.0", text(fabu, R.id.pricetxts));
+		click(fabu, R.id.c_youhuires);
+		pickCoupon(fabu, 1);
+		assertEquals("8.5", text(fabu, R.id.pricetxts));
 
 		click(fabu, R.id.mingxifeiy);
 		PriceActivity price = open(PriceActivity.class, nextStarted(fabu));
-		assertEquals("8.0", text(price, R.id.tv_price));
+		assertEquals("8.5", text(price, R.id.tv_price));
 		assertEquals("3.72公里", text(price, R.id.tv_lichen));
 		assertEquals(16f, ((TextureMapView) price.findViewById(R.id.bmapView)).getMap().getMapStatus().zoom, 0); // the route
 		click(fabu, R.id.tv_right_mingxi);
@@ -71,10 +83,10 @@ public class BuyForMeTest extends OrderingTest {
 		assertEquals("万江汽车站", o.get("send_address"));
 		assertEquals("鸿福广场", o.get("receipt_address"));
 		assertEquals("1", o.get("state"));
-		assertEquals("8.00", o.get("pay_price"));
+		assertEquals("8.50", o.get("pay_price"));
 		assertEquals("1.00", o.get("small_price"));
 		assertEquals("2", coupon.get("state"));
-		assertEquals(42, u.money, 0.001);
+		assertEquals(41.5, u.money, 0.001);
 		ListView timeline = open(NeworderdeailActivity.class, details).findViewById(R.id.stauslist);
 		waitFor("the order's timeline", () -> timeline.getAdapter() != null && timeline.getAdapter().getCount() == 2);
 	}

@@ -26,6 +26,8 @@ public class DeliverForMeTest extends OrderingTest {
 	public void sendsInsuredGoodsAndPaysByWeChatUpToTheSdk() throws Exception {
 		Store.User u = login("13800000003", 0);
 		Map<String, String> coupon = server.orders.giveCoupon(u, 3, 10);
+		coupon.put("price", "2.5");
+		server.orders.giveCoupon(u, 4, 30);
 		HomeDrawActivity home = open(HomeDrawActivity.class, new Intent());
 		waitFor("the profile", () -> "0.00".equals(text(home, R.id.tv_money)));
 		click(home, R.id.tv_ride);
@@ -47,8 +49,19 @@ public class DeliverForMeTest extends OrderingTest {
 		click(form, R.id.img_jia);
 		assertEquals("14.0", text(form, R.id.pricetxts));
 		click(form, R.id.c_youhuires);
-		pickCoupon(form, 0);
-		assertEquals("11.0", text(form, R.id.pricetxts));
+		pickCoupon(form, 1);
+		assertEquals("11.5", text(form, R.id.pricetxts));
+		click(form, R.id.c_youhuires);
+		pickCoupon(form, 0); // for orders of 30 yuan or more: refused, and the first one's discount goes too
+		assertEquals("请选择", text(form, R.id.iyouhuitxt));
+		assertEquals("14.0", text(form, R.id.pricetxts));
+		type(form, R.id.xf_number, "");
+		click(form, R.id.c_youhuires);
+		pickCoupon(form, 1);
+		assertEquals("10.5", text(form, R.id.pricetxts));
+		click(form, R.id.img_jia);
+		click(form, R.id.img_jia);
+		assertEquals("11.5", text(form, R.id.pricetxts));
 
 		click(form, R.id.baojia_views);
 		weburlView page = open(weburlView.class, nextStarted(form));
@@ -67,7 +80,7 @@ public class DeliverForMeTest extends OrderingTest {
 		assertFalse(form.isFinishing());
 		assertEquals("微信支付", text(form, R.id.paytypetxt));
 		assertEquals("2", o.get("type"));
-		assertEquals("11.00", o.get("pay_price"));
+		assertEquals("11.50", o.get("pay_price"));
 		assertEquals(coupon.get("id"), o.get("coupon"));
 		assertEquals("3.00", o.get("insured"));
 		assertEquals("20", o.get("goods_money"));

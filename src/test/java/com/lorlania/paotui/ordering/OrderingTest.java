@@ -6,6 +6,9 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.TextureMapView;
 import com.lorlania.paotui.AppTestBase;
 import com.lorlania.paotui.R;
 import com.lorlania.paotui.activity.CouponActivity;
@@ -14,9 +17,12 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Clock;
 import java.time.Instant;
 import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.Store;
 
@@ -59,6 +65,17 @@ abstract class OrderingTest extends AppTestBase {
 		waitFor("the coupons", () -> list.getAdapter().getCount() > position);
 		list.performItemClick(null, position, position);
 		shadowOf(form).receiveResult(picker, shadowOf(coupons).getResultCode(), shadowOf(coupons).getResultIntent());
+	}
+
+	/** The markers on the screen's map (bmapView), which the placeholder map keeps but does not draw. */
+	static List<Marker> markers(Activity a) throws ReflectiveOperationException {
+		Field f = BaiduMap.class.getDeclaredField("overlays");
+		f.setAccessible(true);
+		List<Marker> out = new ArrayList<>();
+		for (Object o : (List<?>) f.get(((TextureMapView) a.findViewById(R.id.bmapView)).getMap())) {
+			if (o instanceof Marker) out.add((Marker) o);
+		}
+		return out;
 	}
 
 	/** Taps a pay option (R.id.cb_yuer, cb_weixin, cb_zhifubao) in the open pay dialog and confirms. */
