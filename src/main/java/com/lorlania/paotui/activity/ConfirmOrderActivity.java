@@ -834,7 +834,9 @@ public class ConfirmOrderActivity extends MyBaseActivity {
 
 						JSONArray data = object.optJSONArray("data");
 
-						// An empty list skips both loops, so tv_xiaofei stays unchanged.
+						// The quoted total shows until a coupon below applies; an empty list skips both
+						// loops and keeps it.
+						tv_xiaofei.setText(pay_price);
 						for (int i = 0; i < data.length(); i++) {
 							JSONObject data2 = data.optJSONObject(i);
 

@@ -163,6 +163,9 @@ public class EnterpriseOrderTest extends OrderingTest {
 		assertEquals("金额未满30元，不能使用该优惠卷", ShadowToast.getTextOfLatestToast());
 		assertEquals("请选择", text(confirm, R.id.tv_youhui));
 		assertEquals("11.0", text(confirm, R.id.tv_xiaofei));
+		click(confirm, R.id.img_jian);
+		assertEquals("10.0", text(confirm, R.id.tv_xiaofei));
+		click(confirm, R.id.img_jia);
 		click(confirm, R.id.rl_youhui);
 		pickCoupon(confirm, 2);
 		assertEquals("8.5", text(confirm, R.id.tv_xiaofei));
