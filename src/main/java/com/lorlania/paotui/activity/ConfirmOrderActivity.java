@@ -751,7 +751,7 @@ public class ConfirmOrderActivity extends MyBaseActivity {
 		public void afterTextChanged(Editable s) {
 
 			String numString = s.toString();
-			// Empty text resets num to 0 but leaves the shown total as it was.
+			// Empty text resets num to 0, and the total then holds no extra amount.
 			if (null != numString && !numString.equals("")) {
 				int numInt = Integer.parseInt(numString);
 				if (numInt < 0) {
@@ -778,6 +778,7 @@ public class ConfirmOrderActivity extends MyBaseActivity {
 				}
 			} else {
 				num = 0;
+				tv_xiaofei.setText(new BigDecimal(Double.valueOf(getIntent().getStringExtra("pay_price")) - dai).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue() + "");
 			}
 
 		}

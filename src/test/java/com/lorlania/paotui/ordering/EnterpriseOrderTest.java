@@ -169,6 +169,11 @@ public class EnterpriseOrderTest extends OrderingTest {
 		click(confirm, R.id.rl_youhui);
 		pickCoupon(confirm, 2);
 		assertEquals("8.5", text(confirm, R.id.tv_xiaofei));
+		// an emptied extra amount leaves the total, then a typed one is added again
+		type(confirm, R.id.ed_number, "");
+		assertEquals("7.5", text(confirm, R.id.tv_xiaofei));
+		type(confirm, R.id.ed_number, "1");
+		assertEquals("8.5", text(confirm, R.id.tv_xiaofei));
 		click(confirm, R.id.btn_cancel);
 		assertEquals("请输入货款", ShadowToast.getTextOfLatestToast());
 		type(confirm, R.id.ed_huokuan, "20");
