@@ -609,7 +609,7 @@ public class BuchongaddressActivity extends BaseActivity implements OnGetGeoCode
 		
 		Log.e("StringBuffer", sb+"---"+"1"+"---"+"2"+"---"+sb2);
 		
-		if (arg0 != null && arg0.getPoiList().size() > 0) {
+		if (arg0 != null && arg0.getPoiList() != null && arg0.getPoiList().size() > 0) {
 			
 			if ("1".equals(getIntent().getStringExtra("type"))) {// 地址修改
 				tv_address.setText(getIntent().getStringExtra("address"));

@@ -370,7 +370,7 @@ public class ConsigneeActivity extends MyBaseActivity implements OnGetGeoCoderRe
         	sb2.append(arg0.getAddressDetail().city+arg0.getAddressDetail().district+arg0.getAddressDetail().street+arg0.getAddressDetail().streetNumber);
         	// The first POI name becomes both the address returned to the caller and the value the
         	// location callback compares against.
-        	if(arg0!=null && arg0.getPoiList().size()>0){
+        	if(arg0!=null && arg0.getPoiList()!=null && arg0.getPoiList().size()>0){
         		tv_dingwei .setText("当前位置: "+arg0.getPoiList().get(0).name);
         		tv_shou_address.setText(arg0.getPoiList().get(0).name);
         		address = arg0.getPoiList().get(0).name;

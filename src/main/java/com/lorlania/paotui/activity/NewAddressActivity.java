@@ -985,7 +985,7 @@ public class NewAddressActivity extends BaseActivity implements OnGetGeoCoderRes
             StringBuffer sb2 = new StringBuffer();
             sb2.append(result.getAddressDetail().city + result.getAddressDetail().district + result.getAddressDetail().street + result.getAddressDetail().streetNumber);
             Log.e("StringBuffer", sb + "---1---2---" + sb2);
-            if (result != null && result.getPoiList().size() > 0) {
+            if (result != null && result.getPoiList() != null && result.getPoiList().size() > 0) {
                 // diansousou is 1 only after a pick comes back from the search screen. The header
                 // set from that pick survives one reverse-geocode result. diansousou is then
                 // reset, but the nearby list below is still rebuilt.

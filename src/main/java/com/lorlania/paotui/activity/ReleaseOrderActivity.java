@@ -652,7 +652,7 @@ public class ReleaseOrderActivity extends MyBaseActivity implements
 
 				// Receipt fields change only when the result carries at least one POI. The label
 				// uses the POI name, but shoulat, shoulng and end use the geocoded point itself.
-				if (arg0 != null && arg0.getPoiList().size() > 0) {
+				if (arg0 != null && arg0.getPoiList() != null && arg0.getPoiList().size() > 0) {
 					lats = arg0.getPoiList().get(0).location.latitude;
 					lngs = arg0.getPoiList().get(0).location.longitude;
 

@@ -585,7 +585,7 @@ private class MyBikingRouteOverlay extends BikingRouteOverlay {
 						.getAddressDetail().streetNumber);
 				// The first POI's name becomes the sender label, and its street address is kept
 				// for the picker.
-				if (result != null	&& result.getPoiList().size() > 0) {
+				if (result != null	&& result.getPoiList() != null && result.getPoiList().size() > 0) {
 					tv_fahuo.setText(result.getPoiList().get(0).name);
 					tv_dingwei.setText("当前位置: " + result.getPoiList().get(0).name);
 					address = result.getPoiList().get(0).name;

@@ -94,12 +94,14 @@ public class EstabAdapter extends BaseAdapter {
 			holder.tv_price.setText((String) map.get("w_price"));
 		}
 		   holder.ed_phone.setText((String) map.get("shouhuo"));
-		// The goods money, remark and paid state typed or picked for this row are kept in its map,
-		// so a reused row view shows none of another row's.
+		// The goods money, remark, paid state and insurance tick typed or picked for this row are
+		// kept in its map, so a reused row view shows none of another row's.
 		holder.ed_payment_for_goods.setText((String) map.get("goods_money"));
 		holder.ed_remark.setText((String) map.get("remarks"));
 		holder.rb_payed.setChecked("1".equals(map.get("goods_state")));
 		holder.rb_not_pay.setChecked("2".equals(map.get("goods_state")));
+		holder.isselectbao = "yes".equals(map.get("baojia"));
+		holder.btn_baojia_qi.setChecked(holder.isselectbao);
 		holder.ed_payment_for_goods.addTextChangedListener(holder.moneyWatcher = new Keeper(map, "goods_money"));
 		holder.ed_remark.addTextChangedListener(holder.remarkWatcher = new Keeper(map, "remarks"));
 		holder.rb_payed.setOnClickListener(new OnClickListener() {
@@ -188,15 +190,17 @@ public class EstabAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				// The checked state lives in the holder, not in the map; each click flips it and
-				// reports "yes" or "no" for this position.
+				// Each click flips the tick, keeps it in this row's map and reports "yes" or "no"
+				// for this position.
 				if(holder.isselectbao){
 					holder.btn_baojia_qi.setChecked(false);
 					holder.isselectbao=false;
+					map.put("baojia", "no");
 					callback.setbaojia(position, "no");
 				}else{
 					holder.btn_baojia_qi.setChecked(true);
 					holder.isselectbao=true;
+					map.put("baojia", "yes");
 					callback.setbaojia(position,"yes");
 					
 				}
