@@ -3,6 +3,7 @@ package com.lorlania.paotui.activity;
 import android.content.Intent;
 import android.os.Message;
 import android.os.SystemClock;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.TypedValue;
@@ -190,11 +191,11 @@ public class LoginActivity extends MyGDSBaseActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
 
-                    ed_passwords.setInputType(0x91);
+                    ed_passwords.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     ed_passwords.setSelection(ed_passwords.getText().length());
                 } else {
 
-                    ed_passwords.setInputType(0x81);
+                    ed_passwords.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     ed_passwords.setSelection(ed_passwords.getText().length());
                 }
             }
