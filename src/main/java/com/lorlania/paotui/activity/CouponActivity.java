@@ -7,7 +7,6 @@ import android.widget.AdapterView;
 import android.widget.ScrollView;
 import android.widget.Toast;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.lorlania.library.toolkit.NetUtil;
@@ -95,7 +94,7 @@ public class CouponActivity extends MyBaseActivity {
 		map.put("page", page + "");
 		AppContext.LogInfo("map", map + "");
 
-		((AQuery) aq.progress("正在提交...")).ajax(url, map, JSONObject.class,
+		aq.progress("正在提交...").ajax(url, map, JSONObject.class,
 				new AjaxCallback<JSONObject>() {
 
 					@Override

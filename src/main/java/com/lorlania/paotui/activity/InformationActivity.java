@@ -14,7 +14,6 @@ import android.view.View.OnClickListener;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.lorlania.library.view.CircleImageView;
@@ -68,7 +67,7 @@ public class InformationActivity extends MyBaseActivity {
 	@Override
 	public void initUI() {
 		setMyTitle("个人信息");
-		((AQuery)aq.id(R.id.img_back_left)).visibility(View.VISIBLE);
+		aq.id(R.id.img_back_left).visibility(View.VISIBLE);
 		rl_touxiang=(RelativeLayout) viewId(R.id.rl_touxiang);
 		rl_name=(RelativeLayout) viewId(R.id.rl_name);
 		rl_sex=(RelativeLayout) viewId(R.id.rl_sex);

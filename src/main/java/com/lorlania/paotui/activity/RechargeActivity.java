@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.lorlania.paotui.R;
@@ -49,7 +48,7 @@ public class RechargeActivity extends MyBaseActivity {
     @Override
     public void initUI() {
         setMyTitle("充值");
-        ((AQuery) aq.id(R.id.img_back_left)).visibility(View.VISIBLE);
+        aq.id(R.id.img_back_left).visibility(View.VISIBLE);
         btn_denglu = (Button) viewId(R.id.btn_denglu);
         ll_layout1 = (LinearLayout) viewId(R.id.ll_layout1);
         ll_layout2 = (LinearLayout) viewId(R.id.ll_layout2);

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.lorlania.paotui.R;
@@ -34,7 +33,7 @@ public class SecurityActivity extends MyBaseActivity {
     @Override
     public void initUI() {
         setMyTitle("账户安全");
-        ((AQuery)aq.id(R.id.img_back_left)).visibility(View.VISIBLE);
+        aq.id(R.id.img_back_left).visibility(View.VISIBLE);
         tv_setpass= (TextView) viewId(R.id.tv_setpass);
         rl_phone= (RelativeLayout) viewId(R.id.rl_phone);
         tv_phone= (TextView) viewId(R.id.tv_phone);

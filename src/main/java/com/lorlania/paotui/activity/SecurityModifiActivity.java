@@ -8,7 +8,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.lorlania.paotui.R;
@@ -36,7 +35,7 @@ public class SecurityModifiActivity extends MyBaseActivity {
     @Override
     public void initUI() {
         setMyTitle("安全验证");
-        ((AQuery)aq.id(R.id.img_back_left)).visibility(View.VISIBLE);
+        aq.id(R.id.img_back_left).visibility(View.VISIBLE);
         tv_phone= (TextView) viewId(R.id.tv_phone);
         tv_phone.setText(getIntent().getStringExtra("phone"));
         tv_yanzhenma= (TextView) viewId(R.id.tv_yanzhenma);

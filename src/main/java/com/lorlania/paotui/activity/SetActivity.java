@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.lorlania.paotui.R;
@@ -39,7 +38,7 @@ public class  SetActivity extends MyBaseActivity {
     @Override
     public void initUI() {
         setMyTitle("设置");
-        ((AQuery)aq.id(R.id.img_back_left)).visibility(View.VISIBLE);
+        aq.id(R.id.img_back_left).visibility(View.VISIBLE);
         tv_geren= (TextView) viewId(R.id.tv_geren);
         tv_anquan= (TextView) viewId(R.id.tv_anquan);
         tv_address= (TextView) viewId(R.id.tv_address);

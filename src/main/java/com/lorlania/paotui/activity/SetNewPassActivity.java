@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.lorlania.paotui.R;
@@ -31,7 +30,7 @@ public class SetNewPassActivity extends MyBaseActivity {
     @Override
     public void initUI() {
         setMyTitle("设置新密码");
-        ((AQuery)aq.id(R.id.img_back_left)).visibility(View.VISIBLE);
+        aq.id(R.id.img_back_left).visibility(View.VISIBLE);
         ed_newpass= (EditText) viewId(R.id.ed_newpass);
         ed_newpassok= (EditText) viewId(R.id.ed_newpassok);
         btn_denglu= (Button) viewId(R.id.btn_denglu);

@@ -10,7 +10,6 @@ import android.widget.Button;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.lorlania.paotui.R;
@@ -37,7 +36,7 @@ public class SexActivity extends MyBaseActivity {
     @Override
     public void initUI() {
         setMyTitle("修改性别");
-        ((AQuery)aq.id(R.id.img_back_left)).visibility(View.VISIBLE);
+        aq.id(R.id.img_back_left).visibility(View.VISIBLE);
         cb_baomi= (RadioButton)viewId(R.id.cb_baomi);
         cb_nan= (RadioButton)viewId(R.id.cb_nan);
         cb_nv= (RadioButton)viewId(R.id.cb_nv);
