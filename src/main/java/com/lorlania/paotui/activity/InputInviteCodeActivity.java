@@ -61,7 +61,7 @@ public class InputInviteCodeActivity extends MyBaseActivity {
 
     private void InvitationCoupon() {
         HashMap<String, Object> ajaxMap = new HashMap<String, Object>();
-        ajaxMap.put("token", (String) getSaveData("token"));
+        ajaxMap.put("token", getSaveData("token"));
         ajaxMap.put("incode", et_input_code.getText().toString().trim());//邀请码
         ajaxMap.put("type", "1");
         // Posts the saved token, the trimmed code and type "1"; the progress text shows while the

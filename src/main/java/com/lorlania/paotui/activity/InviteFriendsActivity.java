@@ -80,7 +80,7 @@ public class InviteFriendsActivity extends MyBaseActivity {
      */
     private void ShareLinks(final int type) {
         HashMap<String, Object> ajaxMap = new HashMap<String, Object>();
-        ajaxMap.put("token", (String) getSaveData("token"));
+        ajaxMap.put("token", getSaveData("token"));
         ajaxMap.put("type", "2");
         ajaxMap.put("port", "1");
         aq.progress("正在分享...").ajax(AppContext.Interface + "Member/ShareLinks", ajaxMap, JSONObject.class, new AjaxCallback<JSONObject>() {

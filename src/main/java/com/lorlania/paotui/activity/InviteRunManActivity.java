@@ -44,7 +44,7 @@ public class InviteRunManActivity extends MyBaseActivity {
         aq.id(R.id.img_back_left).visibility(View.VISIBLE);
         findID();
         // Shows the invite code saved under "incode".
-        tv_invite_code.setText((String) getSaveData("incode"));
+        tv_invite_code.setText(getSaveData("incode"));
     }
 
     private void findID() {
@@ -86,7 +86,7 @@ public class InviteRunManActivity extends MyBaseActivity {
      */
     private void ShareLinks(final int type) {
         HashMap<String, Object> ajaxMap = new HashMap<String, Object>();
-        ajaxMap.put("token", (String) getSaveData("token"));
+        ajaxMap.put("token", getSaveData("token"));
         ajaxMap.put("type", "2");
         ajaxMap.put("port", "1");
         aq.progress("正在分享...").ajax(AppContext.Interface + "Member/ShareLinks", ajaxMap, JSONObject.class, new AjaxCallback<JSONObject>() {
