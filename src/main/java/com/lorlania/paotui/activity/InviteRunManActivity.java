@@ -104,10 +104,10 @@ public class InviteRunManActivity extends MyBaseActivity {
                             case 1:
                                 break;
                             case 2:
-                                WXShare(json_data.optString("links"), json_data.optString("sharetitle"), 0);
+                                WXShare(json_data.optString("links"), json_data.optString("sharetitle"), SendMessageToWX.Req.WXSceneSession);
                                 break;
                             case 3:
-                                WXShare(json_data.optString("links"), json_data.optString("sharetitle"), 1);
+                                WXShare(json_data.optString("links"), json_data.optString("sharetitle"), SendMessageToWX.Req.WXSceneTimeline);
                                 break;
                         }
 
