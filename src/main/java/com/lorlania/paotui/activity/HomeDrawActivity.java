@@ -487,7 +487,7 @@ public class HomeDrawActivity extends MyGDSBaseActivity implements OnGetGeoCoder
 	 */
 	private void testRandom2() {
 		// nextInt(8) yields 0 to 7, so the shown count is 3 to 10.
-		int randomCount = (int) (new Random().nextInt(8) + 3);
+		int randomCount = new Random().nextInt(8) + 3;
 
 		tv_suiji.setText("附近有" + randomCount + "位跑男位跑男为您服务");
 	}
@@ -875,8 +875,7 @@ public class HomeDrawActivity extends MyGDSBaseActivity implements OnGetGeoCoder
 
 		// Throws NameNotFoundException if the package lookup fails. VersionUpdate catches it.
 		packInfo = packageManager.getPackageInfo(getPackageName(), 0);
-		String version = packInfo.versionName;
-		return version;
+		return packInfo.versionName;
 	}
 
 	@Override
@@ -899,7 +898,6 @@ public class HomeDrawActivity extends MyGDSBaseActivity implements OnGetGeoCoder
 					+ result.getAddressDetail().streetNumber);
 			// Only the first POI is used. Its name becomes address and the label text, and its
 			// coordinates are saved.
-			list = new ArrayList<>();
 			list = result.getPoiList();
 			if (list != null && list.size() > 0) {
 				tv_dingwei.setText("当前位置: " + list.get(0).name);
@@ -1066,7 +1064,7 @@ public class HomeDrawActivity extends MyGDSBaseActivity implements OnGetGeoCoder
 		} else {
 			Toast.makeText(getApplicationContext(), "没有权限,请手动开启定位权限", Toast.LENGTH_SHORT).show();
 			// 申请权限
-			ActivityCompat.requestPermissions(HomeDrawActivity.this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE}, 100);
+			ActivityCompat.requestPermissions(HomeDrawActivity.this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE}, BAIDU_READ_PHONE_STATE);
 		}
 	}
 
@@ -1074,9 +1072,8 @@ public class HomeDrawActivity extends MyGDSBaseActivity implements OnGetGeoCoder
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		switch (requestCode) {
-			// This code must stay equal to the literal 100 passed to requestPermissions in
-			// showContacts. Only grantResults[0] is checked, which is ACCESS_COARSE_LOCATION, the
-			// first entry of that request.
+			// The code passed to requestPermissions in showContacts. Only grantResults[0] is
+			// checked, which is ACCESS_COARSE_LOCATION, the first entry of that request.
 			case BAIDU_READ_PHONE_STATE:
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
@@ -1247,10 +1244,10 @@ public class HomeDrawActivity extends MyGDSBaseActivity implements OnGetGeoCoder
 
 		// From API 9 on, opens this app's details page in system settings by package URI. Older
 		// versions name the settings activity directly and pass the package as an extra.
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
 			localIntent.setData(Uri.fromParts("package", getPackageName(), null));
-		} else if (Build.VERSION.SDK_INT <= 8) {
+		} else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
 			localIntent.setAction(Intent.ACTION_VIEW);
 			localIntent.setClassName("com.android.settings", "com.android.setting.InstalledAppDetails");
 			localIntent.putExtra("com.android.settings.ApplicationPkgName", getPackageName());
