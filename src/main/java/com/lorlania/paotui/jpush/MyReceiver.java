@@ -8,6 +8,8 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
+import cn.jpush.android.api.JPushInterface;
+
 import com.lorlania.paotui.activity.HomeDrawActivity;
 import com.lorlania.paotui.dialog.NewAlert_Dialog;
 
@@ -31,46 +33,46 @@ public class MyReceiver  extends BroadcastReceiver{
 			// logged.
 			Log.d(TAG, "[MyReceiver] onReceive - " + intent.getAction()
 					+ ", extras: " + printBundle(bundle));
-			if ("cn.jpush.android.intent.REGISTRATION".equals(intent
+			if (JPushInterface.ACTION_REGISTRATION_ID.equals(intent
 					.getAction())) {
 				String regId = bundle
-						.getString("cn.jpush.android.REGISTRATION_ID");
+						.getString(JPushInterface.EXTRA_REGISTRATION_ID);
 				Log.d(TAG, "[MyReceiver] 接收Registration Id : " + regId);
 
-			} else if ("cn.jpush.android.intent.MESSAGE_RECEIVED".equals(intent
+			} else if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(intent
 					.getAction())) {
 				Log.d(TAG,
 						"[MyReceiver] 接收到推送下来的自定义消息: "
-								+ bundle.getString("cn.jpush.android.MESSAGE"));
+								+ bundle.getString(JPushInterface.EXTRA_MESSAGE));
 				
 				// A custom message is forwarded only while a HomeDrawActivity instance exists;
 				// otherwise it is only logged.
 				if (HomeDrawActivity.getInstance()!=null) {
-					HomeDrawActivity.getInstance().setDialog(bundle.getString("cn.jpush.android.MESSAGE"));
+					HomeDrawActivity.getInstance().setDialog(bundle.getString(JPushInterface.EXTRA_MESSAGE));
 					
 				}
 				
 
-			} else if ("cn.jpush.android.intent.NOTIFICATION_RECEIVED".equals(intent
+			} else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent
 					.getAction())) {
 				Log.d(TAG, "[MyReceiver] 接收到推送下来的通知");
 				int notifactionId = bundle
-						.getInt("cn.jpush.android.NOTIFICATION_ID");
+						.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
 				Log.d(TAG, "[MyReceiver] 接收到推送下来的通知的ID: " + notifactionId);
 
-			} else if ("cn.jpush.android.intent.NOTIFICATION_OPENED".equals(intent
+			} else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent
 					.getAction())) {
 				Log.d(TAG, "[MyReceiver] 用户点击打开了通知");
 
-			} else if ("cn.jpush.android.intent.ACTION_RICHPUSH_CALLBACK".equals(intent
+			} else if (JPushInterface.ACTION_RICHPUSH_CALLBACK.equals(intent
 					.getAction())) {
-				Log.d(TAG, "[MyReceiver] 用户收到到RICH PUSH CALLBACK: " + bundle.getString("cn.jpush.android.EXTRA"));
+				Log.d(TAG, "[MyReceiver] 用户收到到RICH PUSH CALLBACK: " + bundle.getString(JPushInterface.EXTRA_EXTRA));
 
-			} else if ("cn.jpush.android.intent.CONNECTION".equals(intent
+			} else if (JPushInterface.ACTION_CONNECTION_CHANGE.equals(intent
 					.getAction())) {
 				// This defaults to false when the extra is absent.
 				boolean connected = intent.getBooleanExtra(
-						"cn.jpush.android.CONNECTION_CHANGE", false);
+						JPushInterface.EXTRA_CONNECTION_CHANGE, false);
 				Log.w(TAG, "[MyReceiver]" + intent.getAction()
 						+ " connected state change to " + connected);
 			} else {
@@ -88,13 +90,13 @@ public class MyReceiver  extends BroadcastReceiver{
 		// NOTIFICATION_ID and CONNECTION_CHANGE are read with their typed getters and other keys
 		// as strings, so a non-string value under another key logs as null.
 		for (String key : bundle.keySet()) {
-			if (key.equals("cn.jpush.android.NOTIFICATION_ID")) {
+			if (key.equals(JPushInterface.EXTRA_NOTIFICATION_ID)) {
 				sb.append("\nkey:" + key + ", value:" + bundle.getInt(key));
-			} else if (key.equals("cn.jpush.android.CONNECTION_CHANGE")) {
+			} else if (key.equals(JPushInterface.EXTRA_CONNECTION_CHANGE)) {
 				sb.append("\nkey:" + key + ", value:" + bundle.getBoolean(key));
-			} else if (key.equals("cn.jpush.android.EXTRA")) {
+			} else if (key.equals(JPushInterface.EXTRA_EXTRA)) {
 				// A missing or empty EXTRA adds no line to the output.
-				if (TextUtils.isEmpty(bundle.getString("cn.jpush.android.EXTRA"))) {
+				if (TextUtils.isEmpty(bundle.getString(JPushInterface.EXTRA_EXTRA))) {
 					Log.i(TAG, "This message has no Extra data");
 					continue;
 				}
@@ -103,7 +105,7 @@ public class MyReceiver  extends BroadcastReceiver{
 				// "key:cn.jpush.android.EXTRA, value: [a - 1]". Invalid JSON only logs an error.
 				try {
 					JSONObject json = new JSONObject(
-							bundle.getString("cn.jpush.android.EXTRA"));
+							bundle.getString(JPushInterface.EXTRA_EXTRA));
 					Iterator<String> it = json.keys();
 
 					while (it.hasNext()) {
@@ -125,7 +127,7 @@ public class MyReceiver  extends BroadcastReceiver{
 	// 应用不在前台时弹出推送消息对话框
 	private void processCustomMessage(Context context, Bundle bundle) {
 		if (!HomeDrawActivity.isForeground) {
-			String message = bundle.getString("cn.jpush.android.MESSAGE");
+			String message = bundle.getString(JPushInterface.EXTRA_MESSAGE);
 			Log.d(TAG, "message" + message);
 			new NewAlert_Dialog(context).builder().setCancelable(true)
 					.setTitle("推送消息").setMsg(message)
