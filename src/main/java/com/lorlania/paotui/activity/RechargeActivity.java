@@ -60,15 +60,15 @@ public class RechargeActivity extends MyBaseActivity {
     }
 
     /**
-     * Loads the account balance from page i and replaces the "yuer" value shown on entry. It is
-     * called from onResume, so the balance refreshes whenever the screen comes back after a
-     * payment app.
+     * Loads the account balance from the given page and replaces the "yuer" value shown on
+     * entry. It is called from onResume, so the balance refreshes whenever the screen comes back
+     * after a payment app.
      */
-    private void accountInfo(int i) {
+    private void accountInfo(int page) {
         String URL = AppContext.Interface + "Member/accountInfo";
         final HashMap<String, String> map = new HashMap<String, String>();
         map.put("token", PreferenceUtil.getStringValue(RechargeActivity.this, "token"));
-        map.put("page", "" + i);
+        map.put("page", "" + page);
         // 日志中不输出token
         HashMap<String, String> logMap = new HashMap<String, String>(map);
         logMap.remove("token");
@@ -277,13 +277,13 @@ public class RechargeActivity extends MyBaseActivity {
     private void aliPay(String order_number, String pay_price) {
         // The endpoint comes from AppContext.AliPay rather than from a path under
         // AppContext.Interface.
-        String ID = AppContext.AliPay;
+        String URL = AppContext.AliPay;
         final HashMap<String, String> map = new HashMap<String, String>();
         map.put("order_number", order_number);
         map.put("pay_price", pay_price);
         Log.i("ljh", "支付宝充值++: " + map);
         AppContext.LogInfo("map", "" + map);
-        aq.progress("正在支付...").ajax(ID, map, JSONObject.class, new AjaxCallback<JSONObject>() {
+        aq.progress("正在支付...").ajax(URL, map, JSONObject.class, new AjaxCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject json, AjaxStatus status) {
                 super.callback(url, json, status);
