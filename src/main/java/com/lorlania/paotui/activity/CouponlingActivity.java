@@ -28,11 +28,11 @@ public class CouponlingActivity extends BaseActivity {
 		// showing a dialog.
 		web_show_url_cou.setWebChromeClient(new WebChromeClient() {
 			@Override
-			public boolean onJsAlert(WebView view, String url, String messag,
+			public boolean onJsAlert(WebView view, String url, String message,
 					JsResult result) {
 				// The page's alerts are read as numbers; any other text is only confirmed.
 				try {
-					Integer.valueOf(messag);
+					Integer.valueOf(message);
 				} catch (NumberFormatException e) {
 				}
 				result.confirm();

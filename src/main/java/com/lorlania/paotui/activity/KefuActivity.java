@@ -51,7 +51,7 @@ public class KefuActivity extends BaseActivity {
             public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
                 // The page's alerts are read as numbers; any other text is only confirmed.
                 try {
-                    int sum = Integer.valueOf(message);
+                    Integer.valueOf(message);
                 } catch (NumberFormatException e) {
                 }
                 // Confirming and returning true marks the alert as handled, so WebView shows no
