@@ -177,7 +177,7 @@ public class AddAddresActivity extends MyBaseActivity implements
 
  }
 	  
-	  private void searchNeayBy(double lat,double lng){
+	  private void searchNearby(double lat,double lng){
 			
 			mPoiSearch = PoiSearch.newInstance();
 			mPoiSearch.setOnGetPoiSearchResultListener(this);
@@ -192,18 +192,18 @@ public class AddAddresActivity extends MyBaseActivity implements
 		}
 		
 		@Override
-		public void onGetPoiResult(PoiResult arg0) {
-			Log.i("699", "初始化地图++: "+arg0);
+		public void onGetPoiResult(PoiResult result) {
+			Log.i("699", "初始化地图++: "+result);
 			// A null result or RESULT_NOT_FOUND only shows a toast and stops here.
-			if (arg0 == null || arg0.error == SearchResult.ERRORNO.RESULT_NOT_FOUND) {
+			if (result == null || result.error == SearchResult.ERRORNO.RESULT_NOT_FOUND) {
 				Toast.makeText(this, "未找到结果", Toast.LENGTH_LONG)
 						.show();
 				return;
 			}
-			if (arg0.error == SearchResult.ERRORNO.NO_ERROR) {
-				if (arg0 != null
-						&& arg0.getAllPoi() != null
-						&& arg0.getAllPoi().size() > 0) {
+			if (result.error == SearchResult.ERRORNO.NO_ERROR) {
+				if (result != null
+						&& result.getAllPoi() != null
+						&& result.getAllPoi().size() > 0) {
 					return;
 				}
 
@@ -226,21 +226,21 @@ public class AddAddresActivity extends MyBaseActivity implements
 	 */
 	boolean dianji=false;
 	@Override
-	public void onGetGeoCodeResult(GeoCodeResult arg0) {
+	public void onGetGeoCodeResult(GeoCodeResult result) {
 		if(!dianji){
-			Log.i("699", "地图覆盖++: "+arg0);
-			if (arg0 == null || arg0.error != SearchResult.ERRORNO.NO_ERROR) {
-				Toast.makeText(AddAddresActivity.this, "抱歉，未能找到结果", 0).show();
+			Log.i("699", "地图覆盖++: "+result);
+			if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
+				Toast.makeText(AddAddresActivity.this, "抱歉，未能找到结果", Toast.LENGTH_SHORT).show();
 				return;
 			}else{
 				baiduMap.clear();
 				// 移动地图的位置
-				baiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(arg0
+				baiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(result
 						.getLocation()));
 				// The geocoded address becomes the keyword for a nearby POI search within 1000 m
 				// of the result, 10 per page.
-				keyword=arg0.getAddress();
-				searchNeayBy(arg0.getLocation().latitude, arg0.getLocation().longitude);
+				keyword=result.getAddress();
+				searchNearby(result.getLocation().latitude, result.getLocation().longitude);
 				dianji=false;
 				}
 
@@ -253,13 +253,13 @@ public class AddAddresActivity extends MyBaseActivity implements
 
 	// 逆地理编码 表示根据点坐标获取中文地址，包括省市县，街道
 	@Override
-	public void onGetReverseGeoCodeResult(ReverseGeoCodeResult arg0) {
-		Log.i("699", "地图arg0++: "+arg0);
+	public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
+		Log.i("699", "地图arg0++: "+result);
 		// On failure the typed-address list is hidden. On success array_address is refilled in
 		// place, and the shown adapter is told. A new adapter is set only for a non-empty list,
 		// so an empty result shows the previous adapter over the cleared list.
-		if (arg0 == null || arg0.error != SearchResult.ERRORNO.NO_ERROR) {
-			Toast.makeText(AddAddresActivity.this, "抱歉，未能找到结果", 0).show();
+		if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
+			Toast.makeText(AddAddresActivity.this, "抱歉，未能找到结果", Toast.LENGTH_SHORT).show();
 			list_shousuo.setVisibility(View.GONE);
 			return;
 		} else {
@@ -268,8 +268,8 @@ public class AddAddresActivity extends MyBaseActivity implements
 				array_address.clear();
 			if(adapter!=null)
 				adapter.notifyDataSetChanged();
-			if(arg0.getPoiList()!=null ){
-				array_address.addAll(arg0.getPoiList());
+			if(result.getPoiList()!=null ){
+				array_address.addAll(result.getPoiList());
 				if(array_address.size()>0){
 					adapter = new AddDresAdapter(this, array_address);
 					listview.setAdapter(adapter);
@@ -282,7 +282,7 @@ public class AddAddresActivity extends MyBaseActivity implements
 		baiduMap.setOnMapLoadedCallback(new BaiduMap.OnMapLoadedCallback() {
 			@Override
 			public void onMapLoaded() {
-				Toast.makeText(AddAddresActivity.this, "加载完成", 0).show();
+				Toast.makeText(AddAddresActivity.this, "加载完成", Toast.LENGTH_SHORT).show();
 			}
 		});
 		baiduMap.setOnMapStatusChangeListener(new BaiduMap.OnMapStatusChangeListener() {
@@ -295,7 +295,7 @@ public class AddAddresActivity extends MyBaseActivity implements
 			}
 			
 			@Override
-			public void onMapStatusChangeFinish(MapStatus arg0) {
+			public void onMapStatusChangeFinish(MapStatus status) {
 				// When a drag or zoom ends, the new map centre is reverse-geocoded so the nearby
 				// list follows the centre point.
 				LatLng mCenterLatLng = baiduMap.getMapStatus().target;
@@ -310,14 +310,14 @@ public class AddAddresActivity extends MyBaseActivity implements
 				mSearch.reverseGeoCode(mReverseGeoCodeOption);
 				mSearch.setOnGetGeoCodeResultListener(AddAddresActivity.this);
 
-				Log.i("699", "onMapStatusChangeFinish+++: "+arg0);
+				Log.i("699", "onMapStatusChangeFinish+++: "+status);
 				Log.i("699", "lat1: "+lat);
 				Log.i("699", "lng1: "+lng);
 				}
 
 			@Override
-			public void onMapStatusChange(MapStatus arg0) {
-				Log.i("699", "onMapStatusChange+++: "+arg0);
+			public void onMapStatusChange(MapStatus status) {
+				Log.i("699", "onMapStatusChange+++: "+status);
 				LatLng mCenterLatLng1 = baiduMap.getMapStatus().target;
 				// lat and lng follow the map centre on every move. These are the values submitted
 				// unless a list pick replaced them.
@@ -339,15 +339,15 @@ public class AddAddresActivity extends MyBaseActivity implements
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Picking a nearby place copies its name and coordinates. The coordinates become
 				// the ones sent by addAddress.
-				address=array_address.get(arg2).name;
+				address=array_address.get(position).name;
 				ed_dizhi.setText(address);
 				ed_dizhi.setSelection(address.length()); 
-				lat=array_address.get(arg2).location.latitude;
-				lng=array_address.get(arg2).location.longitude;
+				lat=array_address.get(position).location.latitude;
+				lng=array_address.get(position).location.longitude;
 				dianji=true;
 				 list_shousuo.setVisibility(View.GONE);
 				
@@ -368,13 +368,13 @@ public class AddAddresActivity extends MyBaseActivity implements
 			}
 
 			@Override
-			public void afterTextChanged(Editable edi) {
+			public void afterTextChanged(Editable s) {
 				
 				list_shousuo.setVisibility(View.VISIBLE);
-				if (edi.length() > 0 || edi!= null) {
+				if (s.length() > 0 || s!= null) {
 					// The keyword joins the last stored or picked address with the typed text,
 					// then geocodes it within the city saved under "city".
-					keyword=address+edi;
+					keyword=address+s;
 					// Each edit creates a fresh GeoCoder and replaces mSearch, so later drags use
 					// this newest instance.
 					mSearch = GeoCoder.newInstance();
@@ -389,11 +389,11 @@ public class AddAddresActivity extends MyBaseActivity implements
 				list_shousuo.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,final int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,final int position, long id) {
 						// Rows are read from array_address by position, the same list shown in
 						// listview. Only the name is copied, so lat and lng keep their earlier
 						// values.
-						address=array_address.get(arg2).name;
+						address=array_address.get(position).name;
 						ed_dizhi.setText(address);
 						ed_dizhi.setSelection(address.length()); 
 						 list_shousuo.setVisibility(View.GONE);
