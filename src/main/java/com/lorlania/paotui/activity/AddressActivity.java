@@ -63,17 +63,17 @@ public class AddressActivity extends MyBaseActivity{
 		});
 		swipeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				if(getIntent().getStringExtra("where")==null){
 					// Rows with a missing or empty lat or lng are rejected, so a caller always
 					// receives both coordinates.
-					if(arrayList.get(arg2).get("lat")!=null&&!"".equals(arrayList.get(arg2).get("lat"))&&!"".equals(arrayList.get(arg2).get("lng"))&&arrayList.get(arg2).get("lng")!=null){
+					if(arrayList.get(position).get("lat")!=null&&!"".equals(arrayList.get(position).get("lat"))&&!"".equals(arrayList.get(position).get("lng"))&&arrayList.get(position).get("lng")!=null){
 						Intent intent=new Intent();
-						intent.putExtra("address", arrayList.get(arg2).get("address"));
-						intent.putExtra("detailed_address", arrayList.get(arg2).get("detailed_address"));
-						intent.putExtra("lat", arrayList.get(arg2).get("lat"));
-						intent.putExtra("lng", arrayList.get(arg2).get("lng"));
+						intent.putExtra("address", arrayList.get(position).get("address"));
+						intent.putExtra("detailed_address", arrayList.get(position).get("detailed_address"));
+						intent.putExtra("lat", arrayList.get(position).get("lat"));
+						intent.putExtra("lng", arrayList.get(position).get("lng"));
 						setResult(RESULT_OK, intent);
 						finish();
 					}else{
@@ -100,8 +100,8 @@ public class AddressActivity extends MyBaseActivity{
 		AppContext.LogInfo("map", ""+logMap);
 		aq.progress("正在提交...").ajax(url, map, JSONObject.class,new AjaxCallback<JSONObject>() {
 			@Override
-			public void callback(String url, JSONObject json,AjaxStatus statu) {
-				super.callback(url, json, statu);
+			public void callback(String url, JSONObject json,AjaxStatus status) {
+				super.callback(url, json, status);
 				AppContext.LogInfo("我的收货地址", ""+json);
 				Log.i("ljh", "我的收货地址js++: "+json);
 				if(json != null){
@@ -157,8 +157,8 @@ public class AddressActivity extends MyBaseActivity{
 					new AjaxCallback<JSONObject>() {
 						@Override
 						public void callback(String url, JSONObject json,
-								AjaxStatus statu) {
-							super.callback(url, json, statu);
+								AjaxStatus status) {
+							super.callback(url, json, status);
 							AppContext.LogInfo("删除收货地址", "" + json);
 							Log.i("ljh", "删除收货地址++: "+json);
 							if (json != null) {
