@@ -41,11 +41,11 @@ public class AddressAdapter extends BaseAdapter{
 		ViewHolder holder;
 		if (convertView==null) {
 			holder=new ViewHolder();
-			View con=LayoutInflater.from(context).inflate(R.layout.item_address, null);
+			View content=LayoutInflater.from(context).inflate(R.layout.item_address, null);
 			View menu=LayoutInflater.from(context).inflate(R.layout.item_address2, null);
 			// Only built when no recycled view is given; recycled rows keep this wrapper and the
 			// holder stored in its tag.
-			convertView=new SwipeItemLayout(con,menu,null,null);
+			convertView=new SwipeItemLayout(content,menu,null,null);
 			holder.tv_dizhi=(TextView) convertView.findViewById(R.id.tv_dizhi);
 			holder.tv_dizhi2=(TextView) convertView.findViewById(R.id.tv_dizhi2);
 			holder.tv_delete_item=(TextView) convertView.findViewById(R.id.tv_delete_item);

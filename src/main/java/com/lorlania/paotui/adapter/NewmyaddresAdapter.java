@@ -85,8 +85,8 @@ public class NewmyaddresAdapter extends BaseAdapter{
 	 * own list.
 	 */
 	public interface Callback{
-		 public void details(int i);
-		 public void canfav(int i);
+		 public void details(int position);
+		 public void canfav(int position);
 	}
 	
 	class ViewHolder{
