@@ -276,7 +276,7 @@ public class BuchongaddressActivity extends BaseActivity implements OnGetGeoCode
 	
 
 	// 按关键字在城市内搜索
-	private void searchNeayBy(double latitudes, double longitudes) {
+	private void searchInCity(double latitudes, double longitudes) {
 		
 		mPoiSearch = PoiSearch.newInstance();
 		mPoiSearch.setOnGetPoiSearchResultListener(this);
@@ -284,13 +284,13 @@ public class BuchongaddressActivity extends BaseActivity implements OnGetGeoCode
 		if (PTcity.isEmpty()) {
 			PTcity = "东莞市";
 		}
-		PoiCitySearchOption poiNearbySearchOption = new PoiCitySearchOption();
-		poiNearbySearchOption.keyword(keyword);
-		poiNearbySearchOption.city(PTcity);
-		poiNearbySearchOption.pageNum(0);
-		poiNearbySearchOption.pageCapacity(20);
-		poiNearbySearchOption.keyword(keyword);
-		mPoiSearch.searchInCity(poiNearbySearchOption);
+		PoiCitySearchOption poiCitySearchOption = new PoiCitySearchOption();
+		poiCitySearchOption.keyword(keyword);
+		poiCitySearchOption.city(PTcity);
+		poiCitySearchOption.pageNum(0);
+		poiCitySearchOption.pageCapacity(20);
+		poiCitySearchOption.keyword(keyword);
+		mPoiSearch.searchInCity(poiCitySearchOption);
 	}
 	
 	@Override
@@ -561,11 +561,11 @@ public class BuchongaddressActivity extends BaseActivity implements OnGetGeoCode
 		baiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(result
 				.getLocation()));
 		keyword = result.getAddress();
-		searchNeayBy(result.getLocation().latitude, result.getLocation().longitude);
+		searchInCity(result.getLocation().latitude, result.getLocation().longitude);
 	}
 
 	@Override
-	public void onGetReverseGeoCodeResult(ReverseGeoCodeResult arg0) {
+	public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
 		
 		// In edit mode the result is ignored and the passed address is restored, so map events
 		// cannot change the saved texts.
@@ -585,7 +585,7 @@ public class BuchongaddressActivity extends BaseActivity implements OnGetGeoCode
 		}else if (dianji != 1 && ss != 2) {
 		// First failure: retry as a forward geocode of keyword in the located city. Second
 		// failure: toast and reset, so the next failure starts over.
-		if (arg0 == null || arg0.error != SearchResult.ERRORNO.NO_ERROR) {
+		if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
 			if (this.typel == 2)
 			{
 				Toast.makeText(BuchongaddressActivity.this, "抱歉，未能找到结果",
@@ -601,15 +601,15 @@ public class BuchongaddressActivity extends BaseActivity implements OnGetGeoCode
 			return;
 		}
 		// 详细地址
-		PreferenceUtil.setStringValue(BuchongaddressActivity.this, "PTcity", arg0.getAddressDetail().city);
+		PreferenceUtil.setStringValue(BuchongaddressActivity.this, "PTcity", result.getAddressDetail().city);
 		StringBuffer sb = new StringBuffer();
-		sb.append(arg0.getAddressDetail().district+arg0.getAddressDetail().street+arg0.getAddressDetail().streetNumber);
+		sb.append(result.getAddressDetail().district+result.getAddressDetail().street+result.getAddressDetail().streetNumber);
 		StringBuffer sb2 = new StringBuffer();
-		sb2.append(arg0.getAddressDetail().city+arg0.getAddressDetail().district+arg0.getAddressDetail().street+arg0.getAddressDetail().streetNumber);
+		sb2.append(result.getAddressDetail().city+result.getAddressDetail().district+result.getAddressDetail().street+result.getAddressDetail().streetNumber);
 		
 		Log.e("StringBuffer", sb+"---"+"1"+"---"+"2"+"---"+sb2);
 		
-		if (arg0 != null && arg0.getPoiList() != null && arg0.getPoiList().size() > 0) {
+		if (result != null && result.getPoiList() != null && result.getPoiList().size() > 0) {
 			
 			if ("1".equals(getIntent().getStringExtra("type"))) {// 地址修改
 				tv_address.setText(getIntent().getStringExtra("address"));
@@ -621,22 +621,22 @@ public class BuchongaddressActivity extends BaseActivity implements OnGetGeoCode
 				isoneding="1";
 			}else{
 			if (diansousou==0) {
-				tv_address.setText(arg0.getPoiList().get(0).name);
-				lats = arg0.getPoiList().get(0).location.latitude;
-				lngs = arg0.getPoiList().get(0).location.longitude;
-				citys = arg0.getPoiList().get(0).city;
-				tv_address_detail.setText(arg0.getPoiList().get(0).address);
-				address = arg0.getPoiList().get(0).name;
-				addressb = arg0.getPoiList().get(0).address;
-				tv_dingwei.setText("当前位置: "+arg0.getPoiList().get(0).name);
-				tv_address_detail.setText(arg0.getPoiList().get(0).address);
+				tv_address.setText(result.getPoiList().get(0).name);
+				lats = result.getPoiList().get(0).location.latitude;
+				lngs = result.getPoiList().get(0).location.longitude;
+				citys = result.getPoiList().get(0).city;
+				tv_address_detail.setText(result.getPoiList().get(0).address);
+				address = result.getPoiList().get(0).name;
+				addressb = result.getPoiList().get(0).address;
+				tv_dingwei.setText("当前位置: "+result.getPoiList().get(0).name);
+				tv_address_detail.setText(result.getPoiList().get(0).address);
 			}
 			// The picked-result protection lasts for exactly one reverse-geocode result.
 			diansousou=0;
 			if (ss==2){
-				dianjimLatitude=Double.parseDouble(String.valueOf(arg0.getPoiList().get(0).location.longitude));
-				dianjimLongitude=Double.parseDouble(String.valueOf(arg0.getPoiList().get(0).location.longitude));
-				tv_dingwei.setText("当前位置: "+arg0.getPoiList().get(0).name);
+				dianjimLatitude=result.getPoiList().get(0).location.longitude;
+				dianjimLongitude=result.getPoiList().get(0).location.longitude;
+				tv_dingwei.setText("当前位置: "+result.getPoiList().get(0).name);
 				addMarker1();
 			}
 			}
@@ -709,8 +709,8 @@ public class BuchongaddressActivity extends BaseActivity implements OnGetGeoCode
 				// 点击附近时搜索的数据
 				if (ss==2) {
 					if(!"".equals(array_address.get(0).address)) {
-						dianjimLatitude=Double.parseDouble(String.valueOf(array_address.get(0).location.latitude));
-						dianjimLongitude=Double.parseDouble(String.valueOf(array_address.get(0).location.longitude));
+						dianjimLatitude=array_address.get(0).location.latitude;
+						dianjimLongitude=array_address.get(0).location.longitude;
 						tv_dingwei.setText("当前位置: "+array_address.get(0).name);
 						addMarker1();
 					}else{
