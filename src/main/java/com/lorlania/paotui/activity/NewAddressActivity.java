@@ -379,7 +379,7 @@ public class NewAddressActivity extends BaseActivity implements OnGetGeoCoderRes
                     keyword = String.valueOf(s);
                     mSearch = GeoCoder.newInstance();
                     mSearch.setOnGetGeoCodeResultListener(NewAddressActivity.this);
-                    searchNeayBy(mLatitude, mLongitude);
+                    searchInCity(mLatitude, mLongitude);
                     ss = 2;
                 }
             }
@@ -649,20 +649,20 @@ public class NewAddressActivity extends BaseActivity implements OnGetGeoCoderRes
 
 
     //搜索数据
-    private void searchNeayBy(double latitude, double longitude) {
+    private void searchInCity(double latitude, double longitude) {
         mPoiSearch = PoiSearch.newInstance();
         mPoiSearch.setOnGetPoiSearchResultListener(this);
         String PTcity = PreferenceUtil.getStringValue(this, "PTcity");
         if (PTcity.isEmpty())
             PTcity = "东莞市";
-        PoiCitySearchOption poiNearbySearchOption = new PoiCitySearchOption();
-        poiNearbySearchOption.keyword(keyword);
+        PoiCitySearchOption poiCitySearchOption = new PoiCitySearchOption();
+        poiCitySearchOption.keyword(keyword);
         toastShort(keyword);
-        poiNearbySearchOption.city(PTcity);
-        poiNearbySearchOption.pageNum(0);// 分页编号
-        poiNearbySearchOption.pageCapacity(20);
-        poiNearbySearchOption.keyword(keyword);
-        mPoiSearch.searchInCity(poiNearbySearchOption);
+        poiCitySearchOption.city(PTcity);
+        poiCitySearchOption.pageNum(0);// 分页编号
+        poiCitySearchOption.pageCapacity(20);
+        poiCitySearchOption.keyword(keyword);
+        mPoiSearch.searchInCity(poiCitySearchOption);
     }
 
     /**
@@ -946,7 +946,7 @@ public class NewAddressActivity extends BaseActivity implements OnGetGeoCoderRes
         baiduMap.clear();
         baiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(result.getLocation()));
         keyword = result.getAddress();
-        searchNeayBy(result.getLocation().latitude, result.getLocation().longitude);
+        searchInCity(result.getLocation().latitude, result.getLocation().longitude);
     }
 
     //反向地理编码结果：更新当前位置和附近地址列表
@@ -1021,8 +1021,8 @@ public class NewAddressActivity extends BaseActivity implements OnGetGeoCoderRes
                 }
 
                 if (ss == 2) {
-                    dianjimLatitude = Double.parseDouble(String.valueOf(result.getPoiList().get(0).location.longitude));
-                    dianjimLongitude = Double.parseDouble(String.valueOf(result.getPoiList().get(0).location.longitude));
+                    dianjimLatitude = result.getPoiList().get(0).location.longitude;
+                    dianjimLongitude = result.getPoiList().get(0).location.longitude;
                     tv_dingwei.setText("当前位置: " + result.getPoiList().get(0).name);
                     addMarker1();
                 }
@@ -1217,8 +1217,8 @@ public class NewAddressActivity extends BaseActivity implements OnGetGeoCoderRes
                 // centres on the first hit if it has an address.
                 if (ss == 2) {
                     if (!"".equals(array_address.get(0).address)) {
-                        dianjimLatitude = Double.parseDouble(String.valueOf(array_address.get(0).location.latitude));
-                        dianjimLongitude = Double.parseDouble(String.valueOf(array_address.get(0).location.longitude));
+                        dianjimLatitude = array_address.get(0).location.latitude;
+                        dianjimLongitude = array_address.get(0).location.longitude;
                         tv_dingwei.setText("当前位置: " + array_address.get(0).name);
                         addMarker1();
                     } else {
