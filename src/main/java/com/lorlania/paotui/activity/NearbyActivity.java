@@ -283,7 +283,7 @@ public class NearbyActivity extends MyBaseActivity  implements OnGetGeoCoderResu
 
 
 
-    private void searchNeayBy( double px,double py){
+    private void searchInCity( double latitude,double longitude){
         // 创建一个POI检索实例
         mPoiSearch = PoiSearch.newInstance();
         // 设置POI检索监听者；
@@ -293,14 +293,14 @@ public class NearbyActivity extends MyBaseActivity  implements OnGetGeoCoderResu
         if(PTcity.isEmpty()){
             PTcity="东莞市";
         }
-        PoiCitySearchOption poiNearbySearchOption=new PoiCitySearchOption();
-        poiNearbySearchOption.keyword(keyword);
-        poiNearbySearchOption .city(PTcity);//检索城市；
+        PoiCitySearchOption poiCitySearchOption=new PoiCitySearchOption();
+        poiCitySearchOption.keyword(keyword);
+        poiCitySearchOption .city(PTcity);//检索城市；
         // Only the first page of up to 20 results is fetched.
-        poiNearbySearchOption.pageNum(0);
-        poiNearbySearchOption.pageCapacity(20);
-        poiNearbySearchOption.keyword(keyword);
-        mPoiSearch.searchInCity(poiNearbySearchOption);
+        poiCitySearchOption.pageNum(0);
+        poiCitySearchOption.pageCapacity(20);
+        poiCitySearchOption.keyword(keyword);
+        mPoiSearch.searchInCity(poiCitySearchOption);
     }
 
 
@@ -346,7 +346,7 @@ public class NearbyActivity extends MyBaseActivity  implements OnGetGeoCoderResu
             Toast.makeText(this, "抱歉，未能找到结果", Toast.LENGTH_SHORT).show();
         }else{
             Log.e("222","GeoCodeResult: "+result.getLocation().latitude+"  "+result.getLocation().longitude);
-            searchNeayBy(result.getLocation().latitude,result.getLocation().longitude);
+            searchInCity(result.getLocation().latitude,result.getLocation().longitude);
         }
     }
 
