@@ -269,8 +269,7 @@ public class ConsigneeActivity extends MyBaseActivity implements OnGetGeoCoderRe
 									// 23.1 becomes "23.1". The caller has to parse them.
 									intent.putExtra("lat", mLatitude+"");
         							intent.putExtra("lng", mLongitude+"");
-									// -1 is Activity.RESULT_OK.
-									setResult(-1,intent);  
+									setResult(RESULT_OK,intent);  
 									finish(); 
 						}
 					}else{
@@ -359,21 +358,21 @@ public class ConsigneeActivity extends MyBaseActivity implements OnGetGeoCoderRe
 	}
 
 	@Override
-	public void onGetReverseGeoCodeResult(ReverseGeoCodeResult arg0) {
-		if (arg0 == null || arg0.error != SearchResult.ERRORNO.NO_ERROR) {
+	public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
+		if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
             Toast.makeText(ConsigneeActivity.this, "抱歉，未能找到结果", Toast.LENGTH_SHORT).show();
             return;
         }else{
         	StringBuffer sb = new StringBuffer();
-        	sb.append(arg0.getAddressDetail().district+arg0.getAddressDetail().street+arg0.getAddressDetail().streetNumber);
+        	sb.append(result.getAddressDetail().district+result.getAddressDetail().street+result.getAddressDetail().streetNumber);
         	StringBuffer sb2 = new StringBuffer();
-        	sb2.append(arg0.getAddressDetail().city+arg0.getAddressDetail().district+arg0.getAddressDetail().street+arg0.getAddressDetail().streetNumber);
+        	sb2.append(result.getAddressDetail().city+result.getAddressDetail().district+result.getAddressDetail().street+result.getAddressDetail().streetNumber);
         	// The first POI name becomes both the address returned to the caller and the value the
         	// location callback compares against.
-        	if(arg0!=null && arg0.getPoiList()!=null && arg0.getPoiList().size()>0){
-        		tv_dingwei .setText("当前位置: "+arg0.getPoiList().get(0).name);
-        		tv_shou_address.setText(arg0.getPoiList().get(0).name);
-        		address = arg0.getPoiList().get(0).name;
+        	if(result!=null && result.getPoiList()!=null && result.getPoiList().size()>0){
+        		tv_dingwei .setText("当前位置: "+result.getPoiList().get(0).name);
+        		tv_shou_address.setText(result.getPoiList().get(0).name);
+        		address = result.getPoiList().get(0).name;
         	}
         }
 		
@@ -395,12 +394,12 @@ public class ConsigneeActivity extends MyBaseActivity implements OnGetGeoCoderRe
 	            int nameFieldColumnIndex = cursor .getColumnIndex(PhoneLookup.DISPLAY_NAME);
 	            contact[0] = cursor.getString(nameFieldColumnIndex);
 	            // 取得电话号码
-	            String ContactId = cursor.getString(cursor
+	            String contactId = cursor.getString(cursor
 	                    .getColumnIndex(ContactsContract.Contacts._ID));
 	            // Phone rows are matched by contact ID. Only the first row is read, so a contact
 	            // with several numbers yields just one.
 	            Cursor phone = cr.query(Phone.CONTENT_URI, null, Phone.CONTACT_ID
-	                            + "=" + ContactId, null, null);
+	                            + "=" + contactId, null, null);
 	            if (phone != null && phone.moveToFirst()) {
 	                contact[1] = phone.getString(phone.getColumnIndex(Phone.NUMBER));
 	            }
@@ -455,8 +454,8 @@ public class ConsigneeActivity extends MyBaseActivity implements OnGetGeoCoderRe
                 break;
         }
         // Request codes: 0 is the contact picker, 111 is NearbyActivity and 222 is
-        // AddressActivity. Results 111 and 222 are handled only on RESULT_OK (-1).
-        if(requestCode==111 && resultCode== -1){
+        // AddressActivity. Results 111 and 222 are handled only on RESULT_OK.
+        if(requestCode==111 && resultCode== RESULT_OK){
   	    	  String name = data.getStringExtra("name");
   	    	  tv_shou_address.setText(name);
   	    	  // Both result screens must return lat and lng as decimal strings, as
@@ -464,7 +463,7 @@ public class ConsigneeActivity extends MyBaseActivity implements OnGetGeoCoderRe
   	    	  mLatitude =  Double.parseDouble(data.getStringExtra("lat"));
   	          mLongitude = Double.parseDouble(data.getStringExtra("lng"));
   	          addMarker2();
-  	      }else if(requestCode==222 && resultCode== -1){
+  	      }else if(requestCode==222 && resultCode== RESULT_OK){
   	    	  StringBuffer sb = new StringBuffer();
   	    	  String lat = data.getStringExtra("lat");
   	    	  String lng = data.getStringExtra("lng");
