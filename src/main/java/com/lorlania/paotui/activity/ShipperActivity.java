@@ -421,10 +421,10 @@ public class ShipperActivity extends MyBaseActivity implements
 					.getColumnIndex(PhoneLookup.DISPLAY_NAME);
 			contact[0] = cursor.getString(nameFieldColumnIndex);
 			// 取得电话号码
-			String ContactId = cursor.getString(cursor
+			String contactId = cursor.getString(cursor
 					.getColumnIndex(ContactsContract.Contacts._ID));
 			Cursor phone = cr.query(Phone.CONTENT_URI, null, Phone.CONTACT_ID
-					+ "=" + ContactId, null, null);
+					+ "=" + contactId, null, null);
 			if (phone != null) {
 				if (phone.moveToFirst()) {
 					contact[1] = phone.getString(phone.getColumnIndex(Phone.NUMBER));
