@@ -35,7 +35,7 @@ public class NewmyaddressActivity extends MyBaseActivity {
 	private TextView tv_sethomeone, tv_sethometwo, tv_sethomethree,
 			tv_setcompanyone, tv_setcompanytwo, tv_setcompanythree;
 
-	private MyListView ListView;
+	private MyListView listView;
 	/**
 	 * Rows are filled by myAddress from the "list" array. Each map holds id, address,
 	 * detailed_address, lat, lng, name, phone and receipt_floor as strings, with missing keys read
@@ -61,7 +61,7 @@ public class NewmyaddressActivity extends MyBaseActivity {
 
 	@Override
 	public void initUI() {
-		ListView = (MyListView) viewId(R.id.myaddresslist);
+		listView = (MyListView) viewId(R.id.myaddresslist);
 		iv_fanhui = (ImageView) viewId(R.id.iv_fanhui);
 		sc_pullscs = (ScrollView) viewId(R.id.sc_pullscs);
 		company_view = (LinearLayout) viewId(R.id.company_view);
@@ -84,17 +84,17 @@ public class NewmyaddressActivity extends MyBaseActivity {
 						// the tapped row back to the caller. Any other value, including a missing
 						// extra, opens the editor instead.
 						if ("yes".equals(getIntent().getStringExtra("isxuan"))) {
-						Intent intent1 = new Intent();
-						intent1.putExtra("lng", arrayList.get(position).get("lng"));
-						intent1.putExtra("lat", arrayList.get(position).get("lat"));
+						Intent intent = new Intent();
+						intent.putExtra("lng", arrayList.get(position).get("lng"));
+						intent.putExtra("lat", arrayList.get(position).get("lat"));
 						// Row "address" holds the server's addressname and "detailed_address"
 						// holds the server's address, and they are passed on under those row keys.
-						intent1.putExtra("address", arrayList.get(position).get("address"));
-						intent1.putExtra("phone", arrayList.get(position).get("phone"));
-						intent1.putExtra("name", arrayList.get(position).get("name"));
-						intent1.putExtra("receipt_floor", arrayList.get(position).get("receipt_floor"));
-						intent1.putExtra("detailed_address", arrayList.get(position).get("detailed_address"));//具体地址
-						setResult(RESULT_OK, intent1);
+						intent.putExtra("address", arrayList.get(position).get("address"));
+						intent.putExtra("phone", arrayList.get(position).get("phone"));
+						intent.putExtra("name", arrayList.get(position).get("name"));
+						intent.putExtra("receipt_floor", arrayList.get(position).get("receipt_floor"));
+						intent.putExtra("detailed_address", arrayList.get(position).get("detailed_address"));//具体地址
+						setResult(RESULT_OK, intent);
 						finish();
 					} else {
 							Intent intent = new Intent(NewmyaddressActivity.this, BuchongaddressActivity.class);
@@ -119,7 +119,7 @@ public class NewmyaddressActivity extends MyBaseActivity {
 						changyongcan(arrayList.get(position).get("id"), position);
 					}
 				});
-		ListView.setAdapter(adapter);
+		listView.setAdapter(adapter);
 
 		sc_pullscs.smoothScrollTo(0, 0);
 		myAddress();
@@ -158,7 +158,7 @@ public class NewmyaddressActivity extends MyBaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// The reload happens only for request 555 with result code 0 (RESULT_CANCELED, which is
 		// also what a back press returns). RESULT_OK from the editor does not reload here.
-		if (requestCode == 555&&resultCode==0) {
+		if (requestCode == 555&&resultCode==RESULT_CANCELED) {
 			myAddress();
 		}
 	}
@@ -290,18 +290,18 @@ public class NewmyaddressActivity extends MyBaseActivity {
 									 companyobj = data.optJSONObject("company");
 								JSONArray lists = data.optJSONArray("list");
 								for (int i = 0; i < lists.length(); i++) {
-										JSONObject data2 = lists.optJSONObject(i);
+										JSONObject item = lists.optJSONObject(i);
 									HashMap<String, String> map = new HashMap<String, String>();
-										map.put("id", data2.optString("id"));
+										map.put("id", item.optString("id"));
 										// The server's addressname is stored as row "address" and
 										// the server's address as "detailed_address".
-										map.put("address", data2.optString("addressname"));
-										map.put("detailed_address", data2.optString("address"));
-									map.put("lat", data2.optString("lat"));
-									map.put("lng", data2.optString("lng"));
-									map.put("name", data2.optString("name"));
-									map.put("phone", data2.optString("phone"));
-										map.put("receipt_floor", data2.optString("receipt_floor"));
+										map.put("address", item.optString("addressname"));
+										map.put("detailed_address", item.optString("address"));
+									map.put("lat", item.optString("lat"));
+									map.put("lng", item.optString("lng"));
+									map.put("name", item.optString("name"));
+									map.put("phone", item.optString("phone"));
+										map.put("receipt_floor", item.optString("receipt_floor"));
 									arrayList.add(map);
 
 								}
