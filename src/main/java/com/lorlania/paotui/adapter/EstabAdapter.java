@@ -87,7 +87,7 @@ public class EstabAdapter extends BaseAdapter {
 		    holder.ed_shou_address.setText((String) map.get("address"));
 		    holder.ed_menpai.setText((String) map.get("detailed_address"));
 		// A non-empty "pay_price" is shown first; otherwise the row falls back to "w_price".
-		if(map.get("pay_price")!=null && !"".equals((String)map.get("pay_price"))){
+		if(map.get("pay_price")!=null && !"".equals(map.get("pay_price"))){
 			holder.tv_price.setText((String) map.get("pay_price"));
 		}else {
 			Log.e("w_price", "" + map.get("w_price"));
@@ -134,18 +134,18 @@ public class EstabAdapter extends BaseAdapter {
 				// Checks run in this order and stop at the first empty field. The failing field
 				// gets focus, except the address, which is filled through poisearch.
 				if ("".equals(holder.ed_shou_address.getText().toString().trim())) {
-					Toast.makeText(context, "请填写收货地址!", 0).show();
+					Toast.makeText(context, "请填写收货地址!", Toast.LENGTH_SHORT).show();
 				} else if ("".equals(holder.ed_menpai.getText().toString().trim())) {
-					Toast.makeText(context, "请填写详细地址!", 0).show();
+					Toast.makeText(context, "请填写详细地址!", Toast.LENGTH_SHORT).show();
 					holder.ed_menpai.requestFocus();
 				} else if ("".equals(holder.ed_payment_for_goods.getText().toString().trim())) {
-					Toast.makeText(context, "请填写货款!", 0).show();
+					Toast.makeText(context, "请填写货款!", Toast.LENGTH_SHORT).show();
 					holder.ed_payment_for_goods.requestFocus();
 				} else if ("".equals(holder.ed_phone.getText().toString().trim())) {
-					Toast.makeText(context, "请填写收货人电话!", 0).show();
+					Toast.makeText(context, "请填写收货人电话!", Toast.LENGTH_SHORT).show();
 					holder.ed_phone.requestFocus();
 				} else if ("".equals(holder.ed_remark.getText().toString().trim())) {
-					Toast.makeText(context, "请填写备注!", 0).show();
+					Toast.makeText(context, "请填写备注!", Toast.LENGTH_SHORT).show();
 					holder.ed_remark.requestFocus();
 				} else {
 					map.put("receipt_address", holder.ed_shou_address.getText().toString().trim());
@@ -208,7 +208,7 @@ public class EstabAdapter extends BaseAdapter {
 		});
 
 		// Puts the cursor after the restored phone text; skipped when the map has no "shouhuo".
-		if ((String) map.get("shouhuo")!=null) {
+		if (map.get("shouhuo")!=null) {
 			String string=(String)map.get("shouhuo");
 			holder.ed_phone.setSelection(string.length());
 		}
