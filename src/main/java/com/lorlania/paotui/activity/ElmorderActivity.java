@@ -13,7 +13,6 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.lorlania.paotui.R;
@@ -40,7 +39,7 @@ public class ElmorderActivity extends MyBaseActivity {
     private TextView numdan;
     private Button btn_fadan;
     private CheckBox checkall;
-    private RecyclerView ListView;
+    private RecyclerView recyclerView;
     private CommonAdapter<HashMap<String, String>> sAdapter;
     /**
      * The adapter is built on this same list instance, so every refresh clears and refills it in
@@ -79,19 +78,19 @@ public class ElmorderActivity extends MyBaseActivity {
 
     @Override
     public void initUI() {
-        ((AQuery) aq.id(R.id.img_back_left)).visibility(View.VISIBLE);
+        aq.id(R.id.img_back_left).visibility(View.VISIBLE);
         mPullListView = viewId(R.id.sc_youhui);
         numdan = viewId(R.id.numdan);
         moneytxt = viewId(R.id.moneytxt);
         btn_fadan = viewId(R.id.btn_fadan);
         checkall = viewId(R.id.checkall);
-        ListView = viewId(R.id.mylistss);
+        recyclerView = viewId(R.id.mylistss);
         huoqudingdan = viewId(R.id.huoqudingdan);
-        ListView.setLayoutManager(new LinearLayoutManager(ElmorderActivity.this, OrientationHelper.VERTICAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(ElmorderActivity.this, OrientationHelper.VERTICAL, false));
         sAdapter = new CommonAdapter<HashMap<String, String>>(this, R.layout.item_waimaiorder, arrayList) {
 
             @Override
-            protected void convert(ViewHolder holder, final HashMap<String, String> hashMap, int i) {
+            protected void convert(ViewHolder holder, final HashMap<String, String> hashMap, int position) {
                 TextView julitxt = holder.getView(R.id.julitxt);
                 TextView jiagetxt = holder.getView(R.id.jiagetxt);
                 TextView xintxt = holder.getView(R.id.xintxt);
@@ -110,8 +109,8 @@ public class ElmorderActivity extends MyBaseActivity {
                 tv_xiadantime.setText("下单时间：" + hashMap.get("time"));
                 checkbuts.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                        if (b) {
+                    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                        if (isChecked) {
                             ordernumstr.add(hashMap);
                         } else {
                             // List.remove uses equals, and HashMap equality compares contents, so
@@ -125,7 +124,7 @@ public class ElmorderActivity extends MyBaseActivity {
                 });
             }
         };
-        ListView.setAdapter(sAdapter);
+        recyclerView.setAdapter(sAdapter);
         getelmlist();
     }
 
@@ -415,11 +414,11 @@ public class ElmorderActivity extends MyBaseActivity {
     public void regUIEvent() {
         checkall.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Checking "all" selects every listed row, and unchecking it empties the selection;
                 // the rows' boxes are redrawn to match.
                 ordernumstr.clear();
-                if (b) {
+                if (isChecked) {
                     for (int i = 0; i < arrayList.size(); i++) {
                         ordernumstr.add(arrayList.get(i));
                     }
@@ -443,15 +442,15 @@ public class ElmorderActivity extends MyBaseActivity {
                 zhidiaalog = new ZhifuDilog(String.valueOf(priceszong), ElmorderActivity.this, new ZhifuDilog.ExitCallback() {
                     @Override
                     public void exitApp(String pay_types) {
-                        String str = "";
+                        String ids = "";
                         for (int i = 0; i < ordernumstr.size(); i++) {
                             // This joins the selected order numbers with commas and no trailing
                             // comma, for example A1 and B2 become "A1,B2". An empty selection
                             // sends an empty string.
-                            str=str+(str.length()>0?",":"")+ordernumstr.get(i).get("order_number");
+                            ids=ids+(ids.length()>0?",":"")+ordernumstr.get(i).get("order_number");
 
                         }
-                        addorders(str,pay_types);
+                        addorders(ids,pay_types);
                     }
 
                     @Override
