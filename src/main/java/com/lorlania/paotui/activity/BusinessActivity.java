@@ -32,17 +32,17 @@ public class BusinessActivity extends MyBaseActivity {
 				new CheckCallback() {
 					
 					@Override
-					public void backGroup(int Position, boolean isSelect) {
+					public void backGroup(int position, boolean isSelect) {
 						// Single choice: tapping an unselected item selects it, returns its name
 						// in extra "type" with result code 273 and closes; tapping the selected
 						// item clears it and empties type.
-						spo = Position;
+						spo = position;
 						for (int i = 0; i < pingarray.size(); i++) {
-								if (Position == i) {
-									if ("0".equals(pingarray.get(Position).get(
+								if (position == i) {
+									if ("0".equals(pingarray.get(position).get(
 											"isxz"))) {
-										pingarray.get(Position).put("isxz", "1");
-										type = pingarray.get(Position).get(
+										pingarray.get(position).put("isxz", "1");
+										type = pingarray.get(position).get(
 												"ping");
 										Intent intent = new Intent();
 										intent.putExtra("type", type);
@@ -50,7 +50,7 @@ public class BusinessActivity extends MyBaseActivity {
 												273, intent);
 										finish();
 									} else {
-										pingarray.get(Position).put("isxz", "0");
+										pingarray.get(position).put("isxz", "0");
 										type = "";
 									}
 								} else {
