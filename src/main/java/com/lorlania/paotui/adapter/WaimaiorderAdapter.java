@@ -37,9 +37,9 @@ public class WaimaiorderAdapter extends BaseAdapter {
      * Keeps the caller's list itself, so edits to it show after notifyDataSetChanged. A null list
      * gives zero rows.
      */
-    public WaimaiorderAdapter(Context context, ArrayList<HashMap<String, String>> arrayList1, Callback callback) {
+    public WaimaiorderAdapter(Context context, ArrayList<HashMap<String, String>> arrayList, Callback callback) {
         this.context = context;
-        arrayList = arrayList1;
+        this.arrayList = arrayList;
         this.callback = callback;
     }
 
