@@ -20,7 +20,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.lorlania.paotui.R;
@@ -627,7 +626,7 @@ public class EnterpriseActivity extends MyBaseActivity {
 		map.put("type","2");
 		Log.i("dbg", "发送验证码++: "+map);
 		AppContext.LogInfo("map", map + "");
-		((AQuery)aq.progress(setMessageForProgessDialogAdd("正在提交..."))).ajax(url, map, JSONObject.class, new AjaxCallback<JSONObject>(){
+		aq.progress(setMessageForProgessDialogAdd("正在提交...")).ajax(url, map, JSONObject.class, new AjaxCallback<JSONObject>(){
 			@Override
 			public void callback(String url, JSONObject object, AjaxStatus status) {
 				super.callback(url, object, status);
@@ -708,7 +707,7 @@ public class EnterpriseActivity extends MyBaseActivity {
 		logMap.remove("code");
 		Log.i("dbg", "修改成为企业++: "+logMap);
 		AppContext.LogInfo("map", logMap + "");
-		((AQuery)aq.progress(setMessageForProgessDialogAdd("正在提交..."))).ajax(url, map, JSONObject.class, new AjaxCallback<JSONObject>(){
+		aq.progress(setMessageForProgessDialogAdd("正在提交...")).ajax(url, map, JSONObject.class, new AjaxCallback<JSONObject>(){
 			@Override
 			public void callback(String url, JSONObject object, AjaxStatus status) {
 				super.callback(url, object, status);
