@@ -14,7 +14,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.baidu.mapapi.model.LatLng;
@@ -80,8 +79,8 @@ public class EstablishActivity2 extends MyBaseActivity {
 		// Clearing the container first makes poi below 0. The literal 0 tags used in regUIEvent
 		// and getprices2 depend on that.
 		ll_add_item.removeAllViews();
-		((AQuery) aq.id(R.id.img_back_left)).visibility(View.VISIBLE);
-		((AQuery) aq.id(R.id.tv_right_text).visibility(View.VISIBLE))
+		aq.id(R.id.img_back_left).visibility(View.VISIBLE);
+		aq.id(R.id.tv_right_text).visibility(View.VISIBLE)
 				.text("确认下单");
 		// Asynchronous. Its callback looks up row 0, so by then the row must have been added at
 		// the end of this method.
@@ -608,7 +607,7 @@ public class EstablishActivity2 extends MyBaseActivity {
 				}
 			}
 		});
-		((AQuery) aq.id(R.id.tv_right_text).visibility(View.VISIBLE))
+		aq.id(R.id.tv_right_text).visibility(View.VISIBLE)
 				.clicked(new View.OnClickListener() {
 
 					@Override
@@ -775,7 +774,7 @@ public class EstablishActivity2 extends MyBaseActivity {
 		HashMap<String, Object> logParams = new HashMap<String, Object>(params);
 		logParams.remove("token");
 		AppContext.LogInfo("提交数据", "" + logParams);
-		((AQuery) aq.progress("正在发布..."))
+		aq.progress("正在发布...")
 				.ajax(AppContext.Interface + "Order/batchaddOrder",
 						params, JSONObject.class,
 						new AjaxCallback<JSONObject>() {
@@ -963,7 +962,7 @@ public class EstablishActivity2 extends MyBaseActivity {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("token", PreferenceUtil.getStringValue(this, "token"));
 		map.put("type", "2");
-		((AQuery) aq.progress(setMessageForProgessDialogAdd("加载中...")))
+		aq.progress(setMessageForProgessDialogAdd("加载中..."))
 				.ajax(url, map, JSONObject.class,
 						new AjaxCallback<JSONObject>() {
 							public void callback(String url, JSONObject object,
@@ -1142,7 +1141,7 @@ public class EstablishActivity2 extends MyBaseActivity {
 		HashMap<String, Object> logParams = new HashMap<String, Object>(params);
 		logParams.remove("token");
 		AppContext.LogInfo("提交数据", "" + logParams);
-		((AQuery) aq.progress("正在支付..."))
+		aq.progress("正在支付...")
 				.ajax(AppContext.Interface + "Order/batchmoneyPay",
 						params, JSONObject.class,
 						new AjaxCallback<JSONObject>() {
@@ -1185,7 +1184,7 @@ public class EstablishActivity2 extends MyBaseActivity {
 		params.put("order_number", order_number);
 		params.put("pay_price", pay_price);
 		params.put("pay_type", pay_type);
-		((AQuery) aq.progress("正在支付..."))
+		aq.progress("正在支付...")
 				.ajax(AppContext.Interface + "Thirdparty/WeChat_PAOTUI",
 						params, JSONObject.class,
 						new AjaxCallback<JSONObject>() {
@@ -1236,7 +1235,7 @@ public class EstablishActivity2 extends MyBaseActivity {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("order_number", order_number);
 		params.put("pay_price", pay_price);
-		((AQuery) aq.progress(setMessageForProgessDialogAdd("正在加载...")))
+		aq.progress(setMessageForProgessDialogAdd("正在加载..."))
 				.ajax(AppContext.AliPay, params, JSONObject.class,
 						new AjaxCallback<JSONObject>() {
 							public void callback(String url, JSONObject object,
