@@ -28,7 +28,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.baidu.location.BDLocation;
@@ -175,8 +174,8 @@ public class EnterpriseOrderActivity extends MyGDSBaseActivity {
 
         setMyTitle("我的订单");
 
-        ((AQuery) aq.id(R.id.img_left)).visibility(View.VISIBLE);
-        ((AQuery) aq.id(R.id.tv_qiyeban)).text("我是企业版");
+        aq.id(R.id.img_left).visibility(View.VISIBLE);
+        aq.id(R.id.tv_qiyeban).text("我是企业版");
 
         findId();
         // This callback keeps lat, lng and city for later requests. Until it fires they stay "",
@@ -387,7 +386,7 @@ public class EnterpriseOrderActivity extends MyGDSBaseActivity {
 
         mylist = viewId(R.id.mylist);
         btn_denglu = viewId(R.id.btn_denglu);
-        ((AQuery) aq.id(R.id.img_right)).visibility(View.VISIBLE);//海报
+        aq.id(R.id.img_right).visibility(View.VISIBLE);//海报
     }
 
     private void VersionUpdate() {
@@ -403,7 +402,7 @@ public class EnterpriseOrderActivity extends MyGDSBaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ((AQuery) aq.progress("正在提交...")).ajax(url, params, JSONObject.class,
+        aq.progress("正在提交...").ajax(url, params, JSONObject.class,
                 new AjaxCallback<JSONObject>() {
                     @Override
                     public void callback(String url, JSONObject object,
@@ -444,7 +443,7 @@ public class EnterpriseOrderActivity extends MyGDSBaseActivity {
     @Override
     public void regUIEvent() {
 
-        ((AQuery) aq.id(R.id.img_right)).clicked(new View.OnClickListener() {
+        aq.id(R.id.img_right).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (haibaoDialog != null) {
@@ -510,7 +509,7 @@ public class EnterpriseOrderActivity extends MyGDSBaseActivity {
         });
 
 
-        ((AQuery) aq.id(R.id.img_left)).clicked(new View.OnClickListener() {
+        aq.id(R.id.img_left).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {//打开侧边栏
                 drawer_layout2.openDrawer(layout03);
@@ -525,28 +524,28 @@ public class EnterpriseOrderActivity extends MyGDSBaseActivity {
             }
         });
 
-        ((AQuery) aq.id(R.id.ll_youhuijuan)).clicked(new View.OnClickListener() {
+        aq.id(R.id.ll_youhuijuan).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {//优惠券
                 goActivity(CouponActivity.class);
             }
         });
 
-        ((AQuery) aq.id(R.id.tv_muolder)).clicked(new View.OnClickListener() {
+        aq.id(R.id.tv_muolder).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {//消息中心
                 goActivity(XiaoxiActivity.class);
             }
         });
 
-        ((AQuery) aq.id(R.id.tv_newaction)).clicked(new View.OnClickListener() {
+        aq.id(R.id.tv_newaction).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {//最新活动
                 goActivity(LatestActivity.class);
             }
         });
 
-        ((AQuery) aq.id(R.id.tv_coupouling)).clicked(new View.OnClickListener() {
+        aq.id(R.id.tv_coupouling).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {//兑换券
                 Intent intent = new Intent(EnterpriseOrderActivity.this, CouponlingActivity.class);
@@ -555,7 +554,7 @@ public class EnterpriseOrderActivity extends MyGDSBaseActivity {
             }
         });
 
-        ((AQuery) aq.id(R.id.tv_myaddress)).clicked(new View.OnClickListener() {
+        aq.id(R.id.tv_myaddress).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {// 我的地址
                 Intent intent = new Intent(EnterpriseOrderActivity.this, NewmyaddressActivity.class);
@@ -564,7 +563,7 @@ public class EnterpriseOrderActivity extends MyGDSBaseActivity {
             }
         });
 
-        ((AQuery) aq.id(R.id.tv_kefu)).clicked(new View.OnClickListener() {
+        aq.id(R.id.tv_kefu).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {//跑腿客服
                 Intent intent = new Intent(EnterpriseOrderActivity.this, KefuActivity.class);
@@ -575,7 +574,7 @@ public class EnterpriseOrderActivity extends MyGDSBaseActivity {
             }
         });
 
-        ((AQuery) aq.id(R.id.waimaizhadan)).clicked(new View.OnClickListener() {
+        aq.id(R.id.waimaizhadan).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(EnterpriseOrderActivity.this, WaimaiIndexActivity.class);
@@ -584,7 +583,7 @@ public class EnterpriseOrderActivity extends MyGDSBaseActivity {
         });
 
 
-        ((AQuery) aq.id(R.id.tv_coupouling)).clicked(new View.OnClickListener() {
+        aq.id(R.id.tv_coupouling).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {//兑换券
                 Intent intent = new Intent(EnterpriseOrderActivity.this, CouponlingActivity.class);
@@ -592,14 +591,14 @@ public class EnterpriseOrderActivity extends MyGDSBaseActivity {
                 startActivity(intent);
             }
         });
-        ((AQuery) aq.id(R.id.tv_set)).clicked(new View.OnClickListener() {
+        aq.id(R.id.tv_set).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {//设置
                 goActivity(SetActivity.class);
             }
         });
 
-        ((AQuery) aq.id(R.id.tv_qiyeban)).clicked(new View.OnClickListener() {
+        aq.id(R.id.tv_qiyeban).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -626,7 +625,7 @@ public class EnterpriseOrderActivity extends MyGDSBaseActivity {
                                       }
         );
 
-        ((AQuery) aq.id(R.id.tv_recommend_user)).clicked(new View.OnClickListener() {
+        aq.id(R.id.tv_recommend_user).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -637,7 +636,7 @@ public class EnterpriseOrderActivity extends MyGDSBaseActivity {
         });
 
 
-        ((AQuery) aq.id(R.id.tv_recommend_run)).clicked(new View.OnClickListener() {
+        aq.id(R.id.tv_recommend_run).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //邀请跑男
@@ -815,7 +814,7 @@ public class EnterpriseOrderActivity extends MyGDSBaseActivity {
                         phoneNumber = array.optString("phoneNumber");
                         setSaveData("incode", array.optString("incode"));
 
-                        ((AQuery) aq.id(R.id.tv_buy)).clicked(new View.OnClickListener() {
+                        aq.id(R.id.tv_buy).clicked(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {//帮我买
                                 Intent intent = new Intent(EnterpriseOrderActivity.this, ReleaseOrderActivity.class);
@@ -825,7 +824,7 @@ public class EnterpriseOrderActivity extends MyGDSBaseActivity {
                             }
                         });
 
-                        ((AQuery) aq.id(R.id.tv_ride)).clicked(new View.OnClickListener() {
+                        aq.id(R.id.tv_ride).clicked(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {//帮我送
                                 Intent intent = new Intent(EnterpriseOrderActivity.this, SendActivity.class);
@@ -835,7 +834,7 @@ public class EnterpriseOrderActivity extends MyGDSBaseActivity {
                             }
                         });
 
-                        ((AQuery) aq.id(R.id.ll_yuer)).clicked(new View.OnClickListener() {
+                        aq.id(R.id.ll_yuer).clicked(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 Intent intent = new Intent(EnterpriseOrderActivity.this, AccountActivity.class);
