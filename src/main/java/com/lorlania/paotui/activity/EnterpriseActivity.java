@@ -404,8 +404,8 @@ public class EnterpriseActivity extends MyBaseActivity {
 				}
 			}
 		} else if (requestCode == 300 && resultCode == Activity.RESULT_OK) {
-			boolean b = data.getBooleanExtra("del", false);
-			if (b) {
+			boolean deleted = data.getBooleanExtra("del", false);
+			if (deleted) {
 				dataList.remove(data.getStringExtra("path"));
 				if (!"".equals(data.getStringExtra("id"))) {
 
@@ -434,9 +434,9 @@ public class EnterpriseActivity extends MyBaseActivity {
 			send_floor = data.getStringExtra("ceng");//门牌号字段
 			send_addressname  = data.getStringExtra("address");//小区地址字段
         }
-		// 100 is GET_PHOTO_CODE, the front ID slot. A non-empty cameraFile means a camera shot.
+		// GET_PHOTO_CODE is the front ID slot. A non-empty cameraFile means a camera shot.
 		// Otherwise the first entry of the returned dataList is the chosen file.
-		if (requestCode == 100 && resultCode == RESULT_OK) {
+		if (requestCode == GET_PHOTO_CODE && resultCode == RESULT_OK) {
 			if (data.getStringExtra("cameraFile")!= null && !"".equals(data.getStringExtra("cameraFile"))) {
 				BitmapFactory.Options options=new BitmapFactory.Options();
 				// inSampleSize 2 halves each dimension. A 4000x3000 photo decodes to 2000x1500, a
@@ -717,11 +717,11 @@ public class EnterpriseActivity extends MyBaseActivity {
 					String code = object.optString("code");
 					if ("1".equals(code)) {
 						toastShort(object.optString("msg"));
-						// When started with first="1", the activity reports -1 (RESULT_OK) to its
+						// When started with first="1", the activity reports RESULT_OK to its
 						// caller. Otherwise it finishes with the default result.
 						if("1".equals(getIntent().getStringExtra("first"))){
 							Intent returnIntent = new Intent();
-							setResult(-1, returnIntent);
+							setResult(RESULT_OK, returnIntent);
 							finish();
 						}else{
 							finish();
