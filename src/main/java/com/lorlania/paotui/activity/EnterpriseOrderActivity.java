@@ -338,9 +338,9 @@ public class EnterpriseOrderActivity extends MyGDSBaseActivity {
                 // null, and the right title icon ignores taps.
                 if (object != null) {
                     if ("1".equals(object.optString("code"))) {
-                        JSONObject array = object.optJSONObject("data");
+                        JSONObject data = object.optJSONObject("data");
 
-                        haibaoDialog = new HaibaoDialog(EnterpriseOrderActivity.this, array.optString("img"),array.optString("url"));
+                        haibaoDialog = new HaibaoDialog(EnterpriseOrderActivity.this, data.optString("img"),data.optString("url"));
                         haibaoDialog.show();
                     }
                 }
@@ -411,12 +411,12 @@ public class EnterpriseOrderActivity extends MyGDSBaseActivity {
                         AppContext.LogInfo("版本更新", object + "");
                         if (object != null) {
                             if ("1".equals(object.optString("code"))) {
-                                JSONObject array = object.optJSONObject("data");
+                                JSONObject data = object.optJSONObject("data");
                                 mUpdateManager = new Banben(EnterpriseOrderActivity.this);
 
                                 // Banben compares the server's editionhao and shows the update
                                 // prompt. It runs only on code "1".
-                                mUpdateManager.checkUpdateInfo(array.optString("url"), object.optString("msg"), array.optString("editionhao"), "");
+                                mUpdateManager.checkUpdateInfo(data.optString("url"), object.optString("msg"), data.optString("editionhao"), "");
                             }
 
                         }
@@ -743,8 +743,8 @@ public class EnterpriseOrderActivity extends MyGDSBaseActivity {
                 if (object != null) {
                     if ("1".equals(object.optString("code"))) {
 
-                        JSONObject array = object.optJSONObject("data");
-                        newmoney = array.optString("pay_price");
+                        JSONObject data = object.optJSONObject("data");
+                        newmoney = data.optString("pay_price");
 
                         zhidiaalog = new ZhifuDilog(newmoney, EnterpriseOrderActivity.this, new ZhifuDilog.ExitCallback() {
                             @Override
@@ -798,21 +798,21 @@ public class EnterpriseOrderActivity extends MyGDSBaseActivity {
                 Log.i("dev", "获取用户资料js++: " + object);
                 if (object != null) {
                     if ("1".equals(object.optString("code"))) {
-                        JSONObject array = object.optJSONObject("data");//获取data中的内容
+                        JSONObject data = object.optJSONObject("data");//获取data中的内容
                         // The avatar is loaded only when a photo URL is present. Otherwise the
                         // view keeps its layout default.
-                        if (!"".equals(array.optString("photo"))) {
-                            ImageUtil.loadImageByURL(array.optString("photo"), img_touxiang, 100, 100, EnterpriseOrderActivity.this);
+                        if (!"".equals(data.optString("photo"))) {
+                            ImageUtil.loadImageByURL(data.optString("photo"), img_touxiang, 100, 100, EnterpriseOrderActivity.this);
                         }
 
-                        tv_name.setText(array.optString("nick"));
-                        tv_money.setText(array.optString("money"));
-                        tv_youhui.setText(array.optString("couponCount"));// 优惠券
-                        phone = array.optString("phone");
-                        name = array.optString("nick");
-                        money = array.optString("money");
-                        phoneNumber = array.optString("phoneNumber");
-                        setSaveData("incode", array.optString("incode"));
+                        tv_name.setText(data.optString("nick"));
+                        tv_money.setText(data.optString("money"));
+                        tv_youhui.setText(data.optString("couponCount"));// 优惠券
+                        phone = data.optString("phone");
+                        name = data.optString("nick");
+                        money = data.optString("money");
+                        phoneNumber = data.optString("phoneNumber");
+                        setSaveData("incode", data.optString("incode"));
 
                         aq.id(R.id.tv_buy).clicked(new View.OnClickListener() {
                             @Override
@@ -845,7 +845,7 @@ public class EnterpriseOrderActivity extends MyGDSBaseActivity {
 
                         // The response must contain a "system" array with at least two entries;
                         // entries 0 and 1 are saved as category_a and category_b in that order.
-                        JSONArray system = array.optJSONArray("system");
+                        JSONArray system = data.optJSONArray("system");
                         setSaveData("category_a", system.optJSONObject(0).optString("val"));
                         setSaveData("category_b", system.optJSONObject(1).optString("val"));
                     } else {
@@ -967,21 +967,21 @@ public class EnterpriseOrderActivity extends MyGDSBaseActivity {
                 if (object != null) {
                     if ("1".equals(object.optString("code"))) {
 
-                        JSONObject array = object.optJSONObject("data");
+                        JSONObject data = object.optJSONObject("data");
 
                         if ("1".equals(pay_type)) {
-                            aliPay(array.optString("order_number"), array.optString("pay_price"), order_id, get_uid, id);
+                            aliPay(data.optString("order_number"), data.optString("pay_price"), order_id, get_uid, id);
 
                         } else if ("2".equals(pay_type)) {
 
-                            weixinPay(array.optString("order_number"), array.optString("pay_price"), order_id, get_uid, id);
+                            weixinPay(data.optString("order_number"), data.optString("pay_price"), order_id, get_uid, id);
 
                         } else if ("3".equals(pay_type)) {
 
-                            payGoodsOrder(array.optString("order_number"), order_id, get_uid, id);
+                            payGoodsOrder(data.optString("order_number"), order_id, get_uid, id);
                         } else if ("4".equals(pay_type)) {
 
-                            PayCash(array.optString("order_number"), order_id, get_uid, id);
+                            PayCash(data.optString("order_number"), order_id, get_uid, id);
                         } else {
                             toastShort("请选支付方式");
                         }
@@ -1050,7 +1050,7 @@ public class EnterpriseOrderActivity extends MyGDSBaseActivity {
                 Log.i("dev", "现金支付js++: " + object);
                 if (object != null) {
                     if ("1".equals(object.optString("code"))) {
-                        JSONObject array = object.optJSONObject("data");
+                        JSONObject data = object.optJSONObject("data");
                         toastShort(object.optString("msg"));
 
                         if (arrayList != null) {//数据源
@@ -1072,12 +1072,12 @@ public class EnterpriseOrderActivity extends MyGDSBaseActivity {
     }
 
 
-    private void weixinPay(String WeChat_PAOTUI, String pay_price, final String order_id, final String get_uid, final String id) {//微信支付
+    private void weixinPay(String order_number, String pay_price, final String order_id, final String get_uid, final String id) {//微信支付
 
         String url = AppContext.Interface + "Thirdparty/WeChat_PAOTUI";
         HashMap<String, String> map = new HashMap<>();
         map.put("pay_type", "2");
-        map.put("order_number", WeChat_PAOTUI);
+        map.put("order_number", order_number);
         map.put("pay_price", pay_price);
         Log.i("dev", "微信支付++: " + map);
         AppContext.LogInfo("map", map + "");
@@ -1089,7 +1089,7 @@ public class EnterpriseOrderActivity extends MyGDSBaseActivity {
                 Log.i("dev", "微信支付js++: " + object);
                 if (object != null) {
                     if ("1".equals(object.optString("code"))) {
-                        JSONObject array = object.optJSONObject("data");
+                        JSONObject data = object.optJSONObject("data");
 
                         //声名IWAPI初始化
                         IWXAPI api = WXAPIFactory.createWXAPI(EnterpriseOrderActivity.this, "YOUR_WECHAT_APP_ID", true);
@@ -1101,14 +1101,14 @@ public class EnterpriseOrderActivity extends MyGDSBaseActivity {
 
                         // All request fields come from the server's "data" object. A missing field
                         // becomes "" through optString rather than null.
-                        req.appId = array.optString("appid");   //应用ID
-                        req.partnerId = array.optString("partnerid");         //商户号
-                        req.prepayId = array.optString("prepayid");         //预支付订单
-                        req.packageValue = array.optString("package");     //扩展字段
+                        req.appId = data.optString("appid");   //应用ID
+                        req.partnerId = data.optString("partnerid");         //商户号
+                        req.prepayId = data.optString("prepayid");         //预支付订单
+                        req.packageValue = data.optString("package");     //扩展字段
 
-                        req.nonceStr = array.optString("noncestr");
-                        req.timeStamp = array.optString("timestamp");
-                        req.sign = array.optString("sign");
+                        req.nonceStr = data.optString("noncestr");
+                        req.timeStamp = data.optString("timestamp");
+                        req.sign = data.optString("sign");
                         // The preferences below are written only after sendReq returns. Nothing
                         // here waits for the WeChat payment itself to finish.
                         api.sendReq(req);
@@ -1118,7 +1118,7 @@ public class EnterpriseOrderActivity extends MyGDSBaseActivity {
                         // payment. The two cases write different preference keys, and con_wx is
                         // "6" or "2" to tell them apart.
                         if ("".equals(order_id)) {//发单
-                            PreferenceUtil.setStringValue(EnterpriseOrderActivity.this, "order_number", WeChat_PAOTUI);
+                            PreferenceUtil.setStringValue(EnterpriseOrderActivity.this, "order_number", order_number);
                             PreferenceUtil.setStringValue(EnterpriseOrderActivity.this, "con_wx", "6");
                             PreferenceUtil.setStringValue(EnterpriseOrderActivity.this, "where", "1");
                             PreferenceUtil.setStringValue(EnterpriseOrderActivity.this, "this", "1");
@@ -1197,19 +1197,19 @@ public class EnterpriseOrderActivity extends MyGDSBaseActivity {
                 Log.i("dev", "重新发布下单js++: " + object);
                 if (object != null) {
                     if ("1".equals(object.optString("code"))) {
-                        JSONObject array = object.optJSONObject("data");
+                        JSONObject data = object.optJSONObject("data");
 
                         // Only pay types "1", "2" and "3" continue. For any other value the
                         // republish call succeeds but no payment step follows.
                         if ("1".equals(pay_type)) {
-                            aliPay(array.optString("order_number"), array.optString("pay_price"), "", "", "");
+                            aliPay(data.optString("order_number"), data.optString("pay_price"), "", "", "");
 
                         } else if ("2".equals(pay_type)) {
 
-                            weixinPay(array.optString("order_number"), array.optString("pay_price"), "", "", "");
+                            weixinPay(data.optString("order_number"), data.optString("pay_price"), "", "", "");
 
                         } else if ("3".equals(pay_type)) {
-                            moneyPay(array.optString("order_number"));
+                            moneyPay(data.optString("order_number"));
                         }
 
                     } else {
@@ -1239,17 +1239,17 @@ public class EnterpriseOrderActivity extends MyGDSBaseActivity {
                 Log.i("dev", "再来一单++: " + object);
                 if (object != null) {
                     if ("1".equals(object.optString("code"))) {
-                        JSONObject array = object.optJSONObject("data");
+                        JSONObject data = object.optJSONObject("data");
 
                         // Same dispatch as cancelOrder. Alipay and WeChat get empty order_id,
                         // get_uid and id so they take their "new order" path.
                         if ("1".equals(pay_type)) {
-                            aliPay(array.optString("order_number"), array.optString("pay_price"), "", "", "");
+                            aliPay(data.optString("order_number"), data.optString("pay_price"), "", "", "");
 
                         } else if ("2".equals(pay_type)) {
-                            weixinPay(array.optString("order_number"), array.optString("pay_price"), "", "", "");
+                            weixinPay(data.optString("order_number"), data.optString("pay_price"), "", "", "");
                         } else if ("3".equals(pay_type)) {
-                            moneyPay(array.optString("order_number"));
+                            moneyPay(data.optString("order_number"));
 
                         }
                     } else {
