@@ -435,8 +435,7 @@ public class EnterpriseOrderActivity extends MyGDSBaseActivity {
         PackageManager packageManager = getPackageManager();
         // 当前应用的包名，flags 为 0
         PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(), 0);
-        String version = packInfo.versionName;
-        return version;
+        return packInfo.versionName;
     }
 
 
@@ -1482,10 +1481,10 @@ public class EnterpriseOrderActivity extends MyGDSBaseActivity {
         localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // API 9 and above open the app's own details page in system settings. The <= 8 branch
         // instead targets the settings app's InstalledAppDetails class directly.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
             localIntent.setData(Uri.fromParts("package", getPackageName(), null));
-        } else if (Build.VERSION.SDK_INT <= 8) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             localIntent.setAction(Intent.ACTION_VIEW);
             localIntent.setClassName("com.android.settings",
                     "com.android.setting.InstalledAppDetails");
