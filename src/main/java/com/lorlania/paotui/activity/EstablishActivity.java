@@ -331,8 +331,8 @@ public class EstablishActivity extends MyBaseActivity {
                 AppContext.LogInfo("获取分类", object + "");
                 if (object != null) {
                     if ("1".equals(object.optString("code"))) {
-                        JSONObject joo = object.optJSONObject("data");
-                        JSONArray jsonArray = joo.optJSONArray("system");
+                        JSONObject data = object.optJSONObject("data");
+                        JSONArray jsonArray = data.optJSONArray("system");
                         base_price = Double.valueOf(jsonArray.optJSONObject(1).optString("val"));
                     } else {
                         toastShort(object.optString("msg"));
@@ -394,14 +394,14 @@ public class EstablishActivity extends MyBaseActivity {
 
     //两点间距离(公里)
     private double getDistance(double lat, double lng) {
-        LatLng mDestination = new LatLng(Double.valueOf(getSaveData("lat")), Double.valueOf(getSaveData("lon")));
+        LatLng start = new LatLng(Double.valueOf(getSaveData("lat")), Double.valueOf(getSaveData("lon")));
 
-        LatLng mOriginBase = new LatLng(lat, lng);//终点
+        LatLng end = new LatLng(lat, lng);//终点
         //lat1, lon1 表示A点经纬度，lat2，lon2 表示 B点经纬度
-        double lat1 = (Math.PI / 180) * mDestination.latitude;//起点
-        double lat2 = (Math.PI / 180) * mOriginBase.latitude;//终点
-        double lon1 = (Math.PI / 180) * mDestination.longitude;//起点
-        double lon2 = (Math.PI / 180) * mOriginBase.longitude;//终点
+        double lat1 = (Math.PI / 180) * start.latitude;//起点
+        double lat2 = (Math.PI / 180) * end.latitude;//终点
+        double lon1 = (Math.PI / 180) * start.longitude;//起点
+        double lon2 = (Math.PI / 180) * end.longitude;//终点
 
         //地球半径，公里
         double R = 6371;
