@@ -904,7 +904,7 @@ public class EstablishActivity2 extends MyBaseActivity {
 				return;
 			}
 
-		} else if (-1 == resultCode && data != null) {
+		} else if (RESULT_OK == resultCode && data != null) {
 			Log.e("选择地址经纬度：", data.getStringExtra("lat") + "/"
 					+ data.getStringExtra("lng"));
 			View contentView = ll_add_item.findViewWithTag(requestCode);
@@ -1249,7 +1249,7 @@ public class EstablishActivity2 extends MyBaseActivity {
 										} else {
 											removeAll();
 										}
-										AliPay aliPay = new AliPay(
+										new AliPay(
 												EstablishActivity2.this,
 												object.optString("data"));
 										PreferenceUtil.setStringValue(
