@@ -20,7 +20,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.lorlania.paotui.R;
@@ -405,8 +404,8 @@ public class EnterpriseActivity extends MyBaseActivity {
 				}
 			}
 		} else if (requestCode == 300 && resultCode == Activity.RESULT_OK) {
-			boolean b = data.getBooleanExtra("del", false);
-			if (b) {
+			boolean deleted = data.getBooleanExtra("del", false);
+			if (deleted) {
 				dataList.remove(data.getStringExtra("path"));
 				if (!"".equals(data.getStringExtra("id"))) {
 
@@ -435,9 +434,9 @@ public class EnterpriseActivity extends MyBaseActivity {
 			send_floor = data.getStringExtra("ceng");//门牌号字段
 			send_addressname  = data.getStringExtra("address");//小区地址字段
         }
-		// 100 is GET_PHOTO_CODE, the front ID slot. A non-empty cameraFile means a camera shot.
+		// GET_PHOTO_CODE is the front ID slot. A non-empty cameraFile means a camera shot.
 		// Otherwise the first entry of the returned dataList is the chosen file.
-		if (requestCode == 100 && resultCode == RESULT_OK) {
+		if (requestCode == GET_PHOTO_CODE && resultCode == RESULT_OK) {
 			if (data.getStringExtra("cameraFile")!= null && !"".equals(data.getStringExtra("cameraFile"))) {
 				BitmapFactory.Options options=new BitmapFactory.Options();
 				// inSampleSize 2 halves each dimension. A 4000x3000 photo decodes to 2000x1500, a
@@ -627,7 +626,7 @@ public class EnterpriseActivity extends MyBaseActivity {
 		map.put("type","2");
 		Log.i("dbg", "发送验证码++: "+map);
 		AppContext.LogInfo("map", map + "");
-		((AQuery)aq.progress(setMessageForProgessDialogAdd("正在提交..."))).ajax(url, map, JSONObject.class, new AjaxCallback<JSONObject>(){
+		aq.progress(setMessageForProgessDialogAdd("正在提交...")).ajax(url, map, JSONObject.class, new AjaxCallback<JSONObject>(){
 			@Override
 			public void callback(String url, JSONObject object, AjaxStatus status) {
 				super.callback(url, object, status);
@@ -708,7 +707,7 @@ public class EnterpriseActivity extends MyBaseActivity {
 		logMap.remove("code");
 		Log.i("dbg", "修改成为企业++: "+logMap);
 		AppContext.LogInfo("map", logMap + "");
-		((AQuery)aq.progress(setMessageForProgessDialogAdd("正在提交..."))).ajax(url, map, JSONObject.class, new AjaxCallback<JSONObject>(){
+		aq.progress(setMessageForProgessDialogAdd("正在提交...")).ajax(url, map, JSONObject.class, new AjaxCallback<JSONObject>(){
 			@Override
 			public void callback(String url, JSONObject object, AjaxStatus status) {
 				super.callback(url, object, status);
@@ -718,11 +717,11 @@ public class EnterpriseActivity extends MyBaseActivity {
 					String code = object.optString("code");
 					if ("1".equals(code)) {
 						toastShort(object.optString("msg"));
-						// When started with first="1", the activity reports -1 (RESULT_OK) to its
+						// When started with first="1", the activity reports RESULT_OK to its
 						// caller. Otherwise it finishes with the default result.
 						if("1".equals(getIntent().getStringExtra("first"))){
 							Intent returnIntent = new Intent();
-							setResult(-1, returnIntent);
+							setResult(RESULT_OK, returnIntent);
 							finish();
 						}else{
 							finish();

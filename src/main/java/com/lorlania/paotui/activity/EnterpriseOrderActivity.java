@@ -28,7 +28,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.baidu.location.BDLocation;
@@ -175,8 +174,8 @@ public class EnterpriseOrderActivity extends MyGDSBaseActivity {
 
         setMyTitle("我的订单");
 
-        ((AQuery) aq.id(R.id.img_left)).visibility(View.VISIBLE);
-        ((AQuery) aq.id(R.id.tv_qiyeban)).text("我是企业版");
+        aq.id(R.id.img_left).visibility(View.VISIBLE);
+        aq.id(R.id.tv_qiyeban).text("我是企业版");
 
         findId();
         // This callback keeps lat, lng and city for later requests. Until it fires they stay "",
@@ -339,9 +338,9 @@ public class EnterpriseOrderActivity extends MyGDSBaseActivity {
                 // null, and the right title icon ignores taps.
                 if (object != null) {
                     if ("1".equals(object.optString("code"))) {
-                        JSONObject array = object.optJSONObject("data");
+                        JSONObject data = object.optJSONObject("data");
 
-                        haibaoDialog = new HaibaoDialog(EnterpriseOrderActivity.this, array.optString("img"),array.optString("url"));
+                        haibaoDialog = new HaibaoDialog(EnterpriseOrderActivity.this, data.optString("img"),data.optString("url"));
                         haibaoDialog.show();
                     }
                 }
@@ -387,7 +386,7 @@ public class EnterpriseOrderActivity extends MyGDSBaseActivity {
 
         mylist = viewId(R.id.mylist);
         btn_denglu = viewId(R.id.btn_denglu);
-        ((AQuery) aq.id(R.id.img_right)).visibility(View.VISIBLE);//海报
+        aq.id(R.id.img_right).visibility(View.VISIBLE);//海报
     }
 
     private void VersionUpdate() {
@@ -403,7 +402,7 @@ public class EnterpriseOrderActivity extends MyGDSBaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ((AQuery) aq.progress("正在提交...")).ajax(url, params, JSONObject.class,
+        aq.progress("正在提交...").ajax(url, params, JSONObject.class,
                 new AjaxCallback<JSONObject>() {
                     @Override
                     public void callback(String url, JSONObject object,
@@ -412,12 +411,12 @@ public class EnterpriseOrderActivity extends MyGDSBaseActivity {
                         AppContext.LogInfo("版本更新", object + "");
                         if (object != null) {
                             if ("1".equals(object.optString("code"))) {
-                                JSONObject array = object.optJSONObject("data");
+                                JSONObject data = object.optJSONObject("data");
                                 mUpdateManager = new Banben(EnterpriseOrderActivity.this);
 
                                 // Banben compares the server's editionhao and shows the update
                                 // prompt. It runs only on code "1".
-                                mUpdateManager.checkUpdateInfo(array.optString("url"), object.optString("msg"), array.optString("editionhao"), "");
+                                mUpdateManager.checkUpdateInfo(data.optString("url"), object.optString("msg"), data.optString("editionhao"), "");
                             }
 
                         }
@@ -436,15 +435,14 @@ public class EnterpriseOrderActivity extends MyGDSBaseActivity {
         PackageManager packageManager = getPackageManager();
         // 当前应用的包名，flags 为 0
         PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(), 0);
-        String version = packInfo.versionName;
-        return version;
+        return packInfo.versionName;
     }
 
 
     @Override
     public void regUIEvent() {
 
-        ((AQuery) aq.id(R.id.img_right)).clicked(new View.OnClickListener() {
+        aq.id(R.id.img_right).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (haibaoDialog != null) {
@@ -510,7 +508,7 @@ public class EnterpriseOrderActivity extends MyGDSBaseActivity {
         });
 
 
-        ((AQuery) aq.id(R.id.img_left)).clicked(new View.OnClickListener() {
+        aq.id(R.id.img_left).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {//打开侧边栏
                 drawer_layout2.openDrawer(layout03);
@@ -525,28 +523,28 @@ public class EnterpriseOrderActivity extends MyGDSBaseActivity {
             }
         });
 
-        ((AQuery) aq.id(R.id.ll_youhuijuan)).clicked(new View.OnClickListener() {
+        aq.id(R.id.ll_youhuijuan).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {//优惠券
                 goActivity(CouponActivity.class);
             }
         });
 
-        ((AQuery) aq.id(R.id.tv_muolder)).clicked(new View.OnClickListener() {
+        aq.id(R.id.tv_muolder).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {//消息中心
                 goActivity(XiaoxiActivity.class);
             }
         });
 
-        ((AQuery) aq.id(R.id.tv_newaction)).clicked(new View.OnClickListener() {
+        aq.id(R.id.tv_newaction).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {//最新活动
                 goActivity(LatestActivity.class);
             }
         });
 
-        ((AQuery) aq.id(R.id.tv_coupouling)).clicked(new View.OnClickListener() {
+        aq.id(R.id.tv_coupouling).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {//兑换券
                 Intent intent = new Intent(EnterpriseOrderActivity.this, CouponlingActivity.class);
@@ -555,7 +553,7 @@ public class EnterpriseOrderActivity extends MyGDSBaseActivity {
             }
         });
 
-        ((AQuery) aq.id(R.id.tv_myaddress)).clicked(new View.OnClickListener() {
+        aq.id(R.id.tv_myaddress).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {// 我的地址
                 Intent intent = new Intent(EnterpriseOrderActivity.this, NewmyaddressActivity.class);
@@ -564,7 +562,7 @@ public class EnterpriseOrderActivity extends MyGDSBaseActivity {
             }
         });
 
-        ((AQuery) aq.id(R.id.tv_kefu)).clicked(new View.OnClickListener() {
+        aq.id(R.id.tv_kefu).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {//跑腿客服
                 Intent intent = new Intent(EnterpriseOrderActivity.this, KefuActivity.class);
@@ -575,7 +573,7 @@ public class EnterpriseOrderActivity extends MyGDSBaseActivity {
             }
         });
 
-        ((AQuery) aq.id(R.id.waimaizhadan)).clicked(new View.OnClickListener() {
+        aq.id(R.id.waimaizhadan).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(EnterpriseOrderActivity.this, WaimaiIndexActivity.class);
@@ -584,7 +582,7 @@ public class EnterpriseOrderActivity extends MyGDSBaseActivity {
         });
 
 
-        ((AQuery) aq.id(R.id.tv_coupouling)).clicked(new View.OnClickListener() {
+        aq.id(R.id.tv_coupouling).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {//兑换券
                 Intent intent = new Intent(EnterpriseOrderActivity.this, CouponlingActivity.class);
@@ -592,14 +590,14 @@ public class EnterpriseOrderActivity extends MyGDSBaseActivity {
                 startActivity(intent);
             }
         });
-        ((AQuery) aq.id(R.id.tv_set)).clicked(new View.OnClickListener() {
+        aq.id(R.id.tv_set).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {//设置
                 goActivity(SetActivity.class);
             }
         });
 
-        ((AQuery) aq.id(R.id.tv_qiyeban)).clicked(new View.OnClickListener() {
+        aq.id(R.id.tv_qiyeban).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -626,7 +624,7 @@ public class EnterpriseOrderActivity extends MyGDSBaseActivity {
                                       }
         );
 
-        ((AQuery) aq.id(R.id.tv_recommend_user)).clicked(new View.OnClickListener() {
+        aq.id(R.id.tv_recommend_user).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -637,7 +635,7 @@ public class EnterpriseOrderActivity extends MyGDSBaseActivity {
         });
 
 
-        ((AQuery) aq.id(R.id.tv_recommend_run)).clicked(new View.OnClickListener() {
+        aq.id(R.id.tv_recommend_run).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //邀请跑男
@@ -744,8 +742,8 @@ public class EnterpriseOrderActivity extends MyGDSBaseActivity {
                 if (object != null) {
                     if ("1".equals(object.optString("code"))) {
 
-                        JSONObject array = object.optJSONObject("data");
-                        newmoney = array.optString("pay_price");
+                        JSONObject data = object.optJSONObject("data");
+                        newmoney = data.optString("pay_price");
 
                         zhidiaalog = new ZhifuDilog(newmoney, EnterpriseOrderActivity.this, new ZhifuDilog.ExitCallback() {
                             @Override
@@ -799,23 +797,23 @@ public class EnterpriseOrderActivity extends MyGDSBaseActivity {
                 Log.i("dev", "获取用户资料js++: " + object);
                 if (object != null) {
                     if ("1".equals(object.optString("code"))) {
-                        JSONObject array = object.optJSONObject("data");//获取data中的内容
+                        JSONObject data = object.optJSONObject("data");//获取data中的内容
                         // The avatar is loaded only when a photo URL is present. Otherwise the
                         // view keeps its layout default.
-                        if (!"".equals(array.optString("photo"))) {
-                            ImageUtil.loadImageByURL(array.optString("photo"), img_touxiang, 100, 100, EnterpriseOrderActivity.this);
+                        if (!"".equals(data.optString("photo"))) {
+                            ImageUtil.loadImageByURL(data.optString("photo"), img_touxiang, 100, 100, EnterpriseOrderActivity.this);
                         }
 
-                        tv_name.setText(array.optString("nick"));
-                        tv_money.setText(array.optString("money"));
-                        tv_youhui.setText(array.optString("couponCount"));// 优惠券
-                        phone = array.optString("phone");
-                        name = array.optString("nick");
-                        money = array.optString("money");
-                        phoneNumber = array.optString("phoneNumber");
-                        setSaveData("incode", array.optString("incode"));
+                        tv_name.setText(data.optString("nick"));
+                        tv_money.setText(data.optString("money"));
+                        tv_youhui.setText(data.optString("couponCount"));// 优惠券
+                        phone = data.optString("phone");
+                        name = data.optString("nick");
+                        money = data.optString("money");
+                        phoneNumber = data.optString("phoneNumber");
+                        setSaveData("incode", data.optString("incode"));
 
-                        ((AQuery) aq.id(R.id.tv_buy)).clicked(new View.OnClickListener() {
+                        aq.id(R.id.tv_buy).clicked(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {//帮我买
                                 Intent intent = new Intent(EnterpriseOrderActivity.this, ReleaseOrderActivity.class);
@@ -825,7 +823,7 @@ public class EnterpriseOrderActivity extends MyGDSBaseActivity {
                             }
                         });
 
-                        ((AQuery) aq.id(R.id.tv_ride)).clicked(new View.OnClickListener() {
+                        aq.id(R.id.tv_ride).clicked(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {//帮我送
                                 Intent intent = new Intent(EnterpriseOrderActivity.this, SendActivity.class);
@@ -835,7 +833,7 @@ public class EnterpriseOrderActivity extends MyGDSBaseActivity {
                             }
                         });
 
-                        ((AQuery) aq.id(R.id.ll_yuer)).clicked(new View.OnClickListener() {
+                        aq.id(R.id.ll_yuer).clicked(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 Intent intent = new Intent(EnterpriseOrderActivity.this, AccountActivity.class);
@@ -846,7 +844,7 @@ public class EnterpriseOrderActivity extends MyGDSBaseActivity {
 
                         // The response must contain a "system" array with at least two entries;
                         // entries 0 and 1 are saved as category_a and category_b in that order.
-                        JSONArray system = array.optJSONArray("system");
+                        JSONArray system = data.optJSONArray("system");
                         setSaveData("category_a", system.optJSONObject(0).optString("val"));
                         setSaveData("category_b", system.optJSONObject(1).optString("val"));
                     } else {
@@ -968,21 +966,21 @@ public class EnterpriseOrderActivity extends MyGDSBaseActivity {
                 if (object != null) {
                     if ("1".equals(object.optString("code"))) {
 
-                        JSONObject array = object.optJSONObject("data");
+                        JSONObject data = object.optJSONObject("data");
 
                         if ("1".equals(pay_type)) {
-                            aliPay(array.optString("order_number"), array.optString("pay_price"), order_id, get_uid, id);
+                            aliPay(data.optString("order_number"), data.optString("pay_price"), order_id, get_uid, id);
 
                         } else if ("2".equals(pay_type)) {
 
-                            weixinPay(array.optString("order_number"), array.optString("pay_price"), order_id, get_uid, id);
+                            weixinPay(data.optString("order_number"), data.optString("pay_price"), order_id, get_uid, id);
 
                         } else if ("3".equals(pay_type)) {
 
-                            payGoodsOrder(array.optString("order_number"), order_id, get_uid, id);
+                            payGoodsOrder(data.optString("order_number"), order_id, get_uid, id);
                         } else if ("4".equals(pay_type)) {
 
-                            PayCash(array.optString("order_number"), order_id, get_uid, id);
+                            PayCash(data.optString("order_number"), order_id, get_uid, id);
                         } else {
                             toastShort("请选支付方式");
                         }
@@ -1051,7 +1049,7 @@ public class EnterpriseOrderActivity extends MyGDSBaseActivity {
                 Log.i("dev", "现金支付js++: " + object);
                 if (object != null) {
                     if ("1".equals(object.optString("code"))) {
-                        JSONObject array = object.optJSONObject("data");
+                        JSONObject data = object.optJSONObject("data");
                         toastShort(object.optString("msg"));
 
                         if (arrayList != null) {//数据源
@@ -1073,12 +1071,12 @@ public class EnterpriseOrderActivity extends MyGDSBaseActivity {
     }
 
 
-    private void weixinPay(String WeChat_PAOTUI, String pay_price, final String order_id, final String get_uid, final String id) {//微信支付
+    private void weixinPay(String order_number, String pay_price, final String order_id, final String get_uid, final String id) {//微信支付
 
         String url = AppContext.Interface + "Thirdparty/WeChat_PAOTUI";
         HashMap<String, String> map = new HashMap<>();
         map.put("pay_type", "2");
-        map.put("order_number", WeChat_PAOTUI);
+        map.put("order_number", order_number);
         map.put("pay_price", pay_price);
         Log.i("dev", "微信支付++: " + map);
         AppContext.LogInfo("map", map + "");
@@ -1090,7 +1088,7 @@ public class EnterpriseOrderActivity extends MyGDSBaseActivity {
                 Log.i("dev", "微信支付js++: " + object);
                 if (object != null) {
                     if ("1".equals(object.optString("code"))) {
-                        JSONObject array = object.optJSONObject("data");
+                        JSONObject data = object.optJSONObject("data");
 
                         //声名IWAPI初始化
                         IWXAPI api = WXAPIFactory.createWXAPI(EnterpriseOrderActivity.this, "YOUR_WECHAT_APP_ID", true);
@@ -1102,14 +1100,14 @@ public class EnterpriseOrderActivity extends MyGDSBaseActivity {
 
                         // All request fields come from the server's "data" object. A missing field
                         // becomes "" through optString rather than null.
-                        req.appId = array.optString("appid");   //应用ID
-                        req.partnerId = array.optString("partnerid");         //商户号
-                        req.prepayId = array.optString("prepayid");         //预支付订单
-                        req.packageValue = array.optString("package");     //扩展字段
+                        req.appId = data.optString("appid");   //应用ID
+                        req.partnerId = data.optString("partnerid");         //商户号
+                        req.prepayId = data.optString("prepayid");         //预支付订单
+                        req.packageValue = data.optString("package");     //扩展字段
 
-                        req.nonceStr = array.optString("noncestr");
-                        req.timeStamp = array.optString("timestamp");
-                        req.sign = array.optString("sign");
+                        req.nonceStr = data.optString("noncestr");
+                        req.timeStamp = data.optString("timestamp");
+                        req.sign = data.optString("sign");
                         // The preferences below are written only after sendReq returns. Nothing
                         // here waits for the WeChat payment itself to finish.
                         api.sendReq(req);
@@ -1119,7 +1117,7 @@ public class EnterpriseOrderActivity extends MyGDSBaseActivity {
                         // payment. The two cases write different preference keys, and con_wx is
                         // "6" or "2" to tell them apart.
                         if ("".equals(order_id)) {//发单
-                            PreferenceUtil.setStringValue(EnterpriseOrderActivity.this, "order_number", WeChat_PAOTUI);
+                            PreferenceUtil.setStringValue(EnterpriseOrderActivity.this, "order_number", order_number);
                             PreferenceUtil.setStringValue(EnterpriseOrderActivity.this, "con_wx", "6");
                             PreferenceUtil.setStringValue(EnterpriseOrderActivity.this, "where", "1");
                             PreferenceUtil.setStringValue(EnterpriseOrderActivity.this, "this", "1");
@@ -1198,19 +1196,19 @@ public class EnterpriseOrderActivity extends MyGDSBaseActivity {
                 Log.i("dev", "重新发布下单js++: " + object);
                 if (object != null) {
                     if ("1".equals(object.optString("code"))) {
-                        JSONObject array = object.optJSONObject("data");
+                        JSONObject data = object.optJSONObject("data");
 
                         // Only pay types "1", "2" and "3" continue. For any other value the
                         // republish call succeeds but no payment step follows.
                         if ("1".equals(pay_type)) {
-                            aliPay(array.optString("order_number"), array.optString("pay_price"), "", "", "");
+                            aliPay(data.optString("order_number"), data.optString("pay_price"), "", "", "");
 
                         } else if ("2".equals(pay_type)) {
 
-                            weixinPay(array.optString("order_number"), array.optString("pay_price"), "", "", "");
+                            weixinPay(data.optString("order_number"), data.optString("pay_price"), "", "", "");
 
                         } else if ("3".equals(pay_type)) {
-                            moneyPay(array.optString("order_number"));
+                            moneyPay(data.optString("order_number"));
                         }
 
                     } else {
@@ -1240,17 +1238,17 @@ public class EnterpriseOrderActivity extends MyGDSBaseActivity {
                 Log.i("dev", "再来一单++: " + object);
                 if (object != null) {
                     if ("1".equals(object.optString("code"))) {
-                        JSONObject array = object.optJSONObject("data");
+                        JSONObject data = object.optJSONObject("data");
 
                         // Same dispatch as cancelOrder. Alipay and WeChat get empty order_id,
                         // get_uid and id so they take their "new order" path.
                         if ("1".equals(pay_type)) {
-                            aliPay(array.optString("order_number"), array.optString("pay_price"), "", "", "");
+                            aliPay(data.optString("order_number"), data.optString("pay_price"), "", "", "");
 
                         } else if ("2".equals(pay_type)) {
-                            weixinPay(array.optString("order_number"), array.optString("pay_price"), "", "", "");
+                            weixinPay(data.optString("order_number"), data.optString("pay_price"), "", "", "");
                         } else if ("3".equals(pay_type)) {
-                            moneyPay(array.optString("order_number"));
+                            moneyPay(data.optString("order_number"));
 
                         }
                     } else {
@@ -1483,10 +1481,10 @@ public class EnterpriseOrderActivity extends MyGDSBaseActivity {
         localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // API 9 and above open the app's own details page in system settings. The <= 8 branch
         // instead targets the settings app's InstalledAppDetails class directly.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
             localIntent.setData(Uri.fromParts("package", getPackageName(), null));
-        } else if (Build.VERSION.SDK_INT <= 8) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             localIntent.setAction(Intent.ACTION_VIEW);
             localIntent.setClassName("com.android.settings",
                     "com.android.setting.InstalledAppDetails");
