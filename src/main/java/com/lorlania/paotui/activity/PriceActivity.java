@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.androidquery.AQuery;
 import com.baidu.location.BDLocation;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BitmapDescriptor;
@@ -79,8 +78,8 @@ public class PriceActivity extends MyBaseActivity
     public void initUI()
     {
         setMyTitle("发布订单");
-        ((AQuery)aq.id(R.id.tv_right_text).visibility(View.VISIBLE)).text("计价标准");
-        ((AQuery)aq.id(R.id.img_back_left)).visibility(View.VISIBLE);
+        aq.id(R.id.tv_right_text).visibility(View.VISIBLE).text("计价标准");
+        aq.id(R.id.img_back_left).visibility(View.VISIBLE);
 
 
         tv_price= (TextView) viewId(R.id.tv_price);
@@ -250,7 +249,7 @@ public class PriceActivity extends MyBaseActivity
     @Override
     public void regUIEvent()
     {
-        ((AQuery)aq.id(R.id.tv_right_text)).clicked(new View.OnClickListener()
+        aq.id(R.id.tv_right_text).clicked(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)

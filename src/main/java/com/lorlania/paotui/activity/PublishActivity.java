@@ -7,7 +7,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.baidu.location.BDLocation;
@@ -105,7 +104,7 @@ public class PublishActivity extends MyBaseActivity
     {
         setMyTitle("发布成功");
         AppManager.getAppManager().addActivity(this);
-        ((AQuery)aq.id(R.id.img_back_left)).visibility(View.VISIBLE);
+        aq.id(R.id.img_back_left).visibility(View.VISIBLE);
 
         tv_address = (TextView) viewId(R.id.tv_address);
         tv_phone = (TextView) viewId(R.id.tv_phone);
@@ -189,7 +188,7 @@ public class PublishActivity extends MyBaseActivity
             map.put("order_number",getIntent().getStringExtra("order_number"));
          AppContext.LogInfo("map","order_number="+map.get("order_number"));
          Log.i("order_number","发布"+getIntent().getStringExtra("order_number"));
-         ((AQuery)aq.progress("正在提交...")).ajax(url,map,JSONObject.class,new AjaxCallback<JSONObject>(){
+         aq.progress("正在提交...").ajax(url,map,JSONObject.class,new AjaxCallback<JSONObject>(){
              @Override
              public void callback(String url, final JSONObject object, AjaxStatus status) {
                  super.callback(url, object, status);

@@ -7,7 +7,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.baidu.location.BDLocation;
@@ -70,7 +69,7 @@ public class PublishActivity2 extends MyBaseActivity {
         tv_textview1.setText("取货地址: ");
         tv_textview2.setText("取货电话: ");
         tv_textview3.setText("取货时间: ");
-        ((AQuery) aq.id(R.id.img_back_left)).visibility(View.VISIBLE);
+        aq.id(R.id.img_back_left).visibility(View.VISIBLE);
         tv_address = (TextView) viewId(R.id.tv_address);
         tv_phone = (TextView) viewId(R.id.tv_phone);
         money = getIntent().getStringExtra("money");

@@ -15,7 +15,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.baidu.location.BDLocation;
@@ -139,8 +138,8 @@ public class ReleaseOrderActivity extends MyBaseActivity implements
 		setMyTitle("发布订单");
 
 		AppManager.getAppManager().addActivity(this);
-		((AQuery) aq.id(R.id.img_back_left)).visibility(View.VISIBLE);
-		((AQuery) aq.id(R.id.tv_right_text).visibility(View.VISIBLE))
+		aq.id(R.id.img_back_left).visibility(View.VISIBLE);
+		aq.id(R.id.tv_right_text).visibility(View.VISIBLE)
 				.text("价格明细");
 		rl_fahuo = (RelativeLayout) viewId(R.id.rl_fahuo);
 		rl_shouhuo = (RelativeLayout) viewId(R.id.rl_shouhuo);
@@ -316,7 +315,7 @@ public class ReleaseOrderActivity extends MyBaseActivity implements
 	@Override
 	public void regUIEvent() {
 
-		((AQuery) aq.id(R.id.tv_right_text)).clicked(new View.OnClickListener() {
+		aq.id(R.id.tv_right_text).clicked(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

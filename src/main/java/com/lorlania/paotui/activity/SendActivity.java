@@ -17,7 +17,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.baidu.location.BDLocation;
@@ -123,9 +122,9 @@ public class SendActivity extends MyBaseActivity implements OnGetGeoCoderResultL
 	public void initUI() {
 		
 		setMyTitle("发布订单");
-		((AQuery) aq.id(R.id.tv_right_text)).visibility(View.VISIBLE);
-		((AQuery) aq.id(R.id.img_back_left)).visibility(View.VISIBLE);
-		((AQuery) aq.id(R.id.tv_right_text).visibility(View.VISIBLE)).text("价格明细");
+		aq.id(R.id.tv_right_text).visibility(View.VISIBLE);
+		aq.id(R.id.img_back_left).visibility(View.VISIBLE);
+		aq.id(R.id.tv_right_text).visibility(View.VISIBLE).text("价格明细");
 		tv_phones = viewId(R.id.tv_phones);
 		ll_shouhuo = viewId(R.id.ll_shouhuo);
 		ll_shouhuo2 = viewId(R.id.ll_shouhuo2);
@@ -280,7 +279,7 @@ public class SendActivity extends MyBaseActivity implements OnGetGeoCoderResultL
 
 	@Override
 	public void regUIEvent() {
-		((AQuery) aq.id(R.id.tv_right_text)).clicked(new OnClickListener(){
+		aq.id(R.id.tv_right_text).clicked(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(SendActivity.this,

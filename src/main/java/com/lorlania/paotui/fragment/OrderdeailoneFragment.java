@@ -23,7 +23,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.baidu.location.BDLocation;
@@ -383,8 +382,7 @@ public class OrderdeailoneFragment extends MyBaseFragment {
         map.put("token", PreferenceUtil.getStringValue(context, "token"));
         map.put("order_number", id);
         AppContext.LogInfo("map", "order_number=" + id);
-        AQuery aQuery = (AQuery) aq.progress("正在提交...");
-        aQuery.ajax(url, map, JSONObject.class,
+        aq.progress("正在提交...").ajax(url, map, JSONObject.class,
                 new AjaxCallback<JSONObject>() {
                     @Override
                     public void callback(String url, JSONObject json,
@@ -499,9 +497,7 @@ public class OrderdeailoneFragment extends MyBaseFragment {
         map.put("token", PreferenceUtil.getStringValue(getActivity(), "token"));
         map.put("order_id", id);
         showProgressDialog("正在加载...",true);
-        AQuery aQuery = (AQuery) aq.progress("正在加载...");
-
-        aQuery.ajax(url, map, JSONObject.class,
+        aq.progress("正在加载...").ajax(url, map, JSONObject.class,
                 new AjaxCallback<JSONObject>() {
                     @Override
                     public void callback(String url, JSONObject json,
