@@ -168,10 +168,10 @@ public class OrderdeailoneFragment extends MyBaseFragment {
 
                                     break;
                                 case 2:
-                                    WXShare(shareurl, sharetitle, 0);
+                                    WXShare(shareurl, sharetitle, SendMessageToWX.Req.WXSceneSession);
                                     break;
                                 case 3:
-                                    WXShare(shareurl, sharecon, 1);
+                                    WXShare(shareurl, sharecon, SendMessageToWX.Req.WXSceneTimeline);
                                     break;
                             }
                         }
@@ -280,10 +280,10 @@ public class OrderdeailoneFragment extends MyBaseFragment {
 
                                     break;
                                 case 2:
-                                    WXShare(shareurl, sharetitle, 0);
+                                    WXShare(shareurl, sharetitle, SendMessageToWX.Req.WXSceneSession);
                                     break;
                                 case 3:
-                                    WXShare(shareurl, sharetitle, 1);
+                                    WXShare(shareurl, sharetitle, SendMessageToWX.Req.WXSceneTimeline);
                                     break;
                             }
                         }
