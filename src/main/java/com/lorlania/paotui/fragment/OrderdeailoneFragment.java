@@ -511,33 +511,33 @@ public class OrderdeailoneFragment extends MyBaseFragment {
                             // Clearing on success covers pull-up, which does not clear beforehand.
                             if ("1".equals(json.optString("code"))) {
                                 arrayList.clear(); //刷新页面时，会继续添加
-                                JSONObject j = json.optJSONObject("data");
-                                JSONArray statuslist = j.optJSONArray("statuslist");
-                                HashMap<String, String> map1;
+                                JSONObject data = json.optJSONObject("data");
+                                JSONArray statuslist = data.optJSONArray("statuslist");
+                                HashMap<String, String> entry;
                                 // Entries keep the server's order; each keeps only stxt, desc and
                                 // times.
                                 for (int i = 0; i < statuslist.length(); i++) {
                                     JSONObject item = statuslist.optJSONObject(i);
-                                    map1 = new HashMap<>();
-                                    map1.put("stxt", item.optString("stxt"));
-                                    map1.put("desc", item.optString("desc"));
-                                    map1.put("times", item.optString("times"));
-                                    arrayList.add(map1);
+                                    entry = new HashMap<>();
+                                    entry.put("stxt", item.optString("stxt"));
+                                    entry.put("desc", item.optString("desc"));
+                                    entry.put("times", item.optString("times"));
+                                    arrayList.add(entry);
                                 }
-                                shareurl = j.optString("shareurl");
-                                sharetitle = j.optString("sharetitle");
-                                sharecon = j.optString("sharecon");
-                                phonestr = j.optString("p_phone");
+                                shareurl = data.optString("shareurl");
+                                sharetitle = data.optString("sharetitle");
+                                sharecon = data.optString("sharecon");
+                                phonestr = data.optString("p_phone");
                                 adapter.notifyDataSetChanged();
 
                                 // p_lat and p_lng are numeric strings. When missing or empty, as
                                 // before a runner position exists, the last position is kept.
-                                sLatitude = j.optDouble("p_lat", sLatitude);
-                                sLongitude = j.optDouble("p_lng", sLongitude);
-                                txt_title = j.optString("z_title");
-                                txt_jutxt = j.optString("z_zx");
-                                txt_juli = j.optString("z_juli");
-                                txt_times = j.optString("z_time");
+                                sLatitude = data.optDouble("p_lat", sLatitude);
+                                sLongitude = data.optDouble("p_lng", sLongitude);
+                                txt_title = data.optString("z_title");
+                                txt_jutxt = data.optString("z_zx");
+                                txt_juli = data.optString("z_juli");
+                                txt_times = data.optString("z_time");
                                 addMarker1();
                             } else {
                                 showToatWithShort(json.optString("msg"));

@@ -126,10 +126,9 @@ public class OrderdeailtwoFragment extends MyBaseFragment{
 						Log.e("589", "订单js++: "+json);
 						// A null response leaves the views as laid out and shows no message.
 						if (json != null) {
-							String code = json.optString("code");
 							// Only code "1" counts as success; any other code shows the server's
 							// msg as a toast.
-							if ("1".equals(code)){
+							if ("1".equals(json.optString("code"))){
 								JSONObject object=json.optJSONObject("data");
 								peifei.setText("¥"+object.optString("pprice"));
 								xiaofei.setText("¥"+object.optString("small_price"));
@@ -160,8 +159,7 @@ public class OrderdeailtwoFragment extends MyBaseFragment{
 								
 								
 							} else {
-								String msg = json.optString("msg");
-								showToatWithShort(msg);
+								showToatWithShort(json.optString("msg"));
 							}
 						}
 					}
