@@ -132,7 +132,7 @@ public class PriceActivity extends MyBaseActivity
             mSearch2 = RoutePlanSearch.newInstance();
             // The search answers asynchronously through this listener, so it is attached before
             // bikingSearch is started.
-            mSearch2.setOnGetRoutePlanResultListener(initRounteListener());
+            mSearch2.setOnGetRoutePlanResultListener(initRouteListener());
             mSearch2.bikingSearch((new BikingRoutePlanOption())
                     .from(stNode).to(enNode));
         }
@@ -176,7 +176,7 @@ public class PriceActivity extends MyBaseActivity
         }
     }
 
-    private OnGetRoutePlanResultListener initRounteListener()
+    private OnGetRoutePlanResultListener initRouteListener()
     {
         listener = new OnGetRoutePlanResultListener()
         {

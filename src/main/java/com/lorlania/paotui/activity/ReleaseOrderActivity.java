@@ -154,8 +154,8 @@ public class ReleaseOrderActivity extends MyBaseActivity implements
 		tv_fahuo = (TextView) viewId(R.id.tv_fahuo);
 		tv_price = (TextView) viewId(R.id.tv_price);
 
-		myAddress1();
-		myAddress2();
+		getCategoryList();
+		getPriceList();
 
 		// The getCategory requests above are asynchronous; the dialog is handed the same list
 		// objects their replies append to.
@@ -493,7 +493,7 @@ public class ReleaseOrderActivity extends MyBaseActivity implements
 	RouteLine route = null;
 
 	OverlayManager routeOverlay = null;
-	private OnGetRoutePlanResultListener initRounteListener() {
+	private OnGetRoutePlanResultListener initRouteListener() {
 		listener = new OnGetRoutePlanResultListener() {
 
 			@Override
@@ -710,7 +710,7 @@ public class ReleaseOrderActivity extends MyBaseActivity implements
 				img_dingwei.setVisibility(View.GONE);
 				// 进行点与点路线规划
 				mSearch2 = RoutePlanSearch.newInstance();
-				mSearch2.setOnGetRoutePlanResultListener(initRounteListener());
+				mSearch2.setOnGetRoutePlanResultListener(initRouteListener());
 				mSearch2.bikingSearch(new BikingRoutePlanOption().from(
 						stNode).to(enNode));
 			} else {
@@ -751,7 +751,7 @@ public class ReleaseOrderActivity extends MyBaseActivity implements
 				// 进行点与点路线规划
 				mSearch2 = RoutePlanSearch.newInstance();
 
-				mSearch2.setOnGetRoutePlanResultListener(initRounteListener());
+				mSearch2.setOnGetRoutePlanResultListener(initRouteListener());
 				mSearch2.bikingSearch(new BikingRoutePlanOption().from(
 						stNode).to(enNode));
 
@@ -771,7 +771,7 @@ public class ReleaseOrderActivity extends MyBaseActivity implements
 	 * type 传1
 	 *
 	 */
-	private void myAddress1() {
+	private void getCategoryList() {
 		String url = AppContext.Interface + "Common/getCategory";
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("token", PreferenceUtil.getStringValue(ReleaseOrderActivity.this, "token"));
@@ -837,7 +837,7 @@ public class ReleaseOrderActivity extends MyBaseActivity implements
 	 * type 传2 获取分类和系统配置
 	 *
 	 */
-	private void myAddress2() {
+	private void getPriceList() {
 		// Type "2" also returns the system settings read below.
 		String url = AppContext.Interface + "Common/getCategory";
 		HashMap<String, String> map = new HashMap<String, String>();

@@ -149,8 +149,8 @@ public class SendActivity extends MyBaseActivity implements OnGetGeoCoderResultL
 		// Both requests run asynchronously. Their callbacks write tv_dangao and tv_money, which
 		// are looked up further down. The callbacks are delivered on the UI thread after initUI
 		// returns.
-		myAddress1();
-		myAddress2();
+		getCategoryList();
+		getPriceList();
 		// The dialog keeps references to pingleiarray and pricearray, which the two category
 		// requests fill later. Those lists must be filled in place and never replaced with new
 		// instances.
@@ -455,7 +455,7 @@ private class MyBikingRouteOverlay extends BikingRouteOverlay {
 	 * Only biking results are handled; the other route callbacks do nothing. The listener is also
 	 * kept in the field.
 	 */
-	private OnGetRoutePlanResultListener initRounteListener() {
+	private OnGetRoutePlanResultListener initRouteListener() {
 		listener = new OnGetRoutePlanResultListener() {
 			@Override
 			public void onGetWalkingRouteResult(WalkingRouteResult result) {
@@ -639,7 +639,7 @@ private class MyBikingRouteOverlay extends BikingRouteOverlay {
 				// Each time both points are set, a new RoutePlanSearch is created with its own
 				// result listener.
 				mSearch2 = RoutePlanSearch.newInstance();
-				mSearch2.setOnGetRoutePlanResultListener(initRounteListener());
+				mSearch2.setOnGetRoutePlanResultListener(initRouteListener());
 				mSearch2.bikingSearch((new BikingRoutePlanOption().from(stNode).to(enNode)));
 				
 					
@@ -679,14 +679,14 @@ private class MyBikingRouteOverlay extends BikingRouteOverlay {
 				tv_dingwei.setVisibility(View.GONE);
 				img_dingwei.setVisibility(View.GONE);
 				mSearch2 = RoutePlanSearch.newInstance();
-				mSearch2.setOnGetRoutePlanResultListener(initRounteListener());
+				mSearch2.setOnGetRoutePlanResultListener(initRouteListener());
 				mSearch2.bikingSearch((new BikingRoutePlanOption().from(stNode).to(enNode)));
 			}
 
 		}
 	}
 
-	private void myAddress1() {//品类表
+	private void getCategoryList() {//品类表
 		String url = AppContext.Interface + "Common/getCategory";
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("token", PreferenceUtil.getStringValue(this, "token"));
@@ -734,7 +734,7 @@ private class MyBikingRouteOverlay extends BikingRouteOverlay {
 				});
 	}
 
-	private void myAddress2() {//价格表
+	private void getPriceList() {//价格表
 		String url = AppContext.Interface + "Common/getCategory";
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("token", PreferenceUtil.getStringValue(this, "token"));
