@@ -633,40 +633,40 @@ public class ReleaseOrderActivity extends MyBaseActivity implements
 	private double lats;
 	private double lngs;
 	@Override
-	public void onGetReverseGeoCodeResult(ReverseGeoCodeResult arg0) {
+	public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
 		// Once a biking route has been drawn, isguihua is "2", and later map pans no longer
 		// overwrite the receipt label, its coordinates or end.
 		if (!"2".equals(isguihua)) {
-			if (arg0 != null && arg0.error == SearchResult.ERRORNO.NO_ERROR) {
+			if (result != null && result.error == SearchResult.ERRORNO.NO_ERROR) {
 
 				StringBuffer sb = new StringBuffer();
-				sb.append(arg0.getAddressDetail().district
-						+ arg0.getAddressDetail().street
-						+ arg0.getAddressDetail().streetNumber);
+				sb.append(result.getAddressDetail().district
+						+ result.getAddressDetail().street
+						+ result.getAddressDetail().streetNumber);
 				StringBuffer sb2 = new StringBuffer();
-				sb2.append(arg0.getAddressDetail().city
-						+ arg0.getAddressDetail().district
-						+ arg0.getAddressDetail().street
-						+ arg0.getAddressDetail().streetNumber);
+				sb2.append(result.getAddressDetail().city
+						+ result.getAddressDetail().district
+						+ result.getAddressDetail().street
+						+ result.getAddressDetail().streetNumber);
 
 				// Receipt fields change only when the result carries at least one POI. The label
 				// uses the POI name, but shoulat, shoulng and end use the geocoded point itself.
-				if (arg0 != null && arg0.getPoiList() != null && arg0.getPoiList().size() > 0) {
-					lats = arg0.getPoiList().get(0).location.latitude;
-					lngs = arg0.getPoiList().get(0).location.longitude;
+				if (result != null && result.getPoiList() != null && result.getPoiList().size() > 0) {
+					lats = result.getPoiList().get(0).location.latitude;
+					lngs = result.getPoiList().get(0).location.longitude;
 
-					tv_shou_address.setText(arg0.getPoiList().get(0).name);
+					tv_shou_address.setText(result.getPoiList().get(0).name);
 					tv_dingwei.setText("当前位置: "
-							+ arg0.getPoiList().get(0).name);
+							+ result.getPoiList().get(0).name);
 					// end is the route terminal; a later sender pick plans from start to this
 					// point.
-					end = new LatLng(arg0.getLocation().latitude,
-							arg0.getLocation().longitude);
+					end = new LatLng(result.getLocation().latitude,
+							result.getLocation().longitude);
 					//**************经纬度***********************//
-					shoulng=String.valueOf(arg0.getLocation().longitude);
-					shoulat=String.valueOf(arg0.getLocation().latitude);
-					address = arg0.getPoiList().get(0).name;
-					deail_address = arg0.getPoiList().get(0).address;
+					shoulng=String.valueOf(result.getLocation().longitude);
+					shoulat=String.valueOf(result.getLocation().latitude);
+					address = result.getPoiList().get(0).name;
+					deail_address = result.getPoiList().get(0).address;
 				}
 			} else {
 				Toast.makeText(this, "抱歉，未能找到结果", Toast.LENGTH_SHORT).show();
@@ -883,12 +883,12 @@ public class ReleaseOrderActivity extends MyBaseActivity implements
 								tv_money.setText(price);
 								// The first system entry's val is the base fare. It is shown in
 								// tv_price until a fare reply replaces it, and it is parsed into
-								// var, which throws if it is not numeric.
+								// baseFare, which throws if it is not numeric.
 								base_price = system.optJSONObject(0).optString(
 										"val");
 								tv_price.setText(system.optJSONObject(0)
 										.optString("val"));
-								var = Double.parseDouble(system.optJSONObject(0)
+								baseFare = Double.parseDouble(system.optJSONObject(0)
 										.optString("val"));
 							}else {
 								toastShort(object.optString("msg"));
@@ -1050,7 +1050,7 @@ public class ReleaseOrderActivity extends MyBaseActivity implements
 	 * token
 	 */
 	private String base_price="";
-	private double var;
+	private double baseFare;
 	private void getprice() {
 		String url = AppContext.Interface + "Common/yunfei";
 		HashMap<String, Object> map = new HashMap<String, Object>();

@@ -103,7 +103,7 @@ public class SendActivity extends MyBaseActivity implements OnGetGeoCoderResultL
 	OverlayManager routeOverlay = null;
 	private PlanNode stNode, enNode;
 	private LatLng start, end;
-	private double sum1 = 0, sum2 = 0, sum11 = 0, sum22 = 0, var = 0;
+	private double sum1 = 0, sum2 = 0, sum11 = 0, sum22 = 0, baseFare = 0;
 	private LinearLayout ll_shouhuo, ll_shouhuo2;
 	private OnGetRoutePlanResultListener listener;
 	/**
@@ -264,15 +264,15 @@ public class SendActivity extends MyBaseActivity implements OnGetGeoCoderResultL
 		mLatitude = bdLocation.getLatitude();
 		mLongitude = bdLocation.getLongitude();
 		// 定位图标
-		LatLng chinaLatLng = new LatLng(mLatitude, mLongitude);
+		LatLng latLng = new LatLng(mLatitude, mLongitude);
 		BitmapDescriptor descriptor = BitmapDescriptorFactory
 				.fromResource(R.mipmap.weizhi);
-		MarkerOptions options = new MarkerOptions().position(chinaLatLng)
+		MarkerOptions options = new MarkerOptions().position(latLng)
 				.icon(descriptor);
 		options.draggable(true);
 		// Clearing the map also removes any route overlay drawn earlier.
 		baiduMap.clear();
-		MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(chinaLatLng);
+		MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(latLng);
 		baiduMap.animateMapStatus(u);
 
 	}
@@ -544,8 +544,8 @@ private class MyBikingRouteOverlay extends BikingRouteOverlay {
 			 * 屏幕地图状态改变
 			 * */
 			@Override
-			public void onMapStatusChange(MapStatus arg0) {
-				Log.i("699", "onMapStatusChange+++: "+arg0);
+			public void onMapStatusChange(MapStatus status) {
+				Log.i("699", "onMapStatusChange+++: "+status);
 				LatLng latlng = baiduMap.getMapStatus().target;
 		
 				// Tracks the map centre during a drag.
@@ -774,7 +774,7 @@ private class MyBikingRouteOverlay extends BikingRouteOverlay {
 								// getprice returns a real quote.
 								base_price = system.optJSONObject(0).optString("val");//底价
 								tv_price.setText(system.optJSONObject(0).optString("val"));
-								var = Double.parseDouble(system.optJSONObject(0).optString("val"));
+								baseFare = Double.parseDouble(system.optJSONObject(0).optString("val"));
 								tv_money.setText(price);
 							} else {
 								toastShort(object.optString("msg"));
