@@ -704,8 +704,8 @@ public class ConfirmOrderActivity extends MyBaseActivity {
 		if (requestCode == 111 && resultCode == 273) {
 			times = data.getStringExtra("times");
 			Double sum = Double.valueOf(getIntent().getStringExtra("pay_price"));
-			Double price = Double.valueOf(data.getStringExtra("full"));
-			if (sum < price) {
+			Double full = Double.valueOf(data.getStringExtra("full"));
+			if (sum < full) {
 				toastShort("金额未满" + data.getStringExtra("full") + "元，不能使用该优惠卷");
 
 				tv_youhui.setText("请选择");
@@ -721,13 +721,13 @@ public class ConfirmOrderActivity extends MyBaseActivity {
 				dai=Double.parseDouble(data.getStringExtra("price"));
 
 				daijin=String.valueOf(dai);
-				double pricess = Double.parseDouble(data.getStringExtra("price"));
-				Double sums = sum + num - pricess;
+				double couponValue = Double.parseDouble(data.getStringExtra("price"));
+				Double sums = sum + num - couponValue;
 				// Rounded half up to 2 places; doubleValue drops trailing zeros. Example: 30 - 5.5
 				// = 24.5 is shown as "24.5".
-				BigDecimal pric = new BigDecimal(sums);
-				double pric11 = pric.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-				tv_xiaofei.setText(pric11 + "");
+				BigDecimal total = new BigDecimal(sums);
+				double rounded = total.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+				tv_xiaofei.setText(rounded + "");
 				tv_pon.setText("已优惠" + data.getStringExtra("price") + "元");
 			}
 
@@ -762,16 +762,16 @@ public class ConfirmOrderActivity extends MyBaseActivity {
 					num = numInt;
 					if ("".equals(daijin)&&daijin==null) {
 						Double sum = Double.valueOf(getIntent().getStringExtra("pay_price")) + num;
-						BigDecimal price1 = new BigDecimal((double) sum);
-						double price2 = price1.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-						tv_xiaofei.setText(price2 + "");
+						BigDecimal total = new BigDecimal(sum);
+						double rounded = total.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+						tv_xiaofei.setText(rounded + "");
 					}else {
 						// Total = intent pay_price + extra - coupon. Example: 20 + 3 - 5 shows
 						// "18.0".
 						Double sum = Double.valueOf(getIntent().getStringExtra("pay_price")) + num - dai;
-						BigDecimal price1 = new BigDecimal((double) sum);
-						double price2 = price1.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-						tv_xiaofei.setText(price2 + "");
+						BigDecimal total = new BigDecimal(sum);
+						double rounded = total.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+						tv_xiaofei.setText(rounded + "");
 						
 					}
 					
@@ -860,12 +860,12 @@ public class ConfirmOrderActivity extends MyBaseActivity {
 								if (Double.parseDouble(getIntent().getStringExtra("pay_price")) > Double.parseDouble(arrayList.get(j).get("full"))) {
 
 									tv_youhui.setText(arrayList.get(j).get("price") + "元代金卷");
-									Double peice = Double.valueOf(arrayList.get(j).get("price"));
-									dai = peice;
-									Double sums = Double.valueOf(getIntent().getStringExtra("pay_price")) - peice;
-									BigDecimal pric = new BigDecimal(sums);
-									double pric11 = pric.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-									tv_xiaofei.setText(pric11 + "");
+									Double couponValue = Double.valueOf(arrayList.get(j).get("price"));
+									dai = couponValue;
+									Double sums = Double.valueOf(getIntent().getStringExtra("pay_price")) - couponValue;
+									BigDecimal total = new BigDecimal(sums);
+									double rounded = total.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+									tv_xiaofei.setText(rounded + "");
 									
 									coupon = arrayList.get(j).get("id");
 									tv_pon.setText("已优惠" + arrayList.get(j).get("price") + "元");
@@ -916,14 +916,14 @@ public class ConfirmOrderActivity extends MyBaseActivity {
 						ed_number.setText(String.valueOf(num));
 						if ("".equals(daijin)&&daijin==null) {
 							Double sum = Double.valueOf(getIntent().getStringExtra("pay_price")) + num;
-							BigDecimal price1 = new BigDecimal((double) sum);
-							double price2 = price1.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-							tv_xiaofei.setText(price2 + "");
+							BigDecimal total = new BigDecimal(sum);
+							double rounded = total.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+							tv_xiaofei.setText(rounded + "");
 						}else {
 							Double sum = Double.valueOf(getIntent().getStringExtra("pay_price")) + num - dai;
-							BigDecimal price1 = new BigDecimal((double) sum);
-							double price2 = price1.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-							tv_xiaofei.setText(price2 + "");
+							BigDecimal total = new BigDecimal(sum);
+							double rounded = total.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+							tv_xiaofei.setText(rounded + "");
 							
 						}
 						
@@ -940,14 +940,14 @@ public class ConfirmOrderActivity extends MyBaseActivity {
 						
 						if ("".equals(daijin)&&daijin==null) {
 							Double sum = Double.valueOf(getIntent().getStringExtra("pay_price")) + num;
-							BigDecimal price1 = new BigDecimal((double) sum);
-							double price2 = price1.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-							tv_xiaofei.setText(price2 + "");
+							BigDecimal total = new BigDecimal(sum);
+							double rounded = total.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+							tv_xiaofei.setText(rounded + "");
 						}else {
 							Double sum = Double.valueOf(getIntent().getStringExtra("pay_price")) + num - dai;
-							BigDecimal price1 = new BigDecimal((double) sum);
-							double price2 = price1.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-							tv_xiaofei.setText(price2 + "");
+							BigDecimal total = new BigDecimal(sum);
+							double rounded = total.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+							tv_xiaofei.setText(rounded + "");
 							
 						}
 						
