@@ -220,13 +220,13 @@ public class NeworderbsongActvity extends MyBaseActivity {
 					if ("1".equals(object.optString("code"))) {
 						JSONObject data = object.optJSONObject("data");
 						ImageUtil.loadImageByURL(data.optString("img"), picadv_image,400,150, NeworderbsongActvity.this);
-						final String urlss=data.optString("url");
-						if(!urlss.isEmpty()){
+						final String link=data.optString("url");
+						if(!link.isEmpty()){
 							picadv_image.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
 									Intent intent = new Intent(NeworderbsongActvity.this, weburlView.class);
-									intent.putExtra("url", urlss);
+									intent.putExtra("url", link);
 									startActivity(intent);
 								}
 							});
@@ -411,8 +411,8 @@ public class NeworderbsongActvity extends MyBaseActivity {
 				if(isselectbao){
 					sum = Double.valueOf(payprices) + Double.valueOf(baojia) + Double.valueOf(xf_number.length() == 0 ? "0" : xf_number.getText().toString());
 				}
-				Double price = Double.valueOf(data.getStringExtra("full"));
-				if (sum < price){
+				Double full = Double.valueOf(data.getStringExtra("full"));
+				if (sum < full){
 					toastShort("金额未满" + data.getStringExtra("full") + "元，不能使用该优惠卷");
 					iyouhuitxt.setText("请选择");
 					coupon = "";
@@ -425,10 +425,10 @@ public class NeworderbsongActvity extends MyBaseActivity {
 					coupon=data.getStringExtra("id");
 					dai =Double.parseDouble(data.getStringExtra("price"));
 					daijin=String.valueOf(dai);
-					double pricess=Double.parseDouble(data.getStringExtra("price"));
-					Double sums = sum - pricess;
-					double price2 = new BigDecimal(sums).setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue();
-					pricetxts.setText("" +price2);
+					double couponValue=Double.parseDouble(data.getStringExtra("price"));
+					Double sums = sum - couponValue;
+					double rounded = new BigDecimal(sums).setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue();
+					pricetxts.setText("" +rounded);
 					upprices();
 				}
 			}
@@ -505,12 +505,12 @@ public class NeworderbsongActvity extends MyBaseActivity {
 
 						if("".equals(daijin)&&daijin==null){
 							Double sum = num+pay_prices;
-							double price2 = new BigDecimal(sum).setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue();
-							pricetxts.setText("" +price2);
+							double rounded = new BigDecimal(sum).setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue();
+							pricetxts.setText("" +rounded);
 						}else{
 							Double sum  = num+pay_prices-dai;
-							double price2 = new BigDecimal(sum).setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue();
-							pricetxts.setText(""+price2);
+							double rounded = new BigDecimal(sum).setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue();
+							pricetxts.setText(""+rounded);
 						}
 						upprices();
 					}
@@ -523,12 +523,12 @@ public class NeworderbsongActvity extends MyBaseActivity {
 						xf_number.setText(String.valueOf(num));
 						if("".equals(daijin)&&daijin==null){
 							Double sum = num+pay_prices;
-							double price2 = new BigDecimal(sum).setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue();
-							pricetxts.setText(""+price2);
+							double rounded = new BigDecimal(sum).setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue();
+							pricetxts.setText(""+rounded);
 						}else{
 							Double sum  = num+pay_prices-dai;
-							double price2 = new BigDecimal(sum).setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue();
-							pricetxts.setText(""+price2);
+							double rounded = new BigDecimal(sum).setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue();
+							pricetxts.setText(""+rounded);
 						}
 						upprices();
 					}

@@ -356,11 +356,11 @@ public class NeworderfabuActivity extends MyBaseActivity {
 		if(requestCode==222&&resultCode==273){
 
 			times=data.getStringExtra("times");
-			double pricess=0;
+			double couponValue=0;
 			Double sum = Double.valueOf(payprices) + 
 					Double.valueOf(xf_number.length() == 0 ? "0" : xf_number.getText().toString());
-			Double price = Double.valueOf(data.getStringExtra("full"));
-			if(sum<price){
+			Double full = Double.valueOf(data.getStringExtra("full"));
+			if(sum<full){
 
 				toastShort("金额未满"+data.getStringExtra("full")+"元，不能使用该优惠卷");
 				iyouhuitxt.setText("请选择");
@@ -374,10 +374,10 @@ public class NeworderfabuActivity extends MyBaseActivity {
 				coupon=data.getStringExtra("id");
 				dai=Double.parseDouble(data.getStringExtra("price"));
 				daijin=String.valueOf(dai);
-				pricess = Double.parseDouble(data.getStringExtra("price"));
-				sum= sum-pricess;
-				BigDecimal price22 = new BigDecimal(sum);  
-				sum= price22.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();  
+				couponValue = Double.parseDouble(data.getStringExtra("price"));
+				sum= sum-couponValue;
+				BigDecimal total = new BigDecimal(sum);  
+				sum= total.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();  
 				pricetxts.setText(""+sum);
 				upprices();
 			}
@@ -509,15 +509,15 @@ public class NeworderfabuActivity extends MyBaseActivity {
 									if ("1".equals(object.optString("code"))) {
 										JSONObject data = object.optJSONObject("data");	
 										ImageUtil.loadImageByURL(data.optString("img"), picadv_image, 400, 150, NeworderfabuActivity.this);
-										final String urlss=data.optString("url");
-										if(!urlss.isEmpty()){
+										final String link=data.optString("url");
+										if(!link.isEmpty()){
 											picadv_image.setOnClickListener(new View.OnClickListener() {
 												
 												@Override
 												public void onClick(View v) {
-													Intent intents=new Intent(NeworderfabuActivity.this, weburlView.class);
-													intents.putExtra("url", urlss);
-													startActivity(intents);
+													Intent intent=new Intent(NeworderfabuActivity.this, weburlView.class);
+													intent.putExtra("url", link);
+													startActivity(intent);
 													
 												}
 											});
@@ -844,10 +844,10 @@ public class NeworderfabuActivity extends MyBaseActivity {
 		class OnButtonClickListener implements View.OnClickListener {
 			@Override
 			public void onClick(View v) {
-				String num2 = xf_number.getText().toString();
+				String numString = xf_number.getText().toString();
 				// 订单金额
 				double pay_prices = Double.parseDouble(payprices);
-				if (num2 == null || num2.equals("")) {
+				if (numString == null || numString.equals("")) {
 					num = 0;
 					xf_number.setText("0");
 				} else {
@@ -860,14 +860,14 @@ public class NeworderfabuActivity extends MyBaseActivity {
 							xf_number.setText(String.valueOf(num));
 							if (("".equals(daijin))&&daijin==null) {
 								Double sum = Double.valueOf(num + pay_prices);
-								BigDecimal price  = new BigDecimal(sum);  
-								double price2= price.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-								pricetxts.setText(""+price2);
+								BigDecimal total  = new BigDecimal(sum);  
+								double rounded= total.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+								pricetxts.setText(""+rounded);
 							} else {
 								Double sum = Double.valueOf(num + pay_prices-dai);
-								BigDecimal price  = new BigDecimal(sum);  
-								double price2= price.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-								pricetxts.setText(""+price2);
+								BigDecimal total  = new BigDecimal(sum);  
+								double rounded= total.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+								pricetxts.setText(""+rounded);
 							}
 							upprices();
 						}
@@ -882,14 +882,14 @@ public class NeworderfabuActivity extends MyBaseActivity {
 							xf_number.setText(String.valueOf(num));
 							if (("".equals(daijin))&&daijin==null) {
 								Double sum = Double.valueOf(num + pay_prices);
-								BigDecimal price  = new BigDecimal(sum);  
-								double price2= price.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-								pricetxts.setText(""+price2);
+								BigDecimal total  = new BigDecimal(sum);  
+								double rounded= total.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+								pricetxts.setText(""+rounded);
 							} else {
 								Double sum = Double.valueOf(num + pay_prices-dai);
-								BigDecimal price  = new BigDecimal(sum);  
-								double price2= price.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-								pricetxts.setText(""+price2);
+								BigDecimal total  = new BigDecimal(sum);  
+								double rounded= total.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+								pricetxts.setText(""+rounded);
 							}
 							upprices();
 						}
