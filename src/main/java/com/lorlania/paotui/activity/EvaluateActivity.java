@@ -73,10 +73,10 @@ public class EvaluateActivity extends MyBaseActivity {
 		adapter=new ProgressAdapter(this, progressyarray, new CheckCallback() {
 			
 			@Override
-			public void backGroup(int Position, boolean isSelect) {
+			public void backGroup(int position, boolean isSelect) {
 				// isSelect is the tag's state before the tap, so the stored flag is flipped.
-				HashMap<String, String> hashMap = progressyarray.get(Position);
-				spo = Position;
+				HashMap<String, String> hashMap = progressyarray.get(position);
+				spo = position;
 				if (!isSelect) {
 					hashMap.put("IsSelect","true");
 				}else {
@@ -93,12 +93,12 @@ public class EvaluateActivity extends MyBaseActivity {
 				// gives "服务态度好,按时送达". With none selected the result is "", which blocks
 				// submitting.
 				for (int i = 0; i < progressyarray.size(); i++) {
-					Boolean onclick=Boolean.valueOf((String)progressyarray.get(i).get("IsSelect"));
-					if (onclick) {
+					Boolean selected=Boolean.valueOf(progressyarray.get(i).get("IsSelect"));
+					if (selected) {
 						if (stringBuffer.length()>0) {
-							stringBuffer.append(",").append((String)progressyarray.get(i).get("ping"));
+							stringBuffer.append(",").append(progressyarray.get(i).get("ping"));
 						}else {
-							stringBuffer.append((String)progressyarray.get(i).get("ping"));
+							stringBuffer.append(progressyarray.get(i).get("ping"));
 						}
 					}
 				}
@@ -139,7 +139,7 @@ public class EvaluateActivity extends MyBaseActivity {
 				}else if ("".equals(evaluate)) {
 					toastShort("请选择评语");
 				}else {
-					getUserInfo();
+					submitEvaluation();
 				}
 			}
 		});
@@ -159,7 +159,7 @@ public class EvaluateActivity extends MyBaseActivity {
 			progressyarray.add(map);
 		}
 	}
-	private void getUserInfo() {
+	private void submitEvaluation() {
 		String url=AppContext.Interface+"Order/evaluate";
 		Map<String, String>map=new HashMap<String, String>();
 		map.put("token", PreferenceUtil.getStringValue(this, "token"));
@@ -210,16 +210,16 @@ public class EvaluateActivity extends MyBaseActivity {
 				AppContext.LogInfo("adv", ""+object);
 				if (object!=null) {
 					if ("1".equals(object.optString("code"))) {
-						JSONObject optJSONObject = object.optJSONObject("data");
-						ImageUtil.loadImageByURL(optJSONObject.optString("img"), pingimgs, 400,60, EvaluateActivity.this);
-						final String urlss=optJSONObject.optString("url");
+						JSONObject data = object.optJSONObject("data");
+						ImageUtil.loadImageByURL(data.optString("img"), pingimgs, 400,60, EvaluateActivity.this);
+						final String link=data.optString("url");
 						// The banner is clickable only when the server gives a non-empty link.
-						if (!urlss.isEmpty()) {
+						if (!link.isEmpty()) {
 							pingimgs.setOnClickListener(new OnClickListener() {
 								@Override
 								public void onClick(View v) {
 									Intent intent =new Intent(EvaluateActivity.this, weburlView.class);
-									intent.putExtra("url", urlss);
+									intent.putExtra("url", link);
 									startActivity(intent);
 								}
 							});
