@@ -178,7 +178,7 @@ public class DetailsActivity extends MyBaseActivity {
 	private void call(String phone){
 		if (ActivityCompat.checkSelfPermission(DetailsActivity.this,
 				Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
-			Intent phoneIntent = new Intent("android.intent.action.CALL",Uri.parse("tel:" + phone));
+			Intent phoneIntent = new Intent(Intent.ACTION_CALL,Uri.parse("tel:" + phone));
 			startActivity(phoneIntent);
 		}
 	}

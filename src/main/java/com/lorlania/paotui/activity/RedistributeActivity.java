@@ -160,18 +160,18 @@ public class RedistributeActivity extends MyBaseActivity {
 
 		editText.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void onTextChanged(CharSequence cs, int start, int before, int count) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence cs, int start, int count, int after) {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			}
 
 			@Override
-			public void afterTextChanged(Editable cs) {
+			public void afterTextChanged(Editable s) {
 				// Every edit overwrites reason, even after a fixed option was chosen, so whichever
 				// happened last wins.
-				reason = String.valueOf(cs);
+				reason = String.valueOf(s);
 			}
 		});
 	}
