@@ -49,14 +49,14 @@ public class MyOrderActivity extends MyBaseActivity {
     private RadioButton rd_all, rd_jingxing, rd_wanchen, rd_quxiao, rd_peison, rd_weijie, rd_yijie;
     private OrderAdapter adapter;
     private ArrayList<HashMap<String, String>> arrayList = new ArrayList<HashMap<String, String>>();
-    private MyListView ListView;
+    private MyListView listView;
     private View view1, view2, view3, view4, view5, view6;
     private PullToRefreshScrollView mPullListView;
     /**
      * Empty means no state filter. The tabs set "123", "4" or "-1".
      */
     private String state = "";
-    private ZhifuDilog zhidiaalog;
+    private ZhifuDilog zhifudialog;
     private String names = "";
     private FuDialog fudialog;
     /**
@@ -87,7 +87,7 @@ public class MyOrderActivity extends MyBaseActivity {
         rd_jingxing = viewId(R.id.rd_jingxing);
         rd_wanchen = viewId(R.id.rd_wanchen);
         rd_quxiao = viewId(R.id.rd_quxiao);
-        ListView = viewId(R.id.mylist);
+        listView = viewId(R.id.mylist);
         view1 = viewId(R.id.view1);
         view2 = viewId(R.id.view2);
         view5 = viewId(R.id.view5);
@@ -123,7 +123,7 @@ public class MyOrderActivity extends MyBaseActivity {
 
                                     @Override
                                     public void OnlineActivity() {
-                                        zhidiaalog = new ZhifuDilog(
+                                        zhifudialog = new ZhifuDilog(
                                                 arrayList.get(position).get("goods_price"),
                                                 MyOrderActivity.this,
                                                 new ZhifuDilog.ExitCallback() {
@@ -152,7 +152,7 @@ public class MyOrderActivity extends MyBaseActivity {
                                                         rexiadan = rechongxin;
                                                     }
                                                 });
-                                        zhidiaalog.show();
+                                        zhifudialog.show();
                                     }
                                 });
                         fudialog.show(Gravity.BOTTOM);
@@ -219,7 +219,7 @@ public class MyOrderActivity extends MyBaseActivity {
                 }
             }
         });
-        ListView.setAdapter(adapter);
+        listView.setAdapter(adapter);
 
         // The launching intent must carry extras with Double values under "lat" and "lng", or the
         // cast fails. A missing key leaves null, which String.valueOf in myOrder sends as the text
@@ -288,7 +288,7 @@ public class MyOrderActivity extends MyBaseActivity {
                 }
             }
         });
-        ListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
@@ -564,11 +564,11 @@ public class MyOrderActivity extends MyBaseActivity {
      * Requests signed WeChat pay parameters for the order and hands them to the WeChat app.
      * pay_type is always "2" here.
      */
-    private void weixinPay(final String WeChat_PAOTUI, String pay_price, String order_id, final String get_uid) {
+    private void weixinPay(final String dingdannumber, String pay_price, String order_id, final String get_uid) {
         String url = AppContext.Interface + "Thirdparty/WeChat_PAOTUI";
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("pay_type", "2");
-        map.put("order_number", WeChat_PAOTUI);
+        map.put("order_number", dingdannumber);
         map.put("pay_price", pay_price);
         Log.i("app", "微信支付++: " + map);
         AppContext.LogInfo("map", map + "");
@@ -884,7 +884,7 @@ public class MyOrderActivity extends MyBaseActivity {
                             if ("1".equals(js.optString("code"))) {
                                 JSONObject jsonObject = js.optJSONObject("data");
                                 newmoney = jsonObject.optString("pay_price");
-                                zhidiaalog = new ZhifuDilog(newmoney, MyOrderActivity.this, new ZhifuDilog.ExitCallback() {
+                                zhifudialog = new ZhifuDilog(newmoney, MyOrderActivity.this, new ZhifuDilog.ExitCallback() {
 
                                     @Override
                                     public void exitApp(String pay_type) {
@@ -911,7 +911,7 @@ public class MyOrderActivity extends MyBaseActivity {
                                     }
 
                                 });
-                                zhidiaalog.show();
+                                zhifudialog.show();
                             } else {
                                 toastShort(js.optString("msg"));
                             }
