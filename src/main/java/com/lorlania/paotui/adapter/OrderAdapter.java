@@ -1,7 +1,6 @@
 package com.lorlania.paotui.adapter;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.support.annotation.RequiresApi;
@@ -38,9 +37,9 @@ public class OrderAdapter extends BaseAdapter {
      * Keeps the caller's list itself, not a copy, so edits to it show after notifyDataSetChanged.
      * A null list gives zero rows.
      */
-    public OrderAdapter(Context context, ArrayList<HashMap<String, String>> arrayList1, Callback callback) {
+    public OrderAdapter(Context context, ArrayList<HashMap<String, String>> arrayList, Callback callback) {
         this.context = context;
-        arrayList = arrayList1;
+        this.arrayList = arrayList;
         this.callback = callback;
     }
 
@@ -97,8 +96,7 @@ public class OrderAdapter extends BaseAdapter {
             gradientDrawable.setCornerRadius(10);
             gradientDrawable.setColor(context.getResources().getColor(R.color.bmcolor));
             holder.ll_details_or_evaluate.setBackground(gradientDrawable);
-            Drawable arrowD = context.getResources().getDrawable(R.drawable.bmico);
-            holder.type_icon.setImageDrawable(arrowD);
+            holder.type_icon.setImageDrawable(context.getResources().getDrawable(R.drawable.bmico));
         } else {
             holder.tv_title.setText("帮我送");
             GradientDrawable gradientDrawable = new GradientDrawable();
@@ -106,8 +104,7 @@ public class OrderAdapter extends BaseAdapter {
             gradientDrawable.setCornerRadius(10);
             gradientDrawable.setColor(context.getResources().getColor(R.color.bscolor));
             holder.ll_details_or_evaluate.setBackground(gradientDrawable);
-            Drawable arrowD = context.getResources().getDrawable(R.drawable.bsico);
-            holder.type_icon.setImageDrawable(arrowD);
+            holder.type_icon.setImageDrawable(context.getResources().getDrawable(R.drawable.bsico));
         }
         if ("1".equals(arrayList.get(position).get("state"))) {
             holder.tv_button.setVisibility(View.GONE);
@@ -190,27 +187,26 @@ public class OrderAdapter extends BaseAdapter {
         holder.shoudizhi.setText(arrayList.get(position).get("receipt_address") + "  " + arrayList.get(position).get("receipt_floor"));
         // The label is captured at bind time. Both buttons report through ordrt, so the receiver
         // can tell the actions apart only by this text.
-        final String s = holder.tv_button.getText().toString();
+        final String buttonLabel = holder.tv_button.getText().toString();
         holder.tv_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                callback.ordrt(position, s);
+                callback.ordrt(position, buttonLabel);
             }
         });
-        final String ss = holder.tv_btn_cancel.getText().toString();
+        final String cancelLabel = holder.tv_btn_cancel.getText().toString();
         holder.tv_btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                callback.ordrt(position, ss);
+                callback.ordrt(position, cancelLabel);
             }
         });
-        ViewHolder holder1 = holder;
         holder.ll_details_or_evaluate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Unlike the buttons, this reads tv_button's text at click time, so it gets the
                 // label even when that button is hidden.
-                callback.details(position, holder1.tv_button.getText().toString());
+                callback.details(position, holder.tv_button.getText().toString());
             }
         });
         return convertView;
