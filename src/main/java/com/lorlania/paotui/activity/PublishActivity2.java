@@ -172,7 +172,7 @@ public class PublishActivity2 extends MyBaseActivity {
 
     //查询订单状态
     private void MonitorOrder() {
-        String URL = AppContext.Interface + "Order/MonitorOrder";
+        String url = AppContext.Interface + "Order/MonitorOrder";
         final HashMap<String, String> map = new HashMap<String, String>();
         map.put("token", PreferenceUtil.getStringValue(PublishActivity2.this, "token"));
         // The order number is read from the launching intent on every poll.
@@ -182,7 +182,7 @@ public class PublishActivity2 extends MyBaseActivity {
         logMap.remove("token");
         Log.i("ljh", "查询订单状态++: " + logMap);
         AppContext.LogInfo("map", "" + logMap);
-        aq.progress("正在提交...").ajax(URL, map, JSONObject.class, new AjaxCallback<JSONObject>() {
+        aq.progress("正在提交...").ajax(url, map, JSONObject.class, new AjaxCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject json, AjaxStatus status) {
                 super.callback(url, json, status);
