@@ -7,7 +7,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.baidu.location.BDLocation;
@@ -70,7 +69,7 @@ public class PublishActivity2 extends MyBaseActivity {
         tv_textview1.setText("取货地址: ");
         tv_textview2.setText("取货电话: ");
         tv_textview3.setText("取货时间: ");
-        ((AQuery) aq.id(R.id.img_back_left)).visibility(View.VISIBLE);
+        aq.id(R.id.img_back_left).visibility(View.VISIBLE);
         tv_address = (TextView) viewId(R.id.tv_address);
         tv_phone = (TextView) viewId(R.id.tv_phone);
         money = getIntent().getStringExtra("money");
@@ -173,7 +172,7 @@ public class PublishActivity2 extends MyBaseActivity {
 
     //查询订单状态
     private void MonitorOrder() {
-        String URL = AppContext.Interface + "Order/MonitorOrder";
+        String url = AppContext.Interface + "Order/MonitorOrder";
         final HashMap<String, String> map = new HashMap<String, String>();
         map.put("token", PreferenceUtil.getStringValue(PublishActivity2.this, "token"));
         // The order number is read from the launching intent on every poll.
@@ -183,7 +182,7 @@ public class PublishActivity2 extends MyBaseActivity {
         logMap.remove("token");
         Log.i("ljh", "查询订单状态++: " + logMap);
         AppContext.LogInfo("map", "" + logMap);
-        aq.progress("正在提交...").ajax(URL, map, JSONObject.class, new AjaxCallback<JSONObject>() {
+        aq.progress("正在提交...").ajax(url, map, JSONObject.class, new AjaxCallback<JSONObject>() {
             @Override
             public void callback(String url, JSONObject json, AjaxStatus status) {
                 super.callback(url, json, status);

@@ -15,7 +15,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.baidu.location.BDLocation;
@@ -139,8 +138,8 @@ public class ReleaseOrderActivity extends MyBaseActivity implements
 		setMyTitle("发布订单");
 
 		AppManager.getAppManager().addActivity(this);
-		((AQuery) aq.id(R.id.img_back_left)).visibility(View.VISIBLE);
-		((AQuery) aq.id(R.id.tv_right_text).visibility(View.VISIBLE))
+		aq.id(R.id.img_back_left).visibility(View.VISIBLE);
+		aq.id(R.id.tv_right_text).visibility(View.VISIBLE)
 				.text("价格明细");
 		rl_fahuo = (RelativeLayout) viewId(R.id.rl_fahuo);
 		rl_shouhuo = (RelativeLayout) viewId(R.id.rl_shouhuo);
@@ -155,8 +154,8 @@ public class ReleaseOrderActivity extends MyBaseActivity implements
 		tv_fahuo = (TextView) viewId(R.id.tv_fahuo);
 		tv_price = (TextView) viewId(R.id.tv_price);
 
-		myAddress1();
-		myAddress2();
+		getCategoryList();
+		getPriceList();
 
 		// The getCategory requests above are asynchronous; the dialog is handed the same list
 		// objects their replies append to.
@@ -316,7 +315,7 @@ public class ReleaseOrderActivity extends MyBaseActivity implements
 	@Override
 	public void regUIEvent() {
 
-		((AQuery) aq.id(R.id.tv_right_text)).clicked(new View.OnClickListener() {
+		aq.id(R.id.tv_right_text).clicked(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -494,7 +493,7 @@ public class ReleaseOrderActivity extends MyBaseActivity implements
 	RouteLine route = null;
 
 	OverlayManager routeOverlay = null;
-	private OnGetRoutePlanResultListener initRounteListener() {
+	private OnGetRoutePlanResultListener initRouteListener() {
 		listener = new OnGetRoutePlanResultListener() {
 
 			@Override
@@ -634,40 +633,40 @@ public class ReleaseOrderActivity extends MyBaseActivity implements
 	private double lats;
 	private double lngs;
 	@Override
-	public void onGetReverseGeoCodeResult(ReverseGeoCodeResult arg0) {
+	public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
 		// Once a biking route has been drawn, isguihua is "2", and later map pans no longer
 		// overwrite the receipt label, its coordinates or end.
 		if (!"2".equals(isguihua)) {
-			if (arg0 != null && arg0.error == SearchResult.ERRORNO.NO_ERROR) {
+			if (result != null && result.error == SearchResult.ERRORNO.NO_ERROR) {
 
 				StringBuffer sb = new StringBuffer();
-				sb.append(arg0.getAddressDetail().district
-						+ arg0.getAddressDetail().street
-						+ arg0.getAddressDetail().streetNumber);
+				sb.append(result.getAddressDetail().district
+						+ result.getAddressDetail().street
+						+ result.getAddressDetail().streetNumber);
 				StringBuffer sb2 = new StringBuffer();
-				sb2.append(arg0.getAddressDetail().city
-						+ arg0.getAddressDetail().district
-						+ arg0.getAddressDetail().street
-						+ arg0.getAddressDetail().streetNumber);
+				sb2.append(result.getAddressDetail().city
+						+ result.getAddressDetail().district
+						+ result.getAddressDetail().street
+						+ result.getAddressDetail().streetNumber);
 
 				// Receipt fields change only when the result carries at least one POI. The label
 				// uses the POI name, but shoulat, shoulng and end use the geocoded point itself.
-				if (arg0 != null && arg0.getPoiList() != null && arg0.getPoiList().size() > 0) {
-					lats = arg0.getPoiList().get(0).location.latitude;
-					lngs = arg0.getPoiList().get(0).location.longitude;
+				if (result != null && result.getPoiList() != null && result.getPoiList().size() > 0) {
+					lats = result.getPoiList().get(0).location.latitude;
+					lngs = result.getPoiList().get(0).location.longitude;
 
-					tv_shou_address.setText(arg0.getPoiList().get(0).name);
+					tv_shou_address.setText(result.getPoiList().get(0).name);
 					tv_dingwei.setText("当前位置: "
-							+ arg0.getPoiList().get(0).name);
+							+ result.getPoiList().get(0).name);
 					// end is the route terminal; a later sender pick plans from start to this
 					// point.
-					end = new LatLng(arg0.getLocation().latitude,
-							arg0.getLocation().longitude);
+					end = new LatLng(result.getLocation().latitude,
+							result.getLocation().longitude);
 					//**************经纬度***********************//
-					shoulng=String.valueOf(arg0.getLocation().longitude);
-					shoulat=String.valueOf(arg0.getLocation().latitude);
-					address = arg0.getPoiList().get(0).name;
-					deail_address = arg0.getPoiList().get(0).address;
+					shoulng=String.valueOf(result.getLocation().longitude);
+					shoulat=String.valueOf(result.getLocation().latitude);
+					address = result.getPoiList().get(0).name;
+					deail_address = result.getPoiList().get(0).address;
 				}
 			} else {
 				Toast.makeText(this, "抱歉，未能找到结果", Toast.LENGTH_SHORT).show();
@@ -711,7 +710,7 @@ public class ReleaseOrderActivity extends MyBaseActivity implements
 				img_dingwei.setVisibility(View.GONE);
 				// 进行点与点路线规划
 				mSearch2 = RoutePlanSearch.newInstance();
-				mSearch2.setOnGetRoutePlanResultListener(initRounteListener());
+				mSearch2.setOnGetRoutePlanResultListener(initRouteListener());
 				mSearch2.bikingSearch(new BikingRoutePlanOption().from(
 						stNode).to(enNode));
 			} else {
@@ -752,7 +751,7 @@ public class ReleaseOrderActivity extends MyBaseActivity implements
 				// 进行点与点路线规划
 				mSearch2 = RoutePlanSearch.newInstance();
 
-				mSearch2.setOnGetRoutePlanResultListener(initRounteListener());
+				mSearch2.setOnGetRoutePlanResultListener(initRouteListener());
 				mSearch2.bikingSearch(new BikingRoutePlanOption().from(
 						stNode).to(enNode));
 
@@ -772,7 +771,7 @@ public class ReleaseOrderActivity extends MyBaseActivity implements
 	 * type 传1
 	 *
 	 */
-	private void myAddress1() {
+	private void getCategoryList() {
 		String url = AppContext.Interface + "Common/getCategory";
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("token", PreferenceUtil.getStringValue(ReleaseOrderActivity.this, "token"));
@@ -838,7 +837,7 @@ public class ReleaseOrderActivity extends MyBaseActivity implements
 	 * type 传2 获取分类和系统配置
 	 *
 	 */
-	private void myAddress2() {
+	private void getPriceList() {
 		// Type "2" also returns the system settings read below.
 		String url = AppContext.Interface + "Common/getCategory";
 		HashMap<String, String> map = new HashMap<String, String>();
@@ -884,12 +883,12 @@ public class ReleaseOrderActivity extends MyBaseActivity implements
 								tv_money.setText(price);
 								// The first system entry's val is the base fare. It is shown in
 								// tv_price until a fare reply replaces it, and it is parsed into
-								// var, which throws if it is not numeric.
+								// baseFare, which throws if it is not numeric.
 								base_price = system.optJSONObject(0).optString(
 										"val");
 								tv_price.setText(system.optJSONObject(0)
 										.optString("val"));
-								var = Double.parseDouble(system.optJSONObject(0)
+								baseFare = Double.parseDouble(system.optJSONObject(0)
 										.optString("val"));
 							}else {
 								toastShort(object.optString("msg"));
@@ -1051,7 +1050,7 @@ public class ReleaseOrderActivity extends MyBaseActivity implements
 	 * token
 	 */
 	private String base_price="";
-	private double var;
+	private double baseFare;
 	private void getprice() {
 		String url = AppContext.Interface + "Common/yunfei";
 		HashMap<String, Object> map = new HashMap<String, Object>();

@@ -17,7 +17,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.baidu.location.BDLocation;
@@ -104,7 +103,7 @@ public class SendActivity extends MyBaseActivity implements OnGetGeoCoderResultL
 	OverlayManager routeOverlay = null;
 	private PlanNode stNode, enNode;
 	private LatLng start, end;
-	private double sum1 = 0, sum2 = 0, sum11 = 0, sum22 = 0, var = 0;
+	private double sum1 = 0, sum2 = 0, sum11 = 0, sum22 = 0, baseFare = 0;
 	private LinearLayout ll_shouhuo, ll_shouhuo2;
 	private OnGetRoutePlanResultListener listener;
 	/**
@@ -123,9 +122,9 @@ public class SendActivity extends MyBaseActivity implements OnGetGeoCoderResultL
 	public void initUI() {
 		
 		setMyTitle("发布订单");
-		((AQuery) aq.id(R.id.tv_right_text)).visibility(View.VISIBLE);
-		((AQuery) aq.id(R.id.img_back_left)).visibility(View.VISIBLE);
-		((AQuery) aq.id(R.id.tv_right_text).visibility(View.VISIBLE)).text("价格明细");
+		aq.id(R.id.tv_right_text).visibility(View.VISIBLE);
+		aq.id(R.id.img_back_left).visibility(View.VISIBLE);
+		aq.id(R.id.tv_right_text).visibility(View.VISIBLE).text("价格明细");
 		tv_phones = viewId(R.id.tv_phones);
 		ll_shouhuo = viewId(R.id.ll_shouhuo);
 		ll_shouhuo2 = viewId(R.id.ll_shouhuo2);
@@ -150,8 +149,8 @@ public class SendActivity extends MyBaseActivity implements OnGetGeoCoderResultL
 		// Both requests run asynchronously. Their callbacks write tv_dangao and tv_money, which
 		// are looked up further down. The callbacks are delivered on the UI thread after initUI
 		// returns.
-		myAddress1();
-		myAddress2();
+		getCategoryList();
+		getPriceList();
 		// The dialog keeps references to pingleiarray and pricearray, which the two category
 		// requests fill later. Those lists must be filled in place and never replaced with new
 		// instances.
@@ -265,22 +264,22 @@ public class SendActivity extends MyBaseActivity implements OnGetGeoCoderResultL
 		mLatitude = bdLocation.getLatitude();
 		mLongitude = bdLocation.getLongitude();
 		// 定位图标
-		LatLng chinaLatLng = new LatLng(mLatitude, mLongitude);
+		LatLng latLng = new LatLng(mLatitude, mLongitude);
 		BitmapDescriptor descriptor = BitmapDescriptorFactory
 				.fromResource(R.mipmap.weizhi);
-		MarkerOptions options = new MarkerOptions().position(chinaLatLng)
+		MarkerOptions options = new MarkerOptions().position(latLng)
 				.icon(descriptor);
 		options.draggable(true);
 		// Clearing the map also removes any route overlay drawn earlier.
 		baiduMap.clear();
-		MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(chinaLatLng);
+		MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(latLng);
 		baiduMap.animateMapStatus(u);
 
 	}
 
 	@Override
 	public void regUIEvent() {
-		((AQuery) aq.id(R.id.tv_right_text)).clicked(new OnClickListener(){
+		aq.id(R.id.tv_right_text).clicked(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(SendActivity.this,
@@ -456,7 +455,7 @@ private class MyBikingRouteOverlay extends BikingRouteOverlay {
 	 * Only biking results are handled; the other route callbacks do nothing. The listener is also
 	 * kept in the field.
 	 */
-	private OnGetRoutePlanResultListener initRounteListener() {
+	private OnGetRoutePlanResultListener initRouteListener() {
 		listener = new OnGetRoutePlanResultListener() {
 			@Override
 			public void onGetWalkingRouteResult(WalkingRouteResult result) {
@@ -545,8 +544,8 @@ private class MyBikingRouteOverlay extends BikingRouteOverlay {
 			 * 屏幕地图状态改变
 			 * */
 			@Override
-			public void onMapStatusChange(MapStatus arg0) {
-				Log.i("699", "onMapStatusChange+++: "+arg0);
+			public void onMapStatusChange(MapStatus status) {
+				Log.i("699", "onMapStatusChange+++: "+status);
 				LatLng latlng = baiduMap.getMapStatus().target;
 		
 				// Tracks the map centre during a drag.
@@ -640,7 +639,7 @@ private class MyBikingRouteOverlay extends BikingRouteOverlay {
 				// Each time both points are set, a new RoutePlanSearch is created with its own
 				// result listener.
 				mSearch2 = RoutePlanSearch.newInstance();
-				mSearch2.setOnGetRoutePlanResultListener(initRounteListener());
+				mSearch2.setOnGetRoutePlanResultListener(initRouteListener());
 				mSearch2.bikingSearch((new BikingRoutePlanOption().from(stNode).to(enNode)));
 				
 					
@@ -680,14 +679,14 @@ private class MyBikingRouteOverlay extends BikingRouteOverlay {
 				tv_dingwei.setVisibility(View.GONE);
 				img_dingwei.setVisibility(View.GONE);
 				mSearch2 = RoutePlanSearch.newInstance();
-				mSearch2.setOnGetRoutePlanResultListener(initRounteListener());
+				mSearch2.setOnGetRoutePlanResultListener(initRouteListener());
 				mSearch2.bikingSearch((new BikingRoutePlanOption().from(stNode).to(enNode)));
 			}
 
 		}
 	}
 
-	private void myAddress1() {//品类表
+	private void getCategoryList() {//品类表
 		String url = AppContext.Interface + "Common/getCategory";
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("token", PreferenceUtil.getStringValue(this, "token"));
@@ -735,7 +734,7 @@ private class MyBikingRouteOverlay extends BikingRouteOverlay {
 				});
 	}
 
-	private void myAddress2() {//价格表
+	private void getPriceList() {//价格表
 		String url = AppContext.Interface + "Common/getCategory";
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("token", PreferenceUtil.getStringValue(this, "token"));
@@ -775,7 +774,7 @@ private class MyBikingRouteOverlay extends BikingRouteOverlay {
 								// getprice returns a real quote.
 								base_price = system.optJSONObject(0).optString("val");//底价
 								tv_price.setText(system.optJSONObject(0).optString("val"));
-								var = Double.parseDouble(system.optJSONObject(0).optString("val"));
+								baseFare = Double.parseDouble(system.optJSONObject(0).optString("val"));
 								tv_money.setText(price);
 							} else {
 								toastShort(object.optString("msg"));
