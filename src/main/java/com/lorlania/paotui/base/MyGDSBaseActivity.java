@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
 
-import com.androidquery.AQuery;
 import com.lorlania.library.activity.GDSBaseActivity;
 import com.lorlania.library.dialog.AppProgressDialog;
 import com.lorlania.paotui.R;
@@ -32,7 +31,7 @@ public abstract class MyGDSBaseActivity extends GDSBaseActivity{
 	}
 	
 	public void setMyTitle(String title){
-		((AQuery) aq.id(R.id.tv_title)).text(title);
+		aq.id(R.id.tv_title).text(title);
 	}
 	
 	public void back(View v) {
@@ -61,8 +60,7 @@ public abstract class MyGDSBaseActivity extends GDSBaseActivity{
 			return "";
 		}
 		SimpleDateFormat sdf=new SimpleDateFormat(dataFormat);
-		String date=sdf.format(new Date(timeStamp*1000L));
-		return date;
+		return sdf.format(new Date(timeStamp*1000L));
 	}
 
 	@Override
