@@ -20,7 +20,7 @@ import com.lorlania.paotui.base.BaseDialog;
 public class ChonzhiDilog extends BaseDialog  implements View.OnClickListener{
 
 	private Button tv_agree;
-	private ImageView tv_cancel;
+	private ImageView img_cancel;
  private String pay_prices;
  private TextView tv_money;  
  private RelativeLayout rl_weixin;
@@ -43,8 +43,8 @@ public class ChonzhiDilog extends BaseDialog  implements View.OnClickListener{
 	public void initUI() {
 		tv_agree = (Button) findViewById(R.id.tv_agree);
 		tv_agree.setOnClickListener(this);
-		tv_cancel = (ImageView) findViewById(R.id.img_cancel);
-		tv_cancel.setOnClickListener(this);
+		img_cancel = (ImageView) findViewById(R.id.img_cancel);
+		img_cancel.setOnClickListener(this);
 		rl_zhifubao = (RelativeLayout) findViewById(R.id.rl_zhifubao);
 		rl_weixin= (RelativeLayout) findViewById(R.id.rl_weixin);
 		cb_zhifubao=(CheckBox) findViewById(R.id.cb_zhifubao);

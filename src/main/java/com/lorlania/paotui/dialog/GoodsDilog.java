@@ -32,7 +32,7 @@ public class GoodsDilog extends Dialog implements View.OnClickListener {
     private ArrayList<HashMap<String, String>> pricearray=new ArrayList<HashMap<String,String>>();
     private ExitCallback callback;  
 	private Button tv_agree;
-	private ImageView tv_cancel;
+	private ImageView img_cancel;
 	private String weight;
 	private String   price;
 	private String category;
@@ -116,8 +116,8 @@ public class GoodsDilog extends Dialog implements View.OnClickListener {
 	private void findid() {
 		tv_agree = (Button) findViewById(R.id.tv_agree);
 		tv_agree.setOnClickListener(this);
-		tv_cancel = (ImageView) findViewById(R.id.img_cancel);
-		tv_cancel.setOnClickListener(this);
+		img_cancel = (ImageView) findViewById(R.id.img_cancel);
+		img_cancel.setOnClickListener(this);
 		gridPing = (MyGridView) findViewById(R.id.grid_pinglei);	
 		gridPrice = (MyGridView) findViewById(R.id.grid_jiage);
 		img_jian = (ImageView) this.findViewById(R.id.img_jian);

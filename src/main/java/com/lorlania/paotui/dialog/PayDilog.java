@@ -20,7 +20,7 @@ import com.lorlania.paotui.R;
  */
 public class PayDilog extends Dialog implements View.OnClickListener {
 	private Button tv_agree;
-	private ImageView tv_cancel;
+	private ImageView img_cancel;
 	private CheckBox cb_zhifubao, cb_weixin, cb_yuer;
 	private RelativeLayout rl_zhifubao, rl_weixin, rl_yuer;
 	/**
@@ -40,8 +40,8 @@ public class PayDilog extends Dialog implements View.OnClickListener {
 		setContentView(R.layout.dialog_pay);
 		tv_agree = (Button) findViewById(R.id.tv_agree);
 		tv_agree.setOnClickListener(this);
-		tv_cancel = (ImageView) findViewById(R.id.img_cancel);
-		tv_cancel.setOnClickListener(this);
+		img_cancel = (ImageView) findViewById(R.id.img_cancel);
+		img_cancel.setOnClickListener(this);
 		// These rows get no listener; only the checkboxes react to taps.
 		rl_zhifubao = (RelativeLayout) findViewById(R.id.rl_zhifubao);
 		rl_weixin = (RelativeLayout) findViewById(R.id.rl_weixin);

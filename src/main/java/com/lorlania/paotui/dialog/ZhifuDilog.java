@@ -20,7 +20,7 @@ import com.lorlania.paotui.base.BaseDialog;
  */
 public class ZhifuDilog extends BaseDialog implements View.OnClickListener {
 	private Button tv_agree;
-	private ImageView tv_cancel;
+	private ImageView img_cancel;
 	private CheckBox cb_zhifubao, cb_weixin, cb_yuer;
 	private RelativeLayout rl_zhifubao, rl_weixin, rl_yuer;
 	private TextView tv_money;
@@ -41,8 +41,8 @@ public class ZhifuDilog extends BaseDialog implements View.OnClickListener {
 	public void initUI() {
 		tv_agree = (Button) findViewById(R.id.tv_agree);
 		tv_agree.setOnClickListener(this);
-		tv_cancel = (ImageView) findViewById(R.id.img_cancel);
-		tv_cancel.setOnClickListener(this);
+		img_cancel = (ImageView) findViewById(R.id.img_cancel);
+		img_cancel.setOnClickListener(this);
 		rl_zhifubao = (RelativeLayout) findViewById(R.id.rl_zhifubao);
 		rl_weixin = (RelativeLayout) findViewById(R.id.rl_weixin);
 		rl_yuer = (RelativeLayout) findViewById(R.id.rl_yuer);
