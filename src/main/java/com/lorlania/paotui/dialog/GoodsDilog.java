@@ -62,24 +62,24 @@ public class GoodsDilog extends Dialog implements View.OnClickListener {
 		findid();
 		adapter = new GoodsAdapter(getContext(), pingleiarray,new CheckCallback() {
 			@Override
-			public void backGroup(int Position, boolean isSelect) {
+			public void backGroup(int position, boolean isSelect) {
 				// Single-select toggle: the tapped item flips between "0" and "1", and every other
 				// item is forced to "0". A missing or other flag counts as selected, so the first
 				// tap writes "0".
 				for (int i = 0; i < pingleiarray.size(); i++) {
-					if (Position == i) {
-						if ("0".equals(pingleiarray.get(Position).get("isxz"))) {
-							pingleiarray.get(Position).put("isxz", "1");
+					if (position == i) {
+						if ("0".equals(pingleiarray.get(position).get("isxz"))) {
+							pingleiarray.get(position).put("isxz", "1");
 						} else {
-							pingleiarray.get(Position).put("isxz", "0");
+							pingleiarray.get(position).put("isxz", "0");
 						}
 					} else {
 						pingleiarray.get(i).put("isxz", "0");
 					}
 				}
 				// category is the selected name, or "" after deselecting.
-				if ("1".equals(pingleiarray.get(Position).get("isxz"))) {
-					category=pingleiarray.get(Position).get("name");
+				if ("1".equals(pingleiarray.get(position).get("isxz"))) {
+					category=pingleiarray.get(position).get("name");
 				} else {
 					category="";
 				}
@@ -90,21 +90,21 @@ public class GoodsDilog extends Dialog implements View.OnClickListener {
 	
 		adapter2 = new GoodsAdapter2(getContext(), pricearray,new CheckCallback() {
 			@Override
-			public void backGroup(int Position, boolean isSelect) {
+			public void backGroup(int position, boolean isSelect) {
 				for (int i = 0; i < pricearray.size(); i++) {
-					if (Position == i) {
-						if ("0".equals(pricearray.get(Position).get("isxz"))) {
-							pricearray.get(Position).put("isxz", "1");
+					if (position == i) {
+						if ("0".equals(pricearray.get(position).get("isxz"))) {
+							pricearray.get(position).put("isxz", "1");
 						} else {
-							pricearray.get(Position).put("isxz", "0");
+							pricearray.get(position).put("isxz", "0");
 						}
 					} else {
 						pricearray.get(i).put("isxz", "0");
 					}
 				}
 				// Same rule for price: the selected name, or "" after deselecting.
-				if ("1".equals(pricearray.get(Position).get("isxz"))) {
-					price=pricearray.get(Position).get("name");
+				if ("1".equals(pricearray.get(position).get("isxz"))) {
+					price=pricearray.get(position).get("name");
 				} else {
 					price="";
 				}
