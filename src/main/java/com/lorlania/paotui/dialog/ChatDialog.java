@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
-import android.view.Window;
 import android.widget.TextView;
 
 import com.lorlania.paotui.R;
@@ -38,8 +37,7 @@ public class ChatDialog extends Dialog {
 		tv_dialog_queding = (TextView) findViewById(R.id.tv_dialog_queding);
 		tv_tuisong.setText(title);
 		// Gravity is set on the owning activity's window, not on this dialog's window.
-		Window mWindow = context.getWindow();
-		mWindow.setGravity(Gravity.CENTER);
+		context.getWindow().setGravity(Gravity.CENTER);
 
 		tv_dialog_queding.setOnClickListener(new View.OnClickListener() {
 
