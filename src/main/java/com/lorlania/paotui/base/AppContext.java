@@ -43,8 +43,8 @@ public  class AppContext extends Application  {
         Log.e("124", "onCreate:++ " );
         
 	}
-	public static void LogInfo(String Tag,String loginfo){
-		Log.e(Tag, loginfo);
+	public static void LogInfo(String tag,String loginfo){
+		Log.e(tag, loginfo);
 	}
 	 /**
 	  * 显示短时间的Toast提示（来自String）
