@@ -57,7 +57,7 @@ public class ElmorderActivity extends MyBaseActivity {
      * gengxin and passed to the payment dialog as text.
      */
     private double priceszong = 0.0;
-    private ZhifuDilog zhidiaalog;
+    private ZhifuDilog zhifudialog;
 
     @Override
     public void updateUI(Message msg) {
@@ -439,7 +439,7 @@ public class ElmorderActivity extends MyBaseActivity {
 
                 // The dialog receives the current total as text, for example 20.5 for two selected
                 // orders priced 12.5 and 8.
-                zhidiaalog = new ZhifuDilog(String.valueOf(priceszong), ElmorderActivity.this, new ZhifuDilog.ExitCallback() {
+                zhifudialog = new ZhifuDilog(String.valueOf(priceszong), ElmorderActivity.this, new ZhifuDilog.ExitCallback() {
                     @Override
                     public void exitApp(String pay_types) {
                         String ids = "";
@@ -459,7 +459,7 @@ public class ElmorderActivity extends MyBaseActivity {
 
                     }
                 });
-                zhidiaalog.show();
+                zhifudialog.show();
 
             }
         });

@@ -110,7 +110,7 @@ public class EnterpriseOrderActivity extends MyGDSBaseActivity {
     private String lat = "";
     private String lng = "";
     private FuDialog fudialog;
-    private ZhifuDilog zhidiaalog;
+    private ZhifuDilog zhifudialog;
     private String city = "";
     private String newmoney = "";
     private Double pay_price_s;
@@ -218,7 +218,7 @@ public class EnterpriseOrderActivity extends MyGDSBaseActivity {
                                 // addPayGoodsOrder maps "1" to Alipay, "2" to WeChat, "3" to
                                 // payGoodsOrder and "4" to cash. Any other value only shows a
                                 // toast.
-                                zhidiaalog = new ZhifuDilog(arrayList.get(position).get("goods_price"), EnterpriseOrderActivity.this, new ZhifuDilog.ExitCallback() {
+                                zhifudialog = new ZhifuDilog(arrayList.get(position).get("goods_price"), EnterpriseOrderActivity.this, new ZhifuDilog.ExitCallback() {
                                     @Override
                                     public void exitApp(String pay_type) {
 
@@ -230,7 +230,7 @@ public class EnterpriseOrderActivity extends MyGDSBaseActivity {
 
                                     }
                                 });
-                                zhidiaalog.show();
+                                zhifudialog.show();
 
                             }
                         });
@@ -745,7 +745,7 @@ public class EnterpriseOrderActivity extends MyGDSBaseActivity {
                         JSONObject data = object.optJSONObject("data");
                         newmoney = data.optString("pay_price");
 
-                        zhidiaalog = new ZhifuDilog(newmoney, EnterpriseOrderActivity.this, new ZhifuDilog.ExitCallback() {
+                        zhifudialog = new ZhifuDilog(newmoney, EnterpriseOrderActivity.this, new ZhifuDilog.ExitCallback() {
                             @Override
                             public void exitApp(String pay_type) {
 
@@ -769,7 +769,7 @@ public class EnterpriseOrderActivity extends MyGDSBaseActivity {
 
                             }
                         });
-                        zhidiaalog.show();
+                        zhifudialog.show();
 
 
                     } else {

@@ -74,7 +74,7 @@ public class EstablishActivity extends MyBaseActivity {
 
     @Override
     public void initUI() {
-        myAddress2();
+        getPriceList();
         AppManager.getAppManager().addActivity(this);
         setMyTitle("创建订单");
 
@@ -314,7 +314,7 @@ public class EstablishActivity extends MyBaseActivity {
         }
     }
 
-    private void myAddress2() {
+    private void getPriceList() {
 
         String url = AppContext.Interface + "Common/getCategory";
         Map<String, String> params = new HashMap<String, String>();
