@@ -18,7 +18,7 @@ public class NewAlert_Dialog extends Alert_Dialog {
 	@Override
 	public NewAlert_Dialog builder() {
 		super.builder();
-		dialog.getWindow().setType(Build.VERSION.SDK_INT >= 26
+		dialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
 				? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
 				: WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 		return this;
