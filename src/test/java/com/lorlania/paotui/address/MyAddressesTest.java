@@ -9,7 +9,6 @@ import com.lorlania.paotui.AppTestBase;
 import com.lorlania.paotui.R;
 import com.lorlania.paotui.activity.BuchongaddressActivity;
 import com.lorlania.paotui.activity.NearbyActivity;
-import com.lorlania.paotui.activity.NewAddressActivity;
 import com.lorlania.paotui.activity.NewmyaddressActivity;
 
 import org.junit.Test;
@@ -97,10 +96,7 @@ public class MyAddressesTest extends AppTestBase {
 	@Test
 	public void editsAndRemovesAStarredPlace() {
 		Store.User u = signedIn(server);
-		NewAddressActivity picker = picker("4");
-		waitForText(picker, R.id.tv_address, "鸿福广场");
-		row(picker.findViewById(R.id.rv_new_address), 0).findViewById(R.id.iv_image).performClick();
-		waitFor("the star", () -> server.addresses.saved(u).size() == 1);
+		starFirstPlace(server, u);
 
 		NewmyaddressActivity my = open(NewmyaddressActivity.class, new Intent());
 		waitFor("the list", () -> count(my, R.id.myaddresslist) == 1);

@@ -82,10 +82,7 @@ public class NewAddressTest extends AppTestBase {
 	@Test
 	public void starsAPlaceAndRemovesItFromTheFavourites() {
 		Store.User u = signedIn(server);
-		NewAddressActivity a = picker("4");
-		waitForText(a, R.id.tv_address, "鸿福广场");
-		row(a.findViewById(R.id.rv_new_address), 0).findViewById(R.id.iv_image).performClick();
-		waitFor("the star", () -> server.addresses.saved(u).size() == 1);
+		NewAddressActivity a = starFirstPlace(server, u);
 		assertEquals("南城街道鸿福路88号", server.addresses.saved(u).get(0).get("address"));
 
 		click(a, R.id.ll_often_used_address);
@@ -142,10 +139,7 @@ public class NewAddressTest extends AppTestBase {
 	@Test
 	public void showsNoChangeTheServerDidNotTake() {
 		Store.User u = signedIn(server);
-		NewAddressActivity a = picker("4");
-		waitForText(a, R.id.tv_address, "鸿福广场");
-		row(a.findViewById(R.id.rv_new_address), 0).findViewById(R.id.iv_image).performClick();
-		waitFor("the star", () -> server.addresses.saved(u).size() == 1);
+		NewAddressActivity a = starFirstPlace(server, u);
 		click(a, R.id.ll_often_used_address);
 		waitFor("the favourites", () -> count(a, R.id.rv_new_address) == 1);
 

@@ -50,6 +50,15 @@ class Steps {
 		return open(NewAddressActivity.class, in);
 	}
 
+	/** The map picker for a receive point, with the user's star on its first nearby place saved. */
+	static NewAddressActivity starFirstPlace(ApiServer server, Store.User u) {
+		NewAddressActivity a = picker("4");
+		waitForText(a, R.id.tv_address, "鸿福广场");
+		row(a.findViewById(R.id.rv_new_address), 0).findViewById(R.id.iv_image).performClick();
+		AppTestBase.waitFor("the star", () -> server.addresses.saved(u).size() == 1);
+		return a;
+	}
+
 	static <T extends Activity> T open(Class<T> c, Intent in) {
 		return Robolectric.buildActivity(c, in).setup().get();
 	}
